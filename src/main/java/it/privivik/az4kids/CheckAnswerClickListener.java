@@ -1,0 +1,261 @@
+package it.privivik.az4kids;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import it.privivik.R;
+import it.privivik.core.AppConfig;
+import it.privivik.core.AppUtils;
+import it.privivik.core.SoundPlayer;
+
+/**
+ * Checks the typed answer. A right answer shows the result screen with any bonuses; a wrong one
+ * costs 100 points and uses up a star; when the stars or points run out, the challenge ends as
+ * lost.
+ */
+class CheckAnswerClickListener implements View.OnClickListener {
+    final SfidaPriviVik activity;
+
+    CheckAnswerClickListener(SfidaPriviVik activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * synchronized keeps clicks on this listener from running the check more than once at the same
+     * time.
+     */
+    @Override
+    public synchronized void onClick(View v)  {
+
+        EditText et = (EditText) activity.findViewById(R.id.et_nome_animale);
+        et.setCursorVisible(false);
+        // The text is read before the field is cleared, because the clearing would otherwise empty
+        // it.
+        String srtAnimal1 = et.getText().toString();
+
+        if(!"".equalsIgnoreCase(String.valueOf(et.getText()))) {
+            et.setHint(et.getText());
+            et.setText("");
+        }
+
+        // ** FORZA CHIUSURA TASTIERA **
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
+
+        SoundPlayer.stopEffect();
+
+        // An empty answer does nothing more after the keyboard is hidden.
+        if (srtAnimal1!=null && !"".equalsIgnoreCase(srtAnimal1)) {
+
+            TextView tvT = (TextView) activity.findViewById(R.id.tv_punti);
+            TextView tvTT1 = (TextView) activity.findViewById(R.id.tv_elapsed);
+
+            // checkAnswer returns an empty string for a wrong answer and any other string for a
+            // right one.
+            if (!"".equalsIgnoreCase(
+
+                    activity.challenge.checkAnswer(srtAnimal1)
+
+            )) {
+                // Risposta corretta
+
+                activity.screenName = "fotoEsito";
+
+                // Input is turned off and the timer is stopped before scoring, so no tick can
+                // change the points afterwards.
+                activity.controller.setInputEnabled(false, activity);
+
+                activity.scoreSavePending = false;
+
+                int a = Integer.parseInt(tvT.getText().toString());
+
+                // getBonuses fills slot 0 with the photo bonus; when loading, all three slots stay
+                // 0.
+                int[] ahBonuses = new int[3];  //indice -> 0 - bonus fotografico, 1 - bonus anteprima, 2 - bonus tempo
+
+                if(!AppConfig.isLoading) {
+
+                    String[] aass = AppConfig.assetCache.getValues(
+                            activity.challenge.getAnimal());
+                    ahBonuses = AppConfig.dbHelper.getBonuses(AppConfig.playerCount, aass);
+
+                    // A photo bonus above 0 chooses its image, for example imgbonus300; otherwise
+                    // the bonus image is hidden.
+                    if(ahBonuses[0] > 0) {
+                        ImageView iv = (ImageView) activity.findViewById(R.id.ib_bonus);
+                        iv.setImageBitmap(AppUtils.getScaledBitmap("imgbonus" + ahBonuses[0],
+                                "png", "sfidamin", activity.screenMetrics, false,
+                                activity.getApplicationContext(), SfidaPriviVik.logTag));
+                        iv.setVisibility(ImageView.VISIBLE);
+                        iv.setClickable(true);
+                    } else {
+                        ImageView iv = (ImageView) activity.findViewById(R.id.ib_bonus);
+                        iv.setImageBitmap(AppUtils.getScaledBitmap("imgbonus500",
+                                "png", "sfidamin", activity.screenMetrics, false,
+                                activity.getApplicationContext(), SfidaPriviVik.logTag));
+                        iv.setVisibility(ImageView.INVISIBLE);
+                    }
+
+                    // The preview and time icons are shown only when the new value is higher than
+                    // the one stored in AppConfig.
+                    if (ahBonuses[1] - AppConfig.bonusPreview > 0) {
+                        ImageView iv = (ImageView) activity.findViewById(R.id.ib_bonuspreview);
+                        iv.setImageBitmap(AppUtils.getScaledBitmap("btnpreviewesito",
+                                "png", "sfida",activity.screenMetrics, false,
+                                activity.getApplicationContext(), SfidaPriviVik.logTag));
+                        iv.setVisibility(ImageView.VISIBLE);
+                    }
+
+                    if (ahBonuses[2] - AppConfig.bonusTempo > 0) {
+                        ImageView iv = (ImageView) activity.findViewById(R.id.ib_bonustempo);
+                        iv.setImageBitmap(AppUtils.getScaledBitmap("btnextratimeesito",
+                                "png", "sfida", activity.screenMetrics, false,
+                                activity.getApplicationContext(), SfidaPriviVik.logTag));
+                        iv.setVisibility(ImageView.VISIBLE);
+                    }
+
+                }
+
+                String sfBtn1;
+
+                // 3000 points or more shows the excellent image; anything less shows the bravo
+                // image.
+                if (a >= 3000) {
+                    sfBtn1 = "imgeccellente_" + AppConfig.languageCode;
+                } else {
+                    sfBtn1 = "imgbravo_" + AppConfig.languageCode;
+                }
+
+                ImageView iv = (ImageView) activity.findViewById(R.id.ib_msg_esito);
+                iv.setImageBitmap(AppUtils.getScaledBitmap(sfBtn1, "png",
+                        "sfida", activity.screenMetrics, false,
+                        activity.getApplicationContext(), SfidaPriviVik.logTag));
+                iv.setVisibility(ImageView.VISIBLE);
+                iv.setClickable(true);
+                iv.setAnimation(AppUtils.pulseForever(activity.screenMetrics, (float) 1.0));
+
+                int ttr = AppUtils.parseMinutes(tvTT1.getText().toString());
+
+                // Moves the position forward by 8 for each gameMode above 1; for example gameMode
+                // 3 adds 16.
+                activity.position = activity.position + (8 * (AppConfig.gameMode - 1));
+
+                // When loading, only the result is saved, under pointsC; otherwise the position is
+                // saved and then the result.
+                if(AppConfig.isLoading) {
+                    AppConfig.gameScreen.saveResult(activity.challengeType, AppConfig.pointsC,
+                            activity.challenge.getAnimal(), a,
+                            activity.challenge.getHintCount(), ttr, activity.challenge.getErrors(),ahBonuses);
+                } else {
+                    AppConfig.gameScreen.savePosition(AppConfig.playerCount,
+                            activity.challenge.getAnimal(), activity.position,
+                            activity.challenge.getHintCount(), a, ttr, activity.challenge.getErrors(),ahBonuses);
+
+                    AppConfig.gameScreen.saveResult(activity.challengeType, AppConfig.playerCount,
+                            activity.challenge.getAnimal(), a,
+                            activity.challenge.getHintCount(), ttr, activity.challenge.getErrors(),ahBonuses);
+                }
+
+                RelativeLayout rl = (RelativeLayout) activity.findViewById(R.id.rl_sfondo_esito);
+                rl.setVisibility(RelativeLayout.VISIBLE);
+                rl.bringToFront();
+                rl.setAnimation(
+                        AppUtils.fadeIn(activity.getApplicationContext(),
+                        true, 500, 1000));
+
+                activity.controller.showRightAnswer(activity.challenge.getAnimal(),
+                        activity.challenge,
+                        activity, a, activity.challenge.getHintCount(),ttr, activity.challenge.getErrors());
+
+                rl = (RelativeLayout) activity.findViewById(R.id.rl_foto_esito_e2);
+
+                rl.setVisibility(RelativeLayout.VISIBLE);
+
+                SoundPlayer.playEffect(activity.getApplicationContext(), 12, false);
+
+            } else {
+
+                int a = (Integer.parseInt(tvT.getText().toString()));
+                // Each wrong answer costs 100 points.
+                int puntiN = a - 100;
+
+                // index chooses the star view ib_stellaN, so it must stay within the stars that
+                // exist.
+                activity.index++;
+
+                ImageView iv = (ImageView) activity.findViewById(
+                        activity.getResources().getIdentifier("ib_stella" + activity.index,
+                                "id", activity.getPackageName()));
+                iv.setImageBitmap(AppUtils.getScaledBitmap("stella_ko",
+                        "png", "sfida", activity.screenMetrics, false,
+                        activity.getApplicationContext(), SfidaPriviVik.logTag));
+
+                String msg2 = "";
+
+                // The player may try again while fewer than 3 stars are used up and points remain;
+                // at 3 wrong answers, or 100 points or fewer, the challenge is lost.
+                if (activity.index<3 && puntiN>0) {
+
+                    msg2=AppConfig.networkHelper.getMessage(8);
+                    TextView tvM = (TextView) activity.findViewById(R.id.tv_msg_indizi_finiti);
+                    tvM.setTextColor(activity.getResources().getColor(R.color.testo_errore));
+                    tvM.setText(msg2);
+                    tvM.bringToFront();
+                    tvM.startAnimation(AppUtils.scaleGrow(activity.screenMetrics, 1500, false, 0));
+
+                    tvT.setText("" + puntiN);
+
+                    if(AppConfig.debugMode) {
+                        AppUtils.speak(msg2, SfidaPriviVik.logTag);
+                    }
+                } else {
+
+                    int[] ahBonuses = new int[3];  //indice -> 1 - bonus anteprima, 2 - bonus tempo
+
+                    ahBonuses[1]=AppConfig.bonusPreview;
+                    ahBonuses[2]=AppConfig.bonusTempo;
+
+                    activity.scoreSavePending = false;
+
+                    activity.pauseMarker= 10000;  // Punteggio esaurito
+
+                    tvT.setText("0");
+
+                    activity.controller.setInputEnabled(false, activity);
+
+                    // This reads back the "0" that was just set, so a becomes 0.
+                    a = Integer.parseInt(tvT.getText().toString());
+
+                    int ttr = AppUtils.parseMinutes(tvTT1.getText().toString());
+
+                    if(AppConfig.isLoading) {
+                        AppConfig.gameScreen.saveResult(activity.challengeType, AppConfig.pointsC,
+                                activity.challenge.getAnimal(), -250,
+                                activity.challenge.getHintCount(), ttr, activity.challenge.getErrors(), ahBonuses);
+                    } else {
+                        AppConfig.gameScreen.saveResult(activity.challengeType, AppConfig.playerCount,
+                                activity.challenge.getAnimal(), -250,
+                                activity.challenge.getHintCount(), ttr, activity.challenge.getErrors(), ahBonuses);
+                    }
+
+                    // The loss is shown with a fixed -250 points, matching the value that was
+                    // saved.
+                    activity.controller.showWrongAnswer(activity.challenge,
+                            activity, -250, activity.challenge.getHintCount(),ttr, activity.challenge.getErrors());
+
+                    activity.screenName = "errata";
+
+                }
+
+            }
+
+        }
+
+    }
+
+}

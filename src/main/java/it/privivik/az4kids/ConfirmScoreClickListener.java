@@ -1,0 +1,48 @@
+package it.privivik.az4kids;
+
+import android.view.View;
+import android.widget.TextView;
+
+import it.privivik.R;
+import it.privivik.core.AppConfig;
+import it.privivik.core.AppUtils;
+
+/**
+ * Confirms the end of the challenge and saves it with a fixed score of -500, always using pointsC.
+ */
+class ConfirmScoreClickListener implements View.OnClickListener {
+    final SfidaPriviVik activity;
+
+    ConfirmScoreClickListener(SfidaPriviVik activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v)  {
+
+        activity.scoreSavePending = false;
+
+        // Slot 0 stays 0 here; only the preview and time bonuses are passed on.
+        int[] ahBonuses = new int[3];  //indice -> 1 - bonus anteprima, 2 - bonus tempo
+
+        ahBonuses[1] = AppConfig.bonusPreview;
+        ahBonuses[2] = AppConfig.bonusTempo;
+
+        TextView tv = (TextView) activity.findViewById(R.id.tv_elapsed);
+        String essa = tv.getText().toString();
+        // The elapsed time is read back from the label text, so the label must hold text that
+        // parseMinutes can read.
+        int ttr = AppUtils.parseMinutes(essa);
+
+        // The flags are set before saveResult runs.
+        AppConfig.isLoading = false;
+        AppConfig.isFinished = true;
+
+        AppConfig.gameScreen.saveResult(activity.challengeType, AppConfig.pointsC,
+                activity.challenge.getAnimal(),-500,
+                activity.challenge.getHintCount(),ttr, activity.challenge.getErrors(), ahBonuses);
+        activity.finish();
+
+    }
+
+}

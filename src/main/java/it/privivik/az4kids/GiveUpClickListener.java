@@ -1,0 +1,49 @@
+package it.privivik.az4kids;
+
+import android.view.View;
+import android.widget.TextView;
+
+import it.privivik.R;
+import it.privivik.core.AppConfig;
+import it.privivik.core.AppUtils;
+
+/**
+ * Gives up the challenge: saves it with -500 points and closes the activity.
+ */
+class GiveUpClickListener implements View.OnClickListener {
+    final SfidaPriviVik activity;
+
+    GiveUpClickListener(SfidaPriviVik activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v)  {
+        // Stops the timer loop before saving.
+        activity.scoreSavePending = false;
+
+        int[] ahBonuses = new int[3];  //indice -> 1 - bonus anteprima, 2 - bonus tempo
+
+        ahBonuses[1]=AppConfig.bonusPreview;
+        ahBonuses[2]=AppConfig.bonusTempo;
+
+        TextView tv = (TextView) activity.findViewById(R.id.tv_elapsed);
+        String essa = tv.getText().toString();
+        int ttr = AppUtils.parseMinutes(essa);
+
+        // When loading, the result is saved under pointsC; otherwise it is saved under
+        // playerCount.
+        if(AppConfig.isLoading) {
+            AppConfig.gameScreen.saveResult(activity.challengeType, AppConfig.pointsC,
+                    activity.challenge.getAnimal(),-500,
+                    activity.challenge.getHintCount(),ttr, activity.challenge.getErrors(),ahBonuses);
+        } else {
+            AppConfig.gameScreen.saveResult(activity.challengeType, AppConfig.playerCount,
+                    activity.challenge.getAnimal(),-500,
+                    activity.challenge.getHintCount(),ttr, activity.challenge.getErrors(),ahBonuses);
+        }
+
+        activity.finish();
+
+    }
+}

@@ -1,0 +1,60 @@
+package it.privivik.az4kids;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import it.privivik.R;
+import it.privivik.core.AppConfig;
+import it.privivik.core.AppUtils;
+import it.privivik.core.SoundPlayer;
+
+/**
+ * Confirms the nick dialog: the chosen slot becomes the active player, its name is saved and its
+ * settings are reloaded. The music variant is captured first so a change can be detected after
+ * loadSettings.
+ */
+class NickConfirmListener implements View.OnClickListener {
+
+    final Configurazione cfg;
+
+    NickConfirmListener(Configurazione c) { cfg = c; }
+
+    @Override
+    public void onClick(View v) {
+        RelativeLayout r;
+        int oldMusicVariant = AppConfig.musicVariant;
+        cfg.setControlsClickable(true);
+        r = (RelativeLayout) cfg.findViewById(cfg.getResources().getIdentifier("rl_nick", "id", cfg.getPackageName()));
+        r.setVisibility(View.INVISIBLE);
+        EditText compilaNick = (EditText) cfg.findViewById(R.id.et_nome_nick);
+        InputMethodManager kb = (InputMethodManager) cfg.getSystemService(Context.INPUT_METHOD_SERVICE);
+        kb.hideSoftInputFromWindow(compilaNick.getWindowToken(), 0);
+        // Must run before the sound mode and name writes, which use playerCount.
+        AppConfig.playerCount = AppConfig.difficultyLevel;
+        AppConfig.soundMode = AppConfig.dbHelper.getSoundMode(AppConfig.playerCount);
+        EditText nomeNick = (EditText) cfg.findViewById(cfg.getResources().getIdentifier("et_nome_nick", "id", cfg.getPackageName()));
+        AppConfig.dbHelper.setPlayerValue(AppConfig.playerCount, "nome", nomeNick.getText().toString());
+        AppConfig.dbHelper.selectPlayer(AppConfig.playerCount);
+        AppUtils.loadSettings();
+        ImageView sfondo = (ImageView) cfg.findViewById(cfg.getResources().getIdentifier("sfondo_conf", "id", cfg.getPackageName()));
+        AppUtils.setScaledBitmap(AppConfig.configImageName, "jpg", "config", cfg.screenParams, false, cfg.getApplicationContext(), Configurazione.logTag, sfondo);
+        cfg.refreshLabels();
+        AppUtils.reopenStores(cfg.getApplicationContext());
+        // Music is stopped if effects are off. If touch is off, playMusic is called. Otherwise
+        // music restarts only when the variant changed.
+        if (!AppConfig.effectsEnabled) {
+            SoundPlayer.stopMusic();
+        } else if (!AppConfig.touchEnabled) {
+            SoundPlayer.playMusic(cfg.getApplicationContext(), 1, true);
+        } else if (oldMusicVariant != AppConfig.musicVariant) {
+            SoundPlayer.stopMusic();
+            SoundPlayer.playMusic(cfg.getApplicationContext(), 1, true);
+        }
+        cfg.bindConfigButtons();
+        cfg.currentSection = "config";
+    }
+}

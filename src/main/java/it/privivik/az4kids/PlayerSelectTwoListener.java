@@ -1,0 +1,34 @@
+package it.privivik.az4kids;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import it.privivik.R;
+import it.privivik.core.AppConfig;
+
+/**
+ * Selects player slot 2: sets difficultyLevel to 2, highlights the clicked label, loads that
+ * slot's name into the nick field and resets the other three labels to the unselected style.
+ * Setting difficultyLevel first is needed because the name lookup reads it.
+ */
+class PlayerSelectTwoListener implements View.OnClickListener {
+
+    final Configurazione cfg;
+    private final EditText nomeNick;
+
+    PlayerSelectTwoListener(Configurazione c, EditText nick) { cfg = c; nomeNick = nick; }
+
+    @Override
+    public void onClick(View v) {
+        AppConfig.difficultyLevel = 2;
+        ((TextView) v).setBackgroundResource(R.drawable.player_scelto);
+        nomeNick.setText(AppConfig.dbHelper.getPlayerName(AppConfig.difficultyLevel));
+        TextView g1 = (TextView) cfg.findViewById(cfg.getResources().getIdentifier("tv_gio1_nick", "id", cfg.getPackageName()));
+        TextView g3 = (TextView) cfg.findViewById(cfg.getResources().getIdentifier("tv_gio3_nick", "id", cfg.getPackageName()));
+        TextView g4 = (TextView) cfg.findViewById(cfg.getResources().getIdentifier("tv_gio4_nick", "id", cfg.getPackageName()));
+        g1.setBackgroundResource(R.drawable.player_altri);
+        g3.setBackgroundResource(R.drawable.player_altri);
+        g4.setBackgroundResource(R.drawable.player_altri);
+    }
+}

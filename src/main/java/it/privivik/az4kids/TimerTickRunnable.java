@@ -1,0 +1,128 @@
+package it.privivik.az4kids;
+
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import it.privivik.R;
+import it.privivik.core.AppConfig;
+import it.privivik.core.AppUtils;
+import it.privivik.core.Database;
+import it.privivik.core.SoundPlayer;
+
+/**
+ * One timer tick on the UI thread: takes time and penalties off the score and ends the challenge
+ * when it runs out.
+ */
+class TimerTickRunnable implements Runnable {
+    final TimerRunnable timer;
+
+    TimerTickRunnable(TimerRunnable timerRunnable) {
+        timer = timerRunnable;
+    }
+
+    @Override
+    public void run() {
+
+
+        // Elapsed time is counted from startTime plus the initial delay, to match the sleep in
+        // TimerRunnable.
+        long diff = System.currentTimeMillis() - (timer.activity.startTime + Database.startDelay);
+        int secOld= Long.valueOf(diff).intValue()/1000;
+        // The pending penalty count/20 is added as milliseconds; count 200 adds 10 ms. sec
+        // includes this, secOld does not.
+        diff=diff + (timer.activity.count/20);
+        int sec=Long.valueOf(diff).intValue()/1000;
+
+        String min = AppUtils.formatTime(sec);
+
+        String sec1 = AppUtils.formatTime(secOld);
+
+        // Every tickPeriod seconds, counter steps from 1 to 10 and then wraps back to 1.
+        if(Long.valueOf(sec).intValue() % Database.tickPeriod==1) {
+            // ogni tot secondi
+            if(timer.activity.counter==10) {
+                timer.activity.counter=1;
+            } else {
+                timer.activity.counter++;
+            }
+        }
+
+        TextView tvT = (TextView) timer.activity.findViewById(R.id.tv_punti);
+        TextView tvTT0 = (TextView) timer.activity.findViewById(R.id.tv_tempo);
+
+
+        TextView tvTT1 = (TextView) timer.activity.findViewById(R.id.tv_elapsed);
+
+        // Each tick removes 20 points plus all penalties since the last tick; for example 1000 -
+        // (200+20) gives 780.
+        int npunti = Integer.parseInt(tvT.getText().toString())
+                - Long.valueOf(timer.activity.count+20).intValue();
+
+        // The penalties are used up, so they are counted only once.
+        timer.activity.count = 0;
+
+        // The challenge ends when the points reach zero or the remaining time shows as zero.
+        if(npunti<=0 || min.equalsIgnoreCase(AppUtils.formatTime(0))) {
+
+            int[] ahBonuses = new int[3];  //indice -> 1 - bonus anteprima, 2 - bonus tempo
+
+            ahBonuses[1] = AppConfig.bonusPreview;
+            ahBonuses[2] = AppConfig.bonusTempo;
+
+
+            timer.activity.scoreSavePending = false;
+
+            // Any value other than 1000 stops the ticks being posted.
+            timer.activity.pauseMarker= 10000;  // Punteggio esaurito
+
+            tvT.setText("0");
+            tvTT0.setText("" + AppUtils.formatTime(0));
+            tvTT1.setText(sec1);
+
+            timer.activity.controller.setInputEnabled(false, timer.activity);
+
+            int ttr = AppUtils.parseMinutes(tvTT1.getText().toString());
+
+            // When loading, the result is saved under pointsC; otherwise it is saved under
+            // playerCount.
+            if(AppConfig.isLoading) {
+                AppConfig.gameScreen.saveResult(timer.activity.challengeType, AppConfig.pointsC,
+                        timer.activity.challenge.getAnimal(),-250,
+                        timer.activity.challenge.getHintCount(),ttr,timer.activity.challenge.getErrors(),ahBonuses);
+            } else {
+                AppConfig.gameScreen.saveResult(timer.activity.challengeType, AppConfig.playerCount,
+                        timer.activity.challenge.getAnimal(),-250,
+                        timer.activity.challenge.getHintCount(),ttr,timer.activity.challenge.getErrors(),ahBonuses);
+            }
+
+            EditText et = (EditText) timer.activity.findViewById(R.id.et_nome_animale);
+            et.setCursorVisible(false);
+
+            // Any typed text is moved into the hint, so it stays visible while the field is
+            // cleared.
+            if(!"".equalsIgnoreCase(String.valueOf(et.getText()))) {
+                et.setHint(et.getText());
+                et.setText("");
+            }
+
+            InputMethodManager imm = (InputMethodManager) timer.activity.getSystemService(Context.INPUT_METHOD_SERVICE);  // ** FORZA CHIUSURA TASTIERA **
+            imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
+            SoundPlayer.stopEffect();
+            timer.activity.controller.showWrongAnswer(timer.activity.challenge,
+                    timer.activity, -250, timer.activity.challenge.getHintCount(),ttr, timer.activity.challenge.getErrors());
+
+            timer.activity.screenName = "errata";
+
+        } else {
+            tvT.setText("" + npunti);
+
+            // Remaining time is points divided by 20; for example 780 gives 39.
+            tvTT0.setText("" + AppUtils.formatTime(npunti/20));
+            tvTT1.setText(sec1);
+        }
+
+
+    }
+}

@@ -1,0 +1,286 @@
+package it.privivik.core;
+
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.speech.tts.TextToSpeech;
+
+import java.util.Date;
+
+/**
+ * The Class AppConfig.
+ * This class stores application variables and settings.
+ *
+ */
+public class AppConfig {
+
+
+	/** The flag & value of sound enabled. */
+	public static boolean soundEnabled = true;
+
+	
+	/** The application version. */
+	public static String appVersion = "AnimalGame v0.46";
+
+	/** The application major version. */
+	public static String versionSuffix = "(6)";
+
+	/** The id of last played Game. */
+	public static int lastGameId = -1;
+
+	
+	/** The match id. */
+	public static int lastMatchId = -1;
+
+	/** The database version installed. */
+	public static int dbVersionInstalled = -1;
+
+
+	/** The level id. */
+	public static int lastLevelId = -1;
+
+	/** The session id. */
+	public static int lastSessionId = -1;
+	
+    /** The application font. */
+    public static Typeface appTypeface = null;
+
+	/** The modalità di gioco */
+	public static int gameMode = 1;
+	
+	/** Activity request code for return. */
+	public static int requestCode=111;
+
+	/** Generic Message. */
+	public static String pendingMessage = "";
+
+	/** Last sync. */
+	public static Date lastSyncDate = null;
+
+	/** Total Score. */
+	public static int scoreTotal = 0;
+
+	/** Bonus Score. */
+	public static int scoreBonus = 0;
+
+	/** Utn Scores. */
+	public static int scoreUtn = 0;
+
+	/** Livello di difficolta' del gioco
+	 * Easy: 1
+	 * Normal: 2
+	 * Hard: 3 */
+	public static int difficultyLevel = 1;
+	
+	/** Numero di giocatori
+	 * Single: 1
+	 * Multi: 2 o 4 */
+	public static int playerCount = 1;
+
+	/** The last error. */
+	public static String lastError = "";
+
+	/** Il flag della musica di sottofondo */
+	public static boolean musicEnabled = true;
+
+	/** Il flag degli effetti sonori */
+	public static boolean effectsEnabled = true;
+
+	/** The notifications enabled. */ 
+	public static boolean notificationsEnabled = true;
+	
+	/** The debugMode. */ 
+	public static boolean debugMode = false;
+	
+	/** The screen layout. */
+	// 1 - gestione grafica automatica 
+	public static int screenLayout = 1;	
+	
+	/** The Font size. */
+	// 1 - gestione grafica automatica 
+	public static int fontSizeLevel = 1;
+
+	/** The music variant. */
+	public static int musicVariant = 1;
+
+	/** The app language. */
+	public static String languageCode = "en";	
+	
+	/** The register image name. */
+	public static String configImageName = "img_config_1_0";
+
+	/** The register image name. */
+	public static String worldImageName = "img_mondo_1_0";
+
+	/** The register image name. */
+	public static String challengeImageName = "img_sfide_1_0";
+
+	/** The register image name. */
+	public static String matchImageName = "img_partita_1_0";	
+
+	/** The stage image name. */
+	public static String matchImageName2 = "img_partita_1_0";
+
+	/** The stage image name. */
+	public static String matchImageName3 = "img_partita_1_0";
+
+	/** The stage image name. */
+	public static String matchImageName4 = "img_partita_1_0";
+
+    /** The image label text color. */
+    public static int textColors[] = {
+    	       Color.rgb(0x00, 0x00, 0x00),
+    	       Color.rgb(0xf0, 0x8f, 0x00),
+    	       Color.rgb(0x00,0x00,0x00)
+    	};   
+    
+   	/** The highest ranking score. */
+	public static int highScore = 0;
+	
+	/** The best Score. */
+	public static int bestScore = 0;
+
+   	/** The bPreview score. */
+	public static int bonusPreview = 0;
+	
+	/** The bonusTime score. */
+	public static int bonusTime = 0;
+
+	/** The selected item index. */
+	public static int selectedIndex = -1;
+	
+	/** The selectable touch. */
+	public static boolean touchEnabled = true;
+
+	/** The sound mode. */
+	public static int soundMode = 0;
+
+	/** The Text To Speech object. */
+	public static TextToSpeech tts=null;	
+
+	/** Grid column names. */
+    public static String[] categoryNames = new String[] {  "CATEGORIA" ,"DIMENSIONE","HABITAT","MOVIMENTO","SPECIE"};
+
+    /** The generic used variables */
+    public static boolean isLoading=false;
+    /**
+     * isPaused and isFinished are plain static flags shared by every screen.
+     */
+    public static boolean isPaused=false;
+    public static boolean isFinished=false;
+    
+    /**
+     * pointsA, pointsB and pointsC are global counters that keep their values until reassigned.
+     */
+    public static int pointsA=0;
+    public static int pointsB=0;
+    public static int pointsC=0;
+
+    /** The file prefix. */
+    public static String filePrefix="<prefisso>";
+    
+    /** The retry counter. */
+    public static int retryCount = 0;
+    
+    /** The user profile. */
+    public static FeedDownloadTask userProfile = null;
+        
+    
+    /** The constant file path settings */
+    public static String dataFolder="dati";
+	
+    /** Grid column suffixes (cfg_update). */
+    public static String[] columnSuffixes = new String[] {  "PUNTI1" ,"PREVIEW1","TEMPO1","PUNTI2","PREVIEW2","TEMPO2","PUNTI"};
+
+    /** The service host. */
+    public static String serviceHost=new String("services.vendor.example");
+
+    /** The service suffix. */
+    public static String serviceSuffix=new String("");
+
+    /** The upload path. */
+    public static String uploadPath=new String("/A4K_Stat_Ws/UploadFile?fileName=");
+
+	/** The upload ask path. */
+	public static String askUploadPath = new String("/A4K_Stat_Ask_Ws/AskForUpload?deviceId=");
+
+	/** The news url. */
+    public static String newsUrl=new String("http://www.vendor.example/Feeds/AppNews");
+
+    
+    // --------------------------
+    // Objects Instances
+    // -------------------
+    
+    /** istanza static di servizio.*/
+    public static AzoDbHelper assetCache=null;
+    
+    /** istanza database helper.*/
+    public static AzooDatabaseHelper dbHelper=null;
+    
+    /** istanza database servizio.*/
+    public static MessageDatabase networkHelper=null;
+    
+    /** istanza database gioco.*/
+    public static GameScreen gameScreen=null;
+    
+    /** istanza database animali.*/
+    public static AnimalDbHelper menuScreen=null;
+
+    /** The screen scaler. */
+    public static float densityScale= 1.0f;
+
+    /** densita' 0.75 scaler - l, 240x320. */
+	public static float[] ldpiDimens = { 0.75f , 320f, 240f, 400f , 120f };
+    /** densita' 1 scaler - m, 320x480. */    
+	public static float[] mdpiDimens = { 1.0f  , 480f, 320f, 570f , 160f };
+    /** densita' 1.33125 scaler - tv, 524x838. */    
+	public static float[] tvdpiDimens = { 1.33125f  , 838f, 524f, 989f, 213f };
+	/** densita' 1.5 scaler - h, 480x800. */    
+	public static float[] hdpiDimens = { 1.5f  , 800f, 480f, 933f , 240f };
+	/** densita' 2 scaler - xh, 720x1196. */
+	public static float[] xhdpiDimens = { 2.0f  , 1196f, 720f, 1396f  , 320f };
+    /** densita' 3 scaler - xxh, 1080x1920. */
+	public static float[] xxhdpiDimens = { 3.0f  , 1920f, 1080f, 2203f , 480f };
+    /** base font size sy. */
+    public static float[] titleSizes = { 23f,19f,15f,13f, 11f };
+    /**
+     * Each size table has five entries, matching titleSizes.
+     */
+    public static float[] subtitleSizes = { 30f,25f,20f,18f, 15f };
+    /**
+     * bodySizes has the same five-entry layout as titleSizes.
+     */
+    public static float[] bodySizes = { 40f,33f,27f,24f, 20f };
+    /**
+     * captionSizes has the same five-entry layout as titleSizes.
+     */
+    public static float[] captionSizes = { 45f,38f,30f,27f, 22f };
+
+    /** base icon size sy. */
+    public static float[] iconSizes = { 40f,50f,40f,36f, 29f };
+
+    /** base button size sy. */
+    public static float[] buttonSizes = { 80f,67f,60f,48f, 38f };
+
+    // base font size sy
+    public static float titleTextSize = 30f;
+    /**
+     * These are defaults; they hold until code overwrites them at run time.
+     */
+    public static float subtitleTextSize = 25f;
+    public static float bodyTextSize = 20f;
+    public static float captionTextSize = 18f;
+    public static float smallTextSize = 14f;
+    
+    /**
+     * TitledArrayAdapter passes scaleX directly to TextView.setTextSize, so this value is used as
+     * a text size, not only as a scale factor.
+     */
+    public static float scaleX=1.0f;
+    public static float scaleY=1.0f;
+
+   /** costanti **/
+   public static String newsListKey ="listaNews";
+
+
+}

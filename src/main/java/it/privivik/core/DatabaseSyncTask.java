@@ -1,0 +1,125 @@
+package it.privivik.core;
+
+import a.a.b.k_2;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URI;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+public class DatabaseSyncTask extends AsyncTask {
+	
+	// TAG
+	private static final String TAG = DatabaseSyncTask.class.getSimpleName();
+	
+	// Database Context
+	private Context context=null;
+	
+	/**
+	 * Costruttore
+	 */
+	public DatabaseSyncTask(Context context) {
+		this.context=context;
+	}
+	
+	/**
+	 * Upload utente.sqlite 
+	 */
+	private void uploadFile(String filename) {
+		String fszFile=context.getFilesDir().getPath()+"/"+filename;
+		try {
+			URI uriFeed=new URI("http://"+AppConfig.serviceHost+AppConfig.serviceSuffix+AppConfig.uploadPath+InstallIdManager.getInstallId(context)+"."+filename);
+			a.a.b.b.j httpClient = new a.a.b.h.b.k();
+			a.a.b.b.c.j putRequest = new a.a.b.b.c.j(uriFeed);
+			File file= new File(fszFile);
+			a.a.b.g.e contentType = a.a.b.g.e.a("application/octet-stream;charset=UTF-8");
+			a.a.b.g.a.j entityBuilder = a.a.b.g.a.j.a();
+			entityBuilder.a(a.a.b.g.a.e.BROWSER_COMPATIBLE);
+			entityBuilder.a("upload", file, contentType, InstallIdManager.getInstallId(context)+"."+filename);
+			putRequest.a(entityBuilder.c());
+	        k_2 putResponse = httpClient.a(putRequest).b();
+	 
+			if (putResponse != null){
+				InputStream in=putResponse.f();
+				byte[] buffer=new byte[128];
+				while(in.read(buffer)>0);
+	        }
+		} catch (Exception ex) {        
+        	ex.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Asks the server whether utente.sqlite has to be uploaded
+	 */
+	private boolean checkRemoteFile(String filename) {
+		boolean update= false;
+		String fszFile=context.getFilesDir().getPath()+"/"+filename;
+		try {
+			URI uriFeed=new URI("http://"+AppConfig.serviceHost+AppConfig.serviceSuffix+AppConfig.askUploadPath+InstallIdManager.getInstallId(context)+"."+filename);
+			a.a.b.b.j httpClient = new a.a.b.h.b.k();
+			a.a.b.b.c.j putRequest = new a.a.b.b.c.j(uriFeed);
+			File file= new File(fszFile);
+			a.a.b.g.e contentType = a.a.b.g.e.a("text/html;charset=UTF-8");
+	        k_2 putResponse = httpClient.a(putRequest).b();
+	 
+			if (putResponse != null){
+				InputStream in=putResponse.f();
+				SAXParserFactory factory = SAXParserFactory.newInstance();
+				SAXParser saxParser = factory.newSAXParser();
+				UpdateCheckHandler rt = new UpdateCheckHandler();
+				saxParser.parse(in, rt);
+				update=rt.isUpdateAvailable();
+				in.close();
+	        }
+		} catch (Exception ex) {        
+        	ex.printStackTrace();
+		}
+		return update;
+	}
+
+	/**
+	 * Check Database
+	 * @param params : non usato
+	 */
+	protected String runSync(String... params) {
+		if(checkRemoteFile("utente.sqlite.zip")) {
+			uploadFile("utente.sqlite.zip");
+		}
+        return null;
+	}
+	
+	protected void notifyPostExecute(String result) {
+		super.onPostExecute(result);
+	}
+
+	protected void notifyProgress(String... values) {
+		super.onProgressUpdate(values);
+	}
+	
+	@Override
+	protected Object doInBackground(Object... params) {
+		return runSync((String[]) params);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		notifyPostExecute((String) result);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+
+	@Override
+	protected void onProgressUpdate(Object... values) {
+		notifyProgress((String[]) values);
+	}
+
+}

@@ -1,0 +1,80 @@
+package it.privivik.core;
+
+import a.a.b.k_2;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.InputStream;
+import java.net.URI;
+import java.util.List;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+public class FeedDownloadTask extends AsyncTask {
+	
+	// TAG
+	private static final String TAG = FeedDownloadTask.class.getSimpleName();
+	
+	//variabili interne
+	private String url; //indirizzo del Feed
+	public List items=null;
+	
+	/**
+	 * Costruttore
+	 * @param url : Indirizzo del Feed
+	 */
+	public FeedDownloadTask(String url) {
+        this.url= url;
+	}
+	
+	/**
+	 * Scarico il Feed
+	 */
+	private void downloadFeed() { 
+		try {
+			URI uriFeed=new URI(url);
+			a.a.b.b.j httpClient = new a.a.b.h.b.k();
+			a.a.b.b.c.h getRequest = new a.a.b.b.c.h(uriFeed);
+			getRequest.b("Accept-Language", (!AppConfig.languageCode.equalsIgnoreCase("en")?AppConfig.languageCode+"-"+AppConfig.languageCode.toUpperCase():"en-GB"));
+			k_2 getResponse = httpClient.a(getRequest).b();
+	 
+			if (getResponse != null){
+				InputStream in= getResponse.f();
+				SAXParserFactory factory = SAXParserFactory.newInstance();
+				SAXParser saxParser = factory.newSAXParser();
+				NewsFeedParser rt = new NewsFeedParser();
+	            try {
+	       			saxParser.parse(in, rt);
+	       			List tmp=rt.getItems();
+	       			AppConfig.networkHelper.insertNews(tmp);
+	            } catch (Exception e) {
+	           		Log.e(TAG,"Errore:"+e.getLocalizedMessage());
+	            }
+	            in.close();
+	        }
+		} catch (Exception ex) {        
+        	ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * Scarico il feed
+	 * @param params : non usato
+	 */
+	protected List fetch(String... params) {
+		try {
+			downloadFeed();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+        return null;
+	}
+	
+	@Override
+	protected Object doInBackground(Object... values) {
+		return fetch((String[]) values);
+	}
+
+}

@@ -1,0 +1,5 @@
+package it.privivik.core;
+
+public interface UiVisibilityListener {
+    void onVisibilityChanged(boolean visible);
+}
