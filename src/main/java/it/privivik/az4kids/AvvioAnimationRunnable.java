@@ -42,7 +42,7 @@ class AvvioAnimationRunnable implements Runnable {
             libroRosso.bringToFront();
             avv.scheduleDelayed(1800);
         } else if (libroRosso.isShown()) {
-            AppConfig.soundMode = AppConfig.dbHelper.getSoundMode(AppConfig.playerCount);
+            AppConfig.soundMode = AppConfig.gameScreen.countGuessed(AppConfig.playerCount);
             SoundPlayer.playEffect(avv.getApplicationContext(), 0, false);
             libroRosso.setVisibility(View.INVISIBLE);
             cappello.setVisibility(View.VISIBLE);
@@ -61,10 +61,10 @@ class AvvioAnimationRunnable implements Runnable {
         } else {
             // On first run, choose the UI language: use the device language only if it is
             // supported and its index is not 0, otherwise fall back to "en" with index 2.
-            if (AppConfig.dbHelper.isFirstRun(0)) {
-                if (AppConfig.networkHelper.isSupportedLanguage(Locale.getDefault().getLanguage())) {
+            if (AppConfig.gameScreen.hasNoMatches(0)) {
+                if (AppConfig.networkHelper.languageExists(Locale.getDefault().getLanguage())) {
                     AppConfig.languageCode = Locale.getDefault().getLanguage();
-                    AppConfig.fontSizeLevel = AppConfig.networkHelper.getLanguageIndex(AppConfig.languageCode);
+                    AppConfig.fontSizeLevel = AppConfig.networkHelper.getLanguageId(AppConfig.languageCode);
                     if (AppConfig.fontSizeLevel == 0) {
                         AppConfig.languageCode = "en";
                         AppConfig.fontSizeLevel = 2;
@@ -74,7 +74,7 @@ class AvvioAnimationRunnable implements Runnable {
                     AppConfig.fontSizeLevel = 2;
                 }
                 // The index is stored under "lingua" before loadDatabases, which runs next.
-                AppConfig.dbHelper.setPlayerValue(AppConfig.playerCount, "lingua", "" + AppConfig.fontSizeLevel);
+                AppConfig.gameScreen.updatePlayerField(AppConfig.playerCount, "lingua", "" + AppConfig.fontSizeLevel);
                 avv.loadDatabases();
                 cappello.setVisibility(View.INVISIBLE);
                 libro.setVisibility(View.INVISIBLE);
@@ -103,7 +103,7 @@ class AvvioAnimationRunnable implements Runnable {
                     w = metrics.widthPixels;
                 }
                 if (uniqueID != null)
-                    AppConfig.dbHelper.saveDeviceInfoWithDensity(uniqueID, Build.VERSION.SDK_INT, density, h, w, new Date());
+                    AppConfig.gameScreen.saveInfo(uniqueID, Build.VERSION.SDK_INT, density, h, w, new Date());
                 Intent i = new Intent(avv, SceltaGioco.class);
                 avv.startActivity(i);
             }
