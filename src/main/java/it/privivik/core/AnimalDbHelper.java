@@ -489,7 +489,7 @@ public class AnimalDbHelper extends SQLiteOpenHelper {
 
   /** Inizializzazione della classe 
    */
-  public void initialize () {
+  public void initialize () throws IOException {
     // This runs the first-install or upgrade path, then reads the stored version into
     // AppConfig.lastGameId.
     boolean doImport = false;

@@ -133,6 +133,9 @@ public class AppConfig {
     	       Color.rgb(0x00,0x00,0x00)
     	};   
     
+   	/** The play count of the last periodic message. */
+	public static int lastPlayCount = -1;
+
    	/** The highest ranking score. */
 	public static int highScore = 0;
 	
@@ -221,7 +224,7 @@ public class AppConfig {
     public static MessageDatabase networkHelper=null;
     
     /** istanza database gioco.*/
-    public static GameScreen gameScreen=null;
+    public static GameDatabase gameScreen=null;
     
     /** istanza database animali.*/
     public static AnimalDbHelper menuScreen=null;

@@ -178,7 +178,7 @@ public class AppUtils {
 	 */
 	public static Bitmap getScaledBitmap(String name, String resid, String prefix, float scaling[], boolean decode, Context context, String panelid, View targetview) {
 		if(bitmapCache == null) {
-			bitmapCache = new android.support.v4.c.c(2048);
+			bitmapCache = new android.util.LruCache(2048);
 		}
 		if(pageLists == null) {
 			pageLists = new HashMap();
@@ -347,7 +347,7 @@ public class AppUtils {
 				fh = (scaling[5]<0)?1f/scaling[5]:1f;
 			}
 		}
-		CachedBitmap cb = (CachedBitmap) bitmapCache.a(name);
+		CachedBitmap cb = (CachedBitmap) bitmapCache.get(name);
 		Bitmap resbitmap = null;
 		Bitmap roughbitmap = null;
 		// On a cache miss the bitmap is decoded, scaled and stored. On a hit the stored bitmap is
@@ -403,7 +403,7 @@ public class AppUtils {
 			// prepare entry
 			CachedBitmap reccb = new CachedBitmap(resbitmap, name);
 			reccb.acquire(true, panelid);
-			bitmapCache.a(name, reccb);
+			bitmapCache.put(name, reccb);
 			LinkedList currlist = (LinkedList) pageLists.get(panelid);
 			if(currlist == null) {
 				currlist = new LinkedList();
@@ -420,8 +420,8 @@ public class AppUtils {
 					roughbitmap.recycle();
 					roughbitmap = null;
 				}
-				cb = (CachedBitmap) bitmapCache.a(subname2);
-				bitmapCache.b(subname2);
+				cb = (CachedBitmap) bitmapCache.get(subname2);
+				bitmapCache.remove(subname2);
 				// The replaced entry's count is set to 0 before its bitmap is recycled, so it no
 				// longer counts as held.
 				if(cb != null){
@@ -488,7 +488,7 @@ public class AppUtils {
 					String namekey = localcb.getKey();
 					if(localcb.getCount() <= 0) {
 						// no more users: remove entry
-						bitmapCache.b(namekey);
+						bitmapCache.remove(namekey);
 						currlist.remove(i);
 					}
 				}
@@ -923,7 +923,7 @@ public class AppUtils {
 	 * count, or a repeat call, gives an empty string.
 	 */
 	public static final synchronized String getPeriodicMessageKey(Resources resources, String key, String prefix, int index) {
-		int playCount = AppConfig.settingsStore.getPlayCount(AppConfig.playerId);
+		int playCount = AppConfig.gameScreen.countMatches(AppConfig.playerCount);
 		String messageKey = "";
 		if(AppConfig.lastPlayCount != playCount) {
 			AppConfig.lastPlayCount = playCount;
@@ -947,26 +947,26 @@ public class AppUtils {
 	 * NumberFormatException.
 	 */
 	public static final void loadSettings() {
-		String[] settings = AppConfig.settingsStore.readSettings();
-		AppConfig.playerId = Integer.valueOf(settings[0]);
-		AppConfig.playerName = settings[1];
-		AppConfig.difficulty = Integer.valueOf(settings[2]);
-		AppConfig.soundEnabled = Boolean.valueOf(settings[3]);
-		AppConfig.musicEnabled = Boolean.valueOf(settings[4]);
-		AppConfig.vibrationEnabled = Boolean.valueOf(settings[5]);
+		String[] settings = AppConfig.gameScreen.getCurrentPlayer();
+		AppConfig.playerCount = Integer.valueOf(settings[0]);
+		AppConfig.lastError = settings[1];
+		AppConfig.screenLayout = Integer.valueOf(settings[2]);
+		AppConfig.musicEnabled = Boolean.valueOf(settings[3]);
+		AppConfig.effectsEnabled = Boolean.valueOf(settings[4]);
+		AppConfig.notificationsEnabled = Boolean.valueOf(settings[5]);
 		AppConfig.musicVariant = Integer.valueOf(settings[7]);
-		AppConfig.languageIndex = Integer.valueOf(settings[6]);
-		// This has to follow the languageIndex line, since the code is looked up from that index.
-		AppConfig.languageCode = AppConfig.languageTable.getCode(AppConfig.languageIndex);
-		AppConfig.voiceEnabled = Boolean.valueOf(settings[8]);
+		AppConfig.fontSizeLevel = Integer.valueOf(settings[6]);
+		// This has to follow the fontSizeLevel line, since the code is looked up from that index.
+		AppConfig.languageCode = AppConfig.networkHelper.getLanguageCode(AppConfig.fontSizeLevel);
+		AppConfig.debugMode = Boolean.valueOf(settings[8]);
 		selectImageSet();
-		int[] progress = AppConfig.settingsStore.getProgress(AppConfig.playerId);
+		int[] progress = AppConfig.gameScreen.getLevelProgress(AppConfig.playerCount);
 		// The player moves to the next level once progress[1] reaches 6, but never past level 8.
 		if(progress[1] >= 6 && progress[0] < 8) {
-			AppConfig.currentLevel = progress[0] + 1;
+			AppConfig.gameMode = progress[0] + 1;
 		}
 		else {
-			AppConfig.currentLevel = progress[0];
+			AppConfig.gameMode = progress[0];
 		}
 	}
 
@@ -975,31 +975,31 @@ public class AppUtils {
 	 * and opening still goes ahead for all three.
 	 */
 	public static final void reopenDatabases(Context context) {
-		if(AppConfig.menuScreen instanceof PrimaryDatabase) {
+		if(AppConfig.menuScreen instanceof AnimalDbHelper) {
 			AppConfig.menuScreen.close();
 			AppConfig.menuScreen = null;
 		}
-		if(AppConfig.secondaryDatabase instanceof SecondaryDatabase) {
-			AppConfig.secondaryDatabase.close();
-			AppConfig.secondaryDatabase = null;
+		if(AppConfig.gameScreen instanceof GameDatabase) {
+			AppConfig.gameScreen.close();
+			AppConfig.gameScreen = null;
 		}
-		if(AppConfig.extraDatabase instanceof ExtraDatabase) {
-			AppConfig.extraDatabase.close();
-			AppConfig.extraDatabase = null;
+		if(AppConfig.networkHelper instanceof MessageDatabase) {
+			AppConfig.networkHelper.close();
+			AppConfig.networkHelper = null;
 		}
-		AppConfig.menuScreen = new PrimaryDatabase(context);
-		AppConfig.secondaryDatabase = new SecondaryDatabase(context);
-		AppConfig.extraDatabase = new ExtraDatabase(context);
+		AppConfig.menuScreen = new AnimalDbHelper(context);
+		AppConfig.gameScreen = new GameDatabase(context);
+		AppConfig.networkHelper = new MessageDatabase(context);
 		try {
-			AppConfig.menuScreen.createDatabase();
-			AppConfig.secondaryDatabase.createDatabase();
-			AppConfig.extraDatabase.createDatabase();
+			AppConfig.menuScreen.initialize();
+			AppConfig.gameScreen.init();
+			AppConfig.networkHelper.prepareDatabase();
 		} catch(IOException e) {
 			e.printStackTrace();
 		}
 		AppConfig.menuScreen.openDatabase(1);
-		AppConfig.secondaryDatabase.openDatabase();
-		AppConfig.extraDatabase.openDatabase();
+		AppConfig.gameScreen.openDatabase();
+		AppConfig.networkHelper.openDatabase();
 	}
     
     @TargetApi(16)
@@ -1184,11 +1184,11 @@ public class AppUtils {
 		}
 		 // Dividing by the user's font scale undoes the system text scaling. The int conversion
 		 // truncates, so 13.9 becomes 13.
-		 AppConfig.textSizeA = Float.valueOf((sizes[0]/saveFontScale)*workScaling).intValue();
-	     AppConfig.textSizeB = Float.valueOf((sizes[1]/saveFontScale)*workScaling).intValue();
-	     AppConfig.textSizeC = Float.valueOf((sizes[2]/saveFontScale)*workScaling).intValue();
-	     AppConfig.textSizeD = Float.valueOf((sizes[3]/saveFontScale)*workScaling).intValue();
-	     AppConfig.textSizeE = Float.valueOf((sizes[4]/saveFontScale)*workScaling).intValue();
+		 AppConfig.titleTextSize = Float.valueOf((sizes[0]/saveFontScale)*workScaling).intValue();
+	     AppConfig.subtitleTextSize = Float.valueOf((sizes[1]/saveFontScale)*workScaling).intValue();
+	     AppConfig.bodyTextSize = Float.valueOf((sizes[2]/saveFontScale)*workScaling).intValue();
+	     AppConfig.captionTextSize = Float.valueOf((sizes[3]/saveFontScale)*workScaling).intValue();
+	     AppConfig.smallTextSize = Float.valueOf((sizes[4]/saveFontScale)*workScaling).intValue();
 	     return new float[] {scaleFactor, widthFactor, heightFactor};
 	}
 	
@@ -1281,7 +1281,7 @@ public class AppUtils {
 	        	bo2 = new FileOutputStream(Environment.getExternalStorageDirectory().getPath()+"/"+source.getName()+".zip");
 	            out = new ZipOutputStream(new BufferedOutputStream(bo2));
             }
-            ZipEntry en = new ZipEntry(TitleInstall.getInstallId(ctx)+"."+source.getName());
+            ZipEntry en = new ZipEntry(InstallIdManager.getInstallId(ctx)+"."+source.getName());
             zo.putNextEntry(en);
             if(log) {
             	out.putNextEntry(en);
@@ -1422,7 +1422,7 @@ public class AppUtils {
 	
 	private static AesCipher decoder = null;
 	// bitmap cache keyed by resource name
-    private static android.support.v4.c.c bitmapCache = null;
+    private static android.util.LruCache bitmapCache = null;
 	// cached bitmaps per page
 	private static HashMap pageLists = null;
 	private static HashMap lookupMap = null;

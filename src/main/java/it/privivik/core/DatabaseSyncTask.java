@@ -1,6 +1,6 @@
 package it.privivik.core;
 
-import a.a.b.k_2;
+import org.apache.http.HttpEntity;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -34,18 +34,18 @@ public class DatabaseSyncTask extends AsyncTask {
 		String fszFile=context.getFilesDir().getPath()+"/"+filename;
 		try {
 			URI uriFeed=new URI("http://"+AppConfig.serviceHost+AppConfig.serviceSuffix+AppConfig.uploadPath+InstallIdManager.getInstallId(context)+"."+filename);
-			a.a.b.b.j httpClient = new a.a.b.h.b.k();
-			a.a.b.b.c.j putRequest = new a.a.b.b.c.j(uriFeed);
+			org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
+			org.apache.http.client.methods.HttpPut putRequest = new org.apache.http.client.methods.HttpPut(uriFeed);
 			File file= new File(fszFile);
-			a.a.b.g.e contentType = a.a.b.g.e.a("application/octet-stream;charset=UTF-8");
-			a.a.b.g.a.j entityBuilder = a.a.b.g.a.j.a();
-			entityBuilder.a(a.a.b.g.a.e.BROWSER_COMPATIBLE);
-			entityBuilder.a("upload", file, contentType, InstallIdManager.getInstallId(context)+"."+filename);
-			putRequest.a(entityBuilder.c());
-	        k_2 putResponse = httpClient.a(putRequest).b();
+			org.apache.http.entity.ContentType contentType = org.apache.http.entity.ContentType.parse("application/octet-stream;charset=UTF-8");
+			org.apache.http.entity.mime.MultipartEntityBuilder entityBuilder = org.apache.http.entity.mime.MultipartEntityBuilder.create();
+			entityBuilder.setMode(org.apache.http.entity.mime.HttpMultipartMode.BROWSER_COMPATIBLE);
+			entityBuilder.addBinaryBody("upload", file, contentType, InstallIdManager.getInstallId(context)+"."+filename);
+			putRequest.setEntity(entityBuilder.build());
+	        HttpEntity putResponse = httpClient.execute(putRequest).getEntity();
 	 
 			if (putResponse != null){
-				InputStream in=putResponse.f();
+				InputStream in=putResponse.getContent();
 				byte[] buffer=new byte[128];
 				while(in.read(buffer)>0);
 	        }
@@ -62,14 +62,14 @@ public class DatabaseSyncTask extends AsyncTask {
 		String fszFile=context.getFilesDir().getPath()+"/"+filename;
 		try {
 			URI uriFeed=new URI("http://"+AppConfig.serviceHost+AppConfig.serviceSuffix+AppConfig.askUploadPath+InstallIdManager.getInstallId(context)+"."+filename);
-			a.a.b.b.j httpClient = new a.a.b.h.b.k();
-			a.a.b.b.c.j putRequest = new a.a.b.b.c.j(uriFeed);
+			org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
+			org.apache.http.client.methods.HttpPut putRequest = new org.apache.http.client.methods.HttpPut(uriFeed);
 			File file= new File(fszFile);
-			a.a.b.g.e contentType = a.a.b.g.e.a("text/html;charset=UTF-8");
-	        k_2 putResponse = httpClient.a(putRequest).b();
+			org.apache.http.entity.ContentType contentType = org.apache.http.entity.ContentType.parse("text/html;charset=UTF-8");
+	        HttpEntity putResponse = httpClient.execute(putRequest).getEntity();
 	 
 			if (putResponse != null){
-				InputStream in=putResponse.f();
+				InputStream in=putResponse.getContent();
 				SAXParserFactory factory = SAXParserFactory.newInstance();
 				SAXParser saxParser = factory.newSAXParser();
 				UpdateCheckHandler rt = new UpdateCheckHandler();

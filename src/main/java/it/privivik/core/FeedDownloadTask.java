@@ -1,6 +1,6 @@
 package it.privivik.core;
 
-import a.a.b.k_2;
+import org.apache.http.HttpEntity;
 
 import android.os.AsyncTask;
 import android.util.Log;
@@ -35,13 +35,13 @@ public class FeedDownloadTask extends AsyncTask {
 	private void downloadFeed() { 
 		try {
 			URI uriFeed=new URI(url);
-			a.a.b.b.j httpClient = new a.a.b.h.b.k();
-			a.a.b.b.c.h getRequest = new a.a.b.b.c.h(uriFeed);
-			getRequest.b("Accept-Language", (!AppConfig.languageCode.equalsIgnoreCase("en")?AppConfig.languageCode+"-"+AppConfig.languageCode.toUpperCase():"en-GB"));
-			k_2 getResponse = httpClient.a(getRequest).b();
+			org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
+			org.apache.http.client.methods.HttpGet getRequest = new org.apache.http.client.methods.HttpGet(uriFeed);
+			getRequest.addHeader("Accept-Language", (!AppConfig.languageCode.equalsIgnoreCase("en")?AppConfig.languageCode+"-"+AppConfig.languageCode.toUpperCase():"en-GB"));
+			HttpEntity getResponse = httpClient.execute(getRequest).getEntity();
 	 
 			if (getResponse != null){
-				InputStream in= getResponse.f();
+				InputStream in= getResponse.getContent();
 				SAXParserFactory factory = SAXParserFactory.newInstance();
 				SAXParser saxParser = factory.newSAXParser();
 				NewsFeedParser rt = new NewsFeedParser();

@@ -24,6 +24,9 @@ public class GameDatabase extends SQLiteOpenHelper {
 
 	private static final String tag = GameDatabase.class.getSimpleName();
 
+	// bonus sizes (qta_bns) granted when the quotas of AzooDatabaseHelper's rows are reached
+	public static final String[] defaults = {"500", "1", "1", "300", "1", "1", "200", "300", "300", "300"};
+
 	// database config
 	private static String basePath;
 	private static String databaseName = "utente.sqlite";

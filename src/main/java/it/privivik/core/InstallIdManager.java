@@ -64,7 +64,7 @@ public class InstallIdManager {
      */
     private static String readIdFile(File installation) throws IOException {
     	if(cipher==null) {
-    		cipher=new AesCipher(AppConfig.menuScreen.getDescriptions(Database.key));
+    		cipher=new AesCipher(AppConfig.menuScreen.getDescription(Database.key));
     	}
         RandomAccessFile f = new RandomAccessFile(installation, "r");
         byte[] bytes = new byte[(int) f.length()];
@@ -86,7 +86,7 @@ public class InstallIdManager {
      */
     private static void writeIdFile(File installation) throws IOException {
     	if(cipher==null) {
-    		cipher=new AesCipher(AppConfig.menuScreen.getDescriptions(Database.key));
+    		cipher=new AesCipher(AppConfig.menuScreen.getDescription(Database.key));
     	}
     	String Id=Build.SERIAL+"."+UUID.randomUUID().toString();
     	try {
