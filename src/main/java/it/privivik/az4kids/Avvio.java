@@ -23,6 +23,8 @@ import it.privivik.core.Database;
 import it.privivik.core.GameDatabase;
 import it.privivik.core.MessageDatabase;
 
+import java.io.IOException;
+
 /**
  * Activity di avvio. Carica i database, mostra la sequenza iniziale (passi di
  * AvvioAnimationRunnable) e, al primo avvio, il messaggio di benvenuto: un tocco su di esso
@@ -81,7 +83,11 @@ public class Avvio extends Activity implements View.OnClickListener, View.OnTouc
 		AppConfig.dbHelper.openWritableDatabase();
 		AppUtils.loadSettings();
 		AppConfig.menuScreen = new AnimalDbHelper(ctx);
-		AppConfig.menuScreen.initialize();
+		try {
+			AppConfig.menuScreen.initialize();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		AppConfig.menuScreen.openDatabase(1);
 		Database.ready = true;
 	}
