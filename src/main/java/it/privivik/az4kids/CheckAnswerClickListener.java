@@ -80,9 +80,9 @@ class CheckAnswerClickListener implements View.OnClickListener {
 
                 if(!AppConfig.isLoading) {
 
-                    String[] aass = AppConfig.assetCache.getValues(
+                    String[] aass = AppConfig.assetCache.getAnimalFields(
                             activity.challenge.getAnimal());
-                    ahBonuses = AppConfig.dbHelper.getBonuses(AppConfig.playerCount, aass);
+                    ahBonuses = AppConfig.dbHelper.computeScores(AppConfig.playerCount, aass);
 
                     // A photo bonus above 0 chooses its image, for example imgbonus300; otherwise
                     // the bonus image is hidden.
@@ -111,7 +111,7 @@ class CheckAnswerClickListener implements View.OnClickListener {
                         iv.setVisibility(ImageView.VISIBLE);
                     }
 
-                    if (ahBonuses[2] - AppConfig.bonusTempo > 0) {
+                    if (ahBonuses[2] - AppConfig.bonusTime > 0) {
                         ImageView iv = (ImageView) activity.findViewById(R.id.ib_bonustempo);
                         iv.setImageBitmap(AppUtils.getScaledBitmap("btnextratimeesito",
                                 "png", "sfida", activity.screenMetrics, false,
@@ -148,15 +148,15 @@ class CheckAnswerClickListener implements View.OnClickListener {
                 // When loading, only the result is saved, under pointsC; otherwise the position is
                 // saved and then the result.
                 if(AppConfig.isLoading) {
-                    AppConfig.gameScreen.saveResult(activity.challengeType, AppConfig.pointsC,
+                    AppConfig.gameScreen.insertMatch(activity.challengeType, AppConfig.pointsC,
                             activity.challenge.getAnimal(), a,
                             activity.challenge.getHintCount(), ttr, activity.challenge.getErrors(),ahBonuses);
                 } else {
-                    AppConfig.gameScreen.savePosition(AppConfig.playerCount,
+                    AppConfig.gameScreen.insertGuess(AppConfig.playerCount,
                             activity.challenge.getAnimal(), activity.position,
                             activity.challenge.getHintCount(), a, ttr, activity.challenge.getErrors(),ahBonuses);
 
-                    AppConfig.gameScreen.saveResult(activity.challengeType, AppConfig.playerCount,
+                    AppConfig.gameScreen.insertMatch(activity.challengeType, AppConfig.playerCount,
                             activity.challenge.getAnimal(), a,
                             activity.challenge.getHintCount(), ttr, activity.challenge.getErrors(),ahBonuses);
                 }
@@ -168,7 +168,7 @@ class CheckAnswerClickListener implements View.OnClickListener {
                         AppUtils.fadeIn(activity.getApplicationContext(),
                         true, 500, 1000));
 
-                activity.controller.showRightAnswer(activity.challenge.getAnimal(),
+                activity.controller.populaEsito(activity.challenge.getAnimal(),
                         activity.challenge,
                         activity, a, activity.challenge.getHintCount(),ttr, activity.challenge.getErrors());
 
@@ -218,7 +218,7 @@ class CheckAnswerClickListener implements View.OnClickListener {
                     int[] ahBonuses = new int[3];  //indice -> 1 - bonus anteprima, 2 - bonus tempo
 
                     ahBonuses[1]=AppConfig.bonusPreview;
-                    ahBonuses[2]=AppConfig.bonusTempo;
+                    ahBonuses[2]=AppConfig.bonusTime;
 
                     activity.scoreSavePending = false;
 
@@ -234,18 +234,18 @@ class CheckAnswerClickListener implements View.OnClickListener {
                     int ttr = AppUtils.parseMinutes(tvTT1.getText().toString());
 
                     if(AppConfig.isLoading) {
-                        AppConfig.gameScreen.saveResult(activity.challengeType, AppConfig.pointsC,
+                        AppConfig.gameScreen.insertMatch(activity.challengeType, AppConfig.pointsC,
                                 activity.challenge.getAnimal(), -250,
                                 activity.challenge.getHintCount(), ttr, activity.challenge.getErrors(), ahBonuses);
                     } else {
-                        AppConfig.gameScreen.saveResult(activity.challengeType, AppConfig.playerCount,
+                        AppConfig.gameScreen.insertMatch(activity.challengeType, AppConfig.playerCount,
                                 activity.challenge.getAnimal(), -250,
                                 activity.challenge.getHintCount(), ttr, activity.challenge.getErrors(), ahBonuses);
                     }
 
                     // The loss is shown with a fixed -250 points, matching the value that was
                     // saved.
-                    activity.controller.showWrongAnswer(activity.challenge,
+                    activity.controller.showOutcome(activity.challenge,
                             activity, -250, activity.challenge.getHintCount(),ttr, activity.challenge.getErrors());
 
                     activity.screenName = "errata";

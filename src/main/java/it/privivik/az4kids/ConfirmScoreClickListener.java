@@ -26,7 +26,7 @@ class ConfirmScoreClickListener implements View.OnClickListener {
         int[] ahBonuses = new int[3];  //indice -> 1 - bonus anteprima, 2 - bonus tempo
 
         ahBonuses[1] = AppConfig.bonusPreview;
-        ahBonuses[2] = AppConfig.bonusTempo;
+        ahBonuses[2] = AppConfig.bonusTime;
 
         TextView tv = (TextView) activity.findViewById(R.id.tv_elapsed);
         String essa = tv.getText().toString();
@@ -38,7 +38,7 @@ class ConfirmScoreClickListener implements View.OnClickListener {
         AppConfig.isLoading = false;
         AppConfig.isFinished = true;
 
-        AppConfig.gameScreen.saveResult(activity.challengeType, AppConfig.pointsC,
+        AppConfig.gameScreen.insertMatch(activity.challengeType, AppConfig.pointsC,
                 activity.challenge.getAnimal(),-500,
                 activity.challenge.getHintCount(),ttr, activity.challenge.getErrors(), ahBonuses);
         activity.finish();

@@ -25,7 +25,7 @@ class GiveUpClickListener implements View.OnClickListener {
         int[] ahBonuses = new int[3];  //indice -> 1 - bonus anteprima, 2 - bonus tempo
 
         ahBonuses[1]=AppConfig.bonusPreview;
-        ahBonuses[2]=AppConfig.bonusTempo;
+        ahBonuses[2]=AppConfig.bonusTime;
 
         TextView tv = (TextView) activity.findViewById(R.id.tv_elapsed);
         String essa = tv.getText().toString();
@@ -34,11 +34,11 @@ class GiveUpClickListener implements View.OnClickListener {
         // When loading, the result is saved under pointsC; otherwise it is saved under
         // playerCount.
         if(AppConfig.isLoading) {
-            AppConfig.gameScreen.saveResult(activity.challengeType, AppConfig.pointsC,
+            AppConfig.gameScreen.insertMatch(activity.challengeType, AppConfig.pointsC,
                     activity.challenge.getAnimal(),-500,
                     activity.challenge.getHintCount(),ttr, activity.challenge.getErrors(),ahBonuses);
         } else {
-            AppConfig.gameScreen.saveResult(activity.challengeType, AppConfig.playerCount,
+            AppConfig.gameScreen.insertMatch(activity.challengeType, AppConfig.playerCount,
                     activity.challenge.getAnimal(),-500,
                     activity.challenge.getHintCount(),ttr, activity.challenge.getErrors(),ahBonuses);
         }

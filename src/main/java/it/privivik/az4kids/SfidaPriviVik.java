@@ -154,7 +154,7 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
                 ImageView fotoPreview = (ImageView) findViewById(R.id.foto_preview);
                 // The preview image name swaps the first character of the challenge image name for
                 // "b", so "a123" becomes "b123". The image is shown with a 1.5 s fade-out.
-                fotoPreview.setImageBitmap(AppUtils.getScaledBitmap("b" + challenge.getImageName().substring(1), "jpg", "sfida", screenMetrics, true, getApplicationContext(), logTag));
+                fotoPreview.setImageBitmap(AppUtils.getScaledBitmap("b" + challenge.getAnimal().substring(1), "jpg", "sfida", screenMetrics, true, getApplicationContext(), logTag));
                 Animation fadeInOut = AnimationUtils.loadAnimation(this, android.R.anim.fade_out);
                 fadeInOut.setDuration(1500);
                 fotoPreview.setAnimation(fadeInOut);
@@ -164,7 +164,7 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
             // bestScore and bonusExtraTime.
             if (AppConfig.bestScore > 0) {
                 AppConfig.bestScore--;
-                AppConfig.bonusExtraTime--;
+                AppConfig.bonusTime--;
                 TextView preview = (TextView) findViewById(R.id.tv_extratime);
                 preview.setTag("ExtraTime");
                 preview.setTypeface(AppUtils.loadTypeface(this));
@@ -197,13 +197,13 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
                 } else if (AppConfig.musicEnabled) {
                     ScrollView slv2 = (ScrollView) findViewById(R.id.sv_lista_indizi_e);
                     slv2.setScrollContainer(false);
-                    String pillola = "\n" + AppConfig.networkHelper.getPillola() + "\n";
+                    String pillola = "\n" + AppConfig.networkHelper.nextPillola() + "\n";
                     sfondo2.bringToFront();
                     sfondo2.setVisibility(View.VISIBLE);
                     ((TextView) findViewById(R.id.tv_pillola)).setText(pillola);
                     ImageView ib = ((ImageView) findViewById(R.id.ib_msg_esito));
                     ib.setAnimation(null);
-                } else if (AppConfig.gameScreen.getLevelResults(AppConfig.playerCount, AppConfig.gameMode).length == 6 &&
+                } else if (AppConfig.gameScreen.getPageSequences(AppConfig.playerCount, AppConfig.gameMode).length == 6 &&
                         AppConfig.gameMode < 8) {
                     sfondo2.setVisibility(View.INVISIBLE);
                     RelativeLayout sfondo3 = (RelativeLayout) findViewById(R.id.rl_sfondo_sblocco);
@@ -216,7 +216,7 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
                     livLibere.setClickable(true);
                     livOcc.setClickable(true);
                     AppConfig.gameMode++;
-                } else if (AppConfig.gameScreen.getLevelResults(AppConfig.playerCount, AppConfig.gameMode).length == 8) {
+                } else if (AppConfig.gameScreen.getPageSequences(AppConfig.playerCount, AppConfig.gameMode).length == 8) {
                     sfondo2.setVisibility(View.INVISIBLE);
                     RelativeLayout sfondo3 = (RelativeLayout) findViewById(R.id.rl_sfondo_sblocco);
                     sfondo3.setVisibility(View.VISIBLE);
@@ -676,9 +676,9 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
             // While isLoading is set, the result is stored under pointsC. Otherwise it is stored
             // under playerCount.
             if (AppConfig.isLoading) {
-                AppConfig.gameScreen.saveResult(challengeType, AppConfig.pointsC, challenge.getImageName(), -250, challenge.getDescription(), minutes, "", molt);
+                AppConfig.gameScreen.insertMatch(challengeType, AppConfig.pointsC, challenge.getAnimal(), -250, challenge.getHintCount(), minutes, "", molt);
             } else {
-                AppConfig.gameScreen.saveResult(challengeType, AppConfig.playerCount, challenge.getImageName(), -250, challenge.getDescription(), minutes, "", molt);
+                AppConfig.gameScreen.insertMatch(challengeType, AppConfig.playerCount, challenge.getAnimal(), -250, challenge.getHintCount(), minutes, "", molt);
             }
             // Any value other than 1000 tells onResume that the result was already saved, so the
             // screen must close.
@@ -734,9 +734,9 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
             int[] molt = new int[3];
             scoreSavePending = false;
             if (AppConfig.isLoading) {
-                AppConfig.gameScreen.saveResult(challengeType, AppConfig.pointsC, challenge.getImageName(), -250, challenge.getDescription(), 0, "", molt);
+                AppConfig.gameScreen.insertMatch(challengeType, AppConfig.pointsC, challenge.getAnimal(), -250, challenge.getHintCount(), 0, "", molt);
             } else {
-                AppConfig.gameScreen.saveResult(challengeType, AppConfig.playerCount, challenge.getImageName(), -250, challenge.getDescription(), 0, "", molt);
+                AppConfig.gameScreen.insertMatch(challengeType, AppConfig.playerCount, challenge.getAnimal(), -250, challenge.getHintCount(), 0, "", molt);
             }
             pauseMarker = 10000;
         }

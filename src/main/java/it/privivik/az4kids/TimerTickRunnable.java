@@ -69,7 +69,7 @@ class TimerTickRunnable implements Runnable {
             int[] ahBonuses = new int[3];  //indice -> 1 - bonus anteprima, 2 - bonus tempo
 
             ahBonuses[1] = AppConfig.bonusPreview;
-            ahBonuses[2] = AppConfig.bonusTempo;
+            ahBonuses[2] = AppConfig.bonusTime;
 
 
             timer.activity.scoreSavePending = false;
@@ -88,11 +88,11 @@ class TimerTickRunnable implements Runnable {
             // When loading, the result is saved under pointsC; otherwise it is saved under
             // playerCount.
             if(AppConfig.isLoading) {
-                AppConfig.gameScreen.saveResult(timer.activity.challengeType, AppConfig.pointsC,
+                AppConfig.gameScreen.insertMatch(timer.activity.challengeType, AppConfig.pointsC,
                         timer.activity.challenge.getAnimal(),-250,
                         timer.activity.challenge.getHintCount(),ttr,timer.activity.challenge.getErrors(),ahBonuses);
             } else {
-                AppConfig.gameScreen.saveResult(timer.activity.challengeType, AppConfig.playerCount,
+                AppConfig.gameScreen.insertMatch(timer.activity.challengeType, AppConfig.playerCount,
                         timer.activity.challenge.getAnimal(),-250,
                         timer.activity.challenge.getHintCount(),ttr,timer.activity.challenge.getErrors(),ahBonuses);
             }
@@ -110,7 +110,7 @@ class TimerTickRunnable implements Runnable {
             InputMethodManager imm = (InputMethodManager) timer.activity.getSystemService(Context.INPUT_METHOD_SERVICE);  // ** FORZA CHIUSURA TASTIERA **
             imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
             SoundPlayer.stopEffect();
-            timer.activity.controller.showWrongAnswer(timer.activity.challenge,
+            timer.activity.controller.showOutcome(timer.activity.challenge,
                     timer.activity, -250, timer.activity.challenge.getHintCount(),ttr, timer.activity.challenge.getErrors());
 
             timer.activity.screenName = "errata";

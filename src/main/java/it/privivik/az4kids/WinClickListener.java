@@ -26,7 +26,7 @@ class WinClickListener implements View.OnClickListener {
 
         // The end screen is shown only when countCompleted returns 64 and it is not already
         // showing, so a second click goes to the else branch and closes.
-        if ((AppConfig.gameScreen.countCompleted(AppConfig.playerCount)) == 64 &&
+        if ((AppConfig.gameScreen.countGuessed(AppConfig.playerCount)) == 64 &&
                 !"giocoCompleto".equalsIgnoreCase(activity.screenName)) {
 
             activity.screenName = "giocoCompleto";
@@ -58,7 +58,7 @@ class WinClickListener implements View.OnClickListener {
 
             //Finale del gioco
 
-            int[] ahFs = AppConfig.gameScreen.getFinalScores(AppConfig.playerCount);
+            int[] ahFs = AppConfig.gameScreen.getBonusTotals(AppConfig.playerCount);
             AppConfig.highScore = ahFs[0];
             AppConfig.bestScore = ahFs[1];
 
