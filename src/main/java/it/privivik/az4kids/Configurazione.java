@@ -66,7 +66,7 @@ public class Configurazione extends Activity implements View.OnClickListener, Vi
 	float[] screenParams;
 	
 	// imposta i controlli come click-abilitati
-	private void setControlsClickable(boolean clickable) {
+	void setControlsClickable(boolean clickable) {
 	    TextView v2;
 	    ImageButton b1;
 	    ImageButton b2;
@@ -126,7 +126,7 @@ public class Configurazione extends Activity implements View.OnClickListener, Vi
 	}
 
 	// rimuove (true) o imposta (false) l'activity come listener dei touch sui controlli
-	private void setTouchListeners(boolean remove) {
+	void setTouchListeners(boolean remove) {
 	    TextView v2 = (TextView)findViewById(R.id.tv_giocatore_conf);
 	    ImageButton b1 = (ImageButton)findViewById(R.id.ib_reset_conf);
 	    ImageButton b2 = (ImageButton)findViewById(R.id.ib_avatar_conf);
@@ -198,7 +198,7 @@ public class Configurazione extends Activity implements View.OnClickListener, Vi
 	    // Imposta immagine sfondo richiamando la classe AppUtils
 		ImageView imgBackgroundScreen4 = (ImageView)findViewById(getResources().getIdentifier
 	            ("sfondo_conf", "id", this.getPackageName()));
-		AppUtils.setScaledImage(AppConfig.configImageName, "jpg", "config",
+		AppUtils.getScaledBitmap(AppConfig.configImageName, "jpg", "config",
 					screenParams, false, getApplicationContext(), logTag, imgBackgroundScreen4);
 
 		RelativeLayout rl1 = (RelativeLayout)findViewById(getResources().getIdentifier
@@ -266,22 +266,22 @@ public class Configurazione extends Activity implements View.OnClickListener, Vi
 				("tv_speech_tip_conf", "id", this.getPackageName()));
 		// The numeric arguments are indices into the localized strings. refreshLabels uses the
 		// same indices, so both places must change together.
-		lblGiocatore.setText(AppConfig.networkHelper.getString(16));
-		lblAvatar.setText(AppConfig.networkHelper.getString(17));
-		lblBiop.setText(AppConfig.networkHelper.getString(18));
-		lblLingua.setText(AppConfig.networkHelper.getString(19));
-		lblAudio.setText(AppConfig.networkHelper.getString(20));
-		lblSkin.setText(AppConfig.networkHelper.getString(21));
-		lblEffetti.setText(AppConfig.networkHelper.getString(22));
-		lblSpeech.setText(AppConfig.networkHelper.getString(63));
-		tipGiocatore.setText(AppConfig.networkHelper.getString(9));
-		tipAvatar.setText(AppConfig.networkHelper.getString(10));
-		tipBiop.setText(AppConfig.networkHelper.getString(11));
-		tipLingua.setText(AppConfig.networkHelper.getString(12));
-		tipAudio.setText(AppConfig.networkHelper.getString(13));
-		tipSkin.setText(AppConfig.networkHelper.getString(14));
-		tipEffetti.setText(AppConfig.networkHelper.getString(15));
-		tipSpeech.setText(AppConfig.networkHelper.getString(62));
+		lblGiocatore.setText(AppConfig.networkHelper.getMessage(16));
+		lblAvatar.setText(AppConfig.networkHelper.getMessage(17));
+		lblBiop.setText(AppConfig.networkHelper.getMessage(18));
+		lblLingua.setText(AppConfig.networkHelper.getMessage(19));
+		lblAudio.setText(AppConfig.networkHelper.getMessage(20));
+		lblSkin.setText(AppConfig.networkHelper.getMessage(21));
+		lblEffetti.setText(AppConfig.networkHelper.getMessage(22));
+		lblSpeech.setText(AppConfig.networkHelper.getMessage(63));
+		tipGiocatore.setText(AppConfig.networkHelper.getMessage(9));
+		tipAvatar.setText(AppConfig.networkHelper.getMessage(10));
+		tipBiop.setText(AppConfig.networkHelper.getMessage(11));
+		tipLingua.setText(AppConfig.networkHelper.getMessage(12));
+		tipAudio.setText(AppConfig.networkHelper.getMessage(13));
+		tipSkin.setText(AppConfig.networkHelper.getMessage(14));
+		tipEffetti.setText(AppConfig.networkHelper.getMessage(15));
+		tipSpeech.setText(AppConfig.networkHelper.getMessage(62));
 		lblGiocatore.setTypeface(AppUtils.loadTypeface(this));
 		tvGiocatore.setTypeface(AppUtils.loadTypeface(this));
 		tipGiocatore.setTypeface(AppUtils.loadTypeface(this));
@@ -304,11 +304,11 @@ public class Configurazione extends Activity implements View.OnClickListener, Vi
 		TextView tvMsgReset = (TextView)findViewById(getResources().getIdentifier
 				("tv_msg_uscita_reset", "id", this.getPackageName()));
 		tvMsgReset.setTypeface(AppUtils.loadTypeface(this));
-		tvMsgReset.setText(AppConfig.networkHelper.getString(29));
+		tvMsgReset.setText(AppConfig.networkHelper.getMessage(29));
 		TextView tvMsgNick = (TextView)findViewById(getResources().getIdentifier
 				("tv_msg_nick", "id", this.getPackageName()));
 		tvMsgNick.setTypeface(AppUtils.loadTypeface(this));
-		tvMsgNick.setText(AppConfig.networkHelper.getString(23));
+		tvMsgNick.setText(AppConfig.networkHelper.getMessage(23));
 		TextView theLabel = (TextView)findViewById(getResources().getIdentifier
 				("tv_nome_label_nick", "id", this.getPackageName()));
 		TextView theField = (TextView)findViewById(getResources().getIdentifier
@@ -627,7 +627,7 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 	    // Effetti
 	    ToggleButton tb3 = (ToggleButton)findViewById(getResources().getIdentifier
 	            ("tb_effetti_conf", "id", this.getPackageName()));
-		tb3.setChecked(AppConfig.visualEffectsEnabled);
+		tb3.setChecked(AppConfig.notificationsEnabled);
 	    tb3.setOnClickListener(this);
 	    tb3.setTag("Clickeffetti");
 	    // Speech
@@ -827,31 +827,31 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 				("tv_speech_label_conf", "id", this.getPackageName()));
 		TextView v2l2 = (TextView)findViewById(getResources().getIdentifier
 				("tv_speech_tip_conf", "id", this.getPackageName()));
-		v2b.setText(AppConfig.networkHelper.getString(16));
-		v2b1.setText(AppConfig.networkHelper.getString(17));
-		v2b1a.setText(AppConfig.networkHelper.getString(18));
-		v2b1b.setText(AppConfig.networkHelper.getString(19));
-		v2b1c.setText(AppConfig.networkHelper.getString(20));
-		v2b1d.setText(AppConfig.networkHelper.getString(21));
-		v2b1e.setText(AppConfig.networkHelper.getString(22));
-		v2b1f.setText(AppConfig.networkHelper.getString(63));
+		v2b.setText(AppConfig.networkHelper.getMessage(16));
+		v2b1.setText(AppConfig.networkHelper.getMessage(17));
+		v2b1a.setText(AppConfig.networkHelper.getMessage(18));
+		v2b1b.setText(AppConfig.networkHelper.getMessage(19));
+		v2b1c.setText(AppConfig.networkHelper.getMessage(20));
+		v2b1d.setText(AppConfig.networkHelper.getMessage(21));
+		v2b1e.setText(AppConfig.networkHelper.getMessage(22));
+		v2b1f.setText(AppConfig.networkHelper.getMessage(63));
 
-		v2l.setText(AppConfig.networkHelper.getString(9));
-		v2la.setText(AppConfig.networkHelper.getString(10));
-		v2l1b.setText(AppConfig.networkHelper.getString(11));
-		v2l1c.setText(AppConfig.networkHelper.getString(12));
-		v2l1d.setText(AppConfig.networkHelper.getString(13));
-		v2l1e.setText(AppConfig.networkHelper.getString(14));
-		v2l1f.setText(AppConfig.networkHelper.getString(15));
-		v2l2.setText(AppConfig.networkHelper.getString(62));
+		v2l.setText(AppConfig.networkHelper.getMessage(9));
+		v2la.setText(AppConfig.networkHelper.getMessage(10));
+		v2l1b.setText(AppConfig.networkHelper.getMessage(11));
+		v2l1c.setText(AppConfig.networkHelper.getMessage(12));
+		v2l1d.setText(AppConfig.networkHelper.getMessage(13));
+		v2l1e.setText(AppConfig.networkHelper.getMessage(14));
+		v2l1f.setText(AppConfig.networkHelper.getMessage(15));
+		v2l2.setText(AppConfig.networkHelper.getMessage(62));
 
 		TextView tvMsgReset = (TextView)findViewById(getResources().getIdentifier
 				("tv_msg_uscita_reset", "id", this.getPackageName()));
 		tvMsgReset.setTypeface(AppUtils.loadTypeface(this));
-		tvMsgReset.setText(AppConfig.networkHelper.getString(29));
+		tvMsgReset.setText(AppConfig.networkHelper.getMessage(29));
 		TextView theLabel = (TextView)findViewById(getResources().getIdentifier
 				("tv_msg_nick", "id", this.getPackageName()));
-		theLabel.setText(AppConfig.networkHelper.getString(23));
+		theLabel.setText(AppConfig.networkHelper.getMessage(23));
 	}
 
 	@Override
@@ -885,7 +885,7 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 			rl4.bringToFront();
 			// Imposta immagine sfondo richiamando la classe AppUtils
 			ImageView imgBackgroundScreen3 = (ImageView)findViewById(R.id.ib_conf_to_news_sfondo);
-			AppUtils.setScaledImage(AppConfig.worldImageName,
+			AppUtils.getScaledBitmap(AppConfig.worldImageName,
 					"jpg", "news", screenParams, false, getApplicationContext(),
 					logTag, imgBackgroundScreen3);
 			ImageView img4b = (ImageView)findViewById(getResources().getIdentifier
@@ -985,8 +985,8 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 						("tv_credits1", "id", this.getPackageName()));
 				tvC1.setTypeface(AppUtils.loadTypeface(this));
 				tvC1.setText(AppConfig.appVersion + "\n\n" +
-					AppConfig.networkHelper.getString(42) + "\n\n" +
-					AppConfig.networkHelper.getString(43) + "\n\n" + dim);
+					AppConfig.networkHelper.getMessage(42) + "\n\n" +
+					AppConfig.networkHelper.getMessage(43) + "\n\n" + dim);
 				rl2.setVisibility(View.VISIBLE);
 				rl2.startAnimation(AppUtils.slideInFromBelow());
 				rl1.setVisibility(View.INVISIBLE);
@@ -1000,7 +1000,7 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 			currentSection = "config";
 		} else if (v.getTag().toString().startsWith("avatar")) {
 			// Avatar Click
-			AppConfig.gameScreen.saveSetting(AppConfig.playerCount, "avatar",
+			AppConfig.gameScreen.updatePlayerField(AppConfig.playerCount, "avatar",
 					v.getTag().toString().substring("avatar".length()));
 			RelativeLayout rl2 = (RelativeLayout)findViewById(getResources().getIdentifier
 					("rl_avatar_list", "id", this.getPackageName()));
@@ -1018,7 +1018,7 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 			currentSection = "config";
 		} else if (v.getTag().toString().startsWith("lingua")) {
 			// Lingua Click
-			AppConfig.gameScreen.saveSetting(AppConfig.playerCount, "lingua",
+			AppConfig.gameScreen.updatePlayerField(AppConfig.playerCount, "lingua",
 					v.getTag().toString().substring("lingua".length()));
 			RelativeLayout rl2 = (RelativeLayout)findViewById(getResources().getIdentifier
 					("rl_lingua_list", "id", this.getPackageName()));
@@ -1035,14 +1035,14 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 					AppConfig.fontSizeLevel, "png", "config", screenParams, false,
 					getApplicationContext(), logTag));
 			refreshLabels();
-			AppUtils.reopenStores(getApplicationContext());
+			AppUtils.reopenDatabases(getApplicationContext());
 			setControlsClickable(true);
 			((ScrollView)findViewById(getResources().getIdentifier
 					("sv_lingua_list", "id", this.getPackageName()))).scrollTo(0, 0);
 			currentSection = "config";
 		} else if (v.getTag().toString().startsWith("skin")) {
 			// Skin Click
-			AppConfig.gameScreen.saveSetting(AppConfig.playerCount, "skin",
+			AppConfig.gameScreen.updatePlayerField(AppConfig.playerCount, "skin",
 					v.getTag().toString().substring("skin".length()));
 			RelativeLayout rl2 = (RelativeLayout)findViewById(getResources().getIdentifier
 	          ("rl_skin_list", "id", this.getPackageName()));
@@ -1066,7 +1066,7 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 			}
 			ImageView imgBackgroundScreen4 = (ImageView)findViewById(getResources().getIdentifier
 						("sfondo_conf", "id", this.getPackageName()));
-			AppUtils.setScaledImage(AppConfig.configImageName,
+			AppUtils.getScaledBitmap(AppConfig.configImageName,
 				"jpg", "config", screenParams, false, getApplicationContext(),
 				logTag, imgBackgroundScreen4);
 			currentSection = "config";
@@ -1095,16 +1095,16 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 			// Biopillole
 			ToggleButton b1b = (ToggleButton)v;
 			AppConfig.musicEnabled = b1b.isChecked();
-			AppConfig.gameScreen.saveSetting(AppConfig.playerCount, "bio_pillole", AppConfig.musicEnabled + "");
+			AppConfig.gameScreen.updatePlayerField(AppConfig.playerCount, "bio_pillole", AppConfig.musicEnabled + "");
 			currentSection = "config";
 		} else if (v.getTag().toString().startsWith("Clickaudio")) {
 			// Audio
 			ToggleButton b1 = (ToggleButton)v;
 			AppConfig.effectsEnabled = b1.isChecked();
-			AppConfig.gameScreen.saveSetting(AppConfig.playerCount, "audio", AppConfig.effectsEnabled + "");
+			AppConfig.gameScreen.updatePlayerField(AppConfig.playerCount, "audio", AppConfig.effectsEnabled + "");
 			// The sound mode is re-read from the stored settings after saving, rather than being
 			// derived from the toggle.
-			AppConfig.soundMode = AppConfig.gameScreen.getSoundMode(AppConfig.playerCount);
+			AppConfig.soundMode = AppConfig.gameScreen.countGuessed(AppConfig.playerCount);
 			if (!AppConfig.effectsEnabled) {
 				SoundPlayer.stopMusic();
 			} else if (!AppConfig.touchEnabled) {
@@ -1114,14 +1114,14 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 		} else if (v.getTag().toString().startsWith("Clickeffetti")) {
 			// Effetti
 			ToggleButton b1 = (ToggleButton)v;
-			AppConfig.visualEffectsEnabled = b1.isChecked();
-			AppConfig.gameScreen.saveSetting(AppConfig.playerCount, "effetti", AppConfig.visualEffectsEnabled + "");
+			AppConfig.notificationsEnabled = b1.isChecked();
+			AppConfig.gameScreen.updatePlayerField(AppConfig.playerCount, "effetti", AppConfig.notificationsEnabled + "");
 			currentSection = "config";
 		} else if (v.getTag().toString().startsWith("Clickspeech")) {
 			// Speech
 			ToggleButton b1 = (ToggleButton)v;
 			AppConfig.debugMode = b1.isChecked();
-			AppConfig.gameScreen.saveSetting(AppConfig.playerCount, "speech", AppConfig.debugMode + "");
+			AppConfig.gameScreen.updatePlayerField(AppConfig.playerCount, "speech", AppConfig.debugMode + "");
 			currentSection = "config";
 		} else if (v.getTag().toString().startsWith("ClickRESET")) {
 			// Microlink Reset

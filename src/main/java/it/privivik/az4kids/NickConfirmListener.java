@@ -35,15 +35,15 @@ class NickConfirmListener implements View.OnClickListener {
         kb.hideSoftInputFromWindow(compilaNick.getWindowToken(), 0);
         // Must run before the sound mode and name writes, which use playerCount.
         AppConfig.playerCount = AppConfig.difficultyLevel;
-        AppConfig.soundMode = AppConfig.dbHelper.getSoundMode(AppConfig.playerCount);
+        AppConfig.soundMode = AppConfig.gameScreen.countGuessed(AppConfig.playerCount);
         EditText nomeNick = (EditText) cfg.findViewById(cfg.getResources().getIdentifier("et_nome_nick", "id", cfg.getPackageName()));
-        AppConfig.dbHelper.setPlayerValue(AppConfig.playerCount, "nome", nomeNick.getText().toString());
-        AppConfig.dbHelper.selectPlayer(AppConfig.playerCount);
+        AppConfig.gameScreen.updatePlayerField(AppConfig.playerCount, "nome", nomeNick.getText().toString());
+        AppConfig.gameScreen.setCurrentPlayer(AppConfig.playerCount);
         AppUtils.loadSettings();
         ImageView sfondo = (ImageView) cfg.findViewById(cfg.getResources().getIdentifier("sfondo_conf", "id", cfg.getPackageName()));
-        AppUtils.setScaledBitmap(AppConfig.configImageName, "jpg", "config", cfg.screenParams, false, cfg.getApplicationContext(), Configurazione.logTag, sfondo);
+        AppUtils.getScaledBitmap(AppConfig.configImageName, "jpg", "config", cfg.screenParams, false, cfg.getApplicationContext(), Configurazione.logTag, sfondo);
         cfg.refreshLabels();
-        AppUtils.reopenStores(cfg.getApplicationContext());
+        AppUtils.reopenDatabases(cfg.getApplicationContext());
         // Music is stopped if effects are off. If touch is off, playMusic is called. Otherwise
         // music restarts only when the variant changed.
         if (!AppConfig.effectsEnabled) {

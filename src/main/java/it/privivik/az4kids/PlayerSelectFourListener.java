@@ -23,7 +23,7 @@ class PlayerSelectFourListener implements View.OnClickListener {
     public void onClick(View v) {
         AppConfig.difficultyLevel = 4;
         ((TextView) v).setBackgroundResource(R.drawable.player_scelto);
-        nomeNick.setText(AppConfig.dbHelper.getPlayerName(AppConfig.difficultyLevel));
+        nomeNick.setText(AppConfig.gameScreen.getPlayerName(AppConfig.difficultyLevel));
         TextView g1 = (TextView) cfg.findViewById(cfg.getResources().getIdentifier("tv_gio1_nick", "id", cfg.getPackageName()));
         TextView g2 = (TextView) cfg.findViewById(cfg.getResources().getIdentifier("tv_gio2_nick", "id", cfg.getPackageName()));
         TextView g3 = (TextView) cfg.findViewById(cfg.getResources().getIdentifier("tv_gio3_nick", "id", cfg.getPackageName()));

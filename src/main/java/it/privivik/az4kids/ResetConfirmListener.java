@@ -20,9 +20,9 @@ class ResetConfirmListener implements View.OnClickListener {
         cfg.setControlsClickable(true);
         RelativeLayout r = (RelativeLayout) cfg.findViewById(cfg.getResources().getIdentifier("rl_reset", "id", cfg.getPackageName()));
         r.setVisibility(View.INVISIBLE);
-        AppConfig.dbHelper.resetPlayerScores(AppConfig.playerCount);
-        AppConfig.dbHelper.resetPlayerStats(AppConfig.playerCount);
-        AppConfig.soundMode = AppConfig.dbHelper.getSoundMode(AppConfig.playerCount);
+        AppConfig.gameScreen.deletePlayer(AppConfig.playerCount);
+        AppConfig.gameScreen.renumberMatches(AppConfig.playerCount);
+        AppConfig.soundMode = AppConfig.gameScreen.countGuessed(AppConfig.playerCount);
         AppConfig.gameMode = 1;
         cfg.currentSection = "config";
     }
