@@ -104,7 +104,7 @@ public class DatabaseSyncTask extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object... params) {
-		return runSync((String[]) params);
+		return runSync(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override

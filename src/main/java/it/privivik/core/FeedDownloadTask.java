@@ -74,7 +74,7 @@ public class FeedDownloadTask extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object... values) {
-		return fetch((String[]) values);
+		return fetch(java.util.Arrays.copyOf(values, values.length, String[].class));
 	}
 
 }
