@@ -1,0 +1,130 @@
+package it.privivik.az4kids;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import it.privivik.R;
+import it.privivik.core.AppConfig;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandInServer;
+
+/**
+ * Starts the app as a user would, in Robolectric: Avvio, its handlers stepped 100 ms at a time
+ * until it starts the level board, on a first run (the intro, tapped) and on a later run. A
+ * screenshot of each screen reached goes to target/screens. The news and stats servers are the
+ * stand-in of stubs/standin, started here on a free port. Not part of the test suite:
+ * mvn -B -q test -Dtest=AvvioRun -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class AvvioRun {
+
+	private int shots = 0;
+
+	@Test
+	public void run() throws IOException {
+		// the news and stats servers are the stand-in of stubs/standin, on this machine
+		HttpServer server = StandInServer.start(0, new File("stubs/standin"), new File("target/standin-uploads"));
+		AppConfig.serviceHost = "localhost:" + server.getAddress().getPort();
+		AppConfig.newsUrl = "http://" + AppConfig.serviceHost + "/Feeds/AppNews";
+		// the device's language: -Dlocale=it (English by default)
+		if (System.getProperty("locale") != null)
+			RuntimeEnvironment.setQualifiers("+" + System.getProperty("locale"));
+		// frames are drawn as the clock is stepped, not run ahead to the end of each animation
+		ShadowChoreographer.setPaused(true);
+		try {
+			board(avvia("first"));
+			// A match played on the board is what makes the next start a later run.
+			AppConfig.gameScreen.insertMatch("S", AppConfig.playerCount, "a1", 10, 3, 40, "1,2,3", new int[] {0, 0, 0});
+			board(avvia("later"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** Steps Avvio until it starts the next activity, tapping the intro when it takes taps. */
+	private Intent avvia(String run) throws IOException {
+		Avvio avvio = Robolectric.buildActivity(Avvio.class).setup().get();
+		String[] views = { "logo", "librorosso", "esplosione", "privivik4kids", "rl_sfondo_intro" };
+		String shown = "";
+		for (int ms = 0, since = 0; ms < 20000; ms += 100, since += 100) {
+			String now = "";
+			for (String name : views)
+				if (avvio.findViewById(avvio.getResources().getIdentifier(name, "id", avvio.getPackageName())).isShown())
+					now += "_" + name;
+			if (!now.equals(shown)) {
+				shown = now;
+				since = 0;
+			}
+			if (since == 500)
+				screenshot(avvio, run + shown);
+			View intro = avvio.findViewById(R.id.msg_intro);
+			// a tap a second, as a user would, until the intro takes it
+			if (since % 1000 == 700 && intro.isShown())
+				tap(intro);
+			Intent next = shadowOf(avvio).getNextStartedActivity();
+			if (next != null) {
+				System.out.println(run + " run: Avvio started " + next.getComponent().getClassName() + " after " + ms + " ms, language " + AppConfig.languageCode);
+				return next;
+			}
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+		throw new AssertionError(run + " run: Avvio started nothing");
+	}
+
+	private void board(Intent intent) throws IOException {
+		SceltaGioco board = Robolectric.buildActivity(SceltaGioco.class, intent).setup().get();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		System.out.println("level board: " + ((TextView) board.findViewById(R.id.tv_livello)).getText());
+		screenshot(board, "scelta_gioco");
+	}
+
+	/** A finger down and up in the middle of the view. */
+	private void tap(View v) {
+		int[] xy = new int[2];
+		v.getLocationInWindow(xy);
+		float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	private void screenshot(Activity act, String name) throws IOException {
+		View decor = act.getWindow().getDecorView();
+		Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bmp));
+		File file = new File("target/screens", String.format("%02d_%s.png", ++shots, name));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screen: " + file);
+	}
+}
