@@ -59,17 +59,17 @@ public class AvvioRun {
 		// frames are drawn as the clock is stepped, not run ahead to the end of each animation
 		ShadowChoreographer.setPaused(true);
 		try {
-			board(avvia("first"));
+			board(avvia("first", true));
 			// A match played on the board is what makes the next start a later run.
 			AppConfig.gameScreen.insertMatch("S", AppConfig.playerCount, "a1", 10, 3, 40, "1,2,3", new int[] {0, 0, 0});
-			board(avvia("later"));
+			board(avvia("later", false));
 		} finally {
 			server.stop(0);
 		}
 	}
 
 	/** Steps Avvio until it starts the next activity, tapping the intro when it takes taps. */
-	private Intent avvia(String run) throws IOException {
+	private Intent avvia(String run, boolean intro) throws IOException {
 		Avvio avvio = Robolectric.buildActivity(Avvio.class).setup().get();
 		String[] views = { "logo", "librorosso", "esplosione", "privivik4kids", "rl_sfondo_intro" };
 		String shown = "";
@@ -84,12 +84,14 @@ public class AvvioRun {
 			}
 			if (since == 500)
 				screenshot(avvio, run + shown);
-			View intro = avvio.findViewById(R.id.msg_intro);
+			View msg = avvio.findViewById(R.id.msg_intro);
 			// a tap a second, as a user would, until the intro takes it
-			if (since % 1000 == 700 && intro.isShown())
-				tap(intro);
+			if (since % 1000 == 700 && msg.isShown())
+				tap(msg);
 			Intent next = shadowOf(avvio).getNextStartedActivity();
 			if (next != null) {
+				if (msg.isShown() != intro)
+					throw new AssertionError(run + " run: intro shown " + msg.isShown());
 				System.out.println(run + " run: Avvio started " + next.getComponent().getClassName() + " after " + ms + " ms, language " + AppConfig.languageCode);
 				return next;
 			}
@@ -101,7 +103,10 @@ public class AvvioRun {
 	private void board(Intent intent) throws IOException {
 		SceltaGioco board = Robolectric.buildActivity(SceltaGioco.class, intent).setup().get();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		System.out.println("level board: " + ((TextView) board.findViewById(R.id.tv_livello)).getText());
+		CharSequence livello = ((TextView) board.findViewById(R.id.tv_livello)).getText();
+		System.out.println("level board: " + livello);
+		if (livello.length() == 0)
+			throw new AssertionError("the level board shows no level");
 		screenshot(board, "scelta_gioco");
 	}
 
