@@ -74,6 +74,25 @@ public class AssetDatabasesTest {
 	}
 
 	@Test
+	public void everyLanguageOfTheButtonsNamesAndHintsEachAnimalAndHoldsEachMessage() throws IOException {
+		for (int l = 0; l < Database.dbNames.length; l++) {
+			String code = Database.dbNames[l];
+			assertEquals(code, AppConfig.networkHelper.getLanguageCode(l + 1));
+			AppConfig.languageCode = code;
+			AppConfig.menuScreen = new AnimalDbHelper(context);
+			AppConfig.menuScreen.initialize();
+			for (int a = 1; a <= 64; a++) {
+				String name = AppConfig.menuScreen.lookupName("a" + a);
+				assertFalse(code + a, name.isEmpty() || name.equals("a" + a));
+				assertTrue(code + a, AppConfig.menuScreen.getDescriptions("a" + a).length >= 3);
+			}
+			for (int m = 1; m <= 63; m++) {
+				assertFalse(code + m, AppConfig.networkHelper.getMessage(m).isEmpty());
+			}
+		}
+	}
+
+	@Test
 	public void nextPillolaCyclesThePillsOfTheLanguage() {
 		List<String> pass = new ArrayList<>();
 		String pill;
