@@ -1,0 +1,57 @@
+package it.privivik.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The current player's row read into the fields the screens read, and the typed answer matched
+ * whatever its accents.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AssetDatabasesTest.openDatabases(RuntimeEnvironment.getApplication(), "en");
+	}
+
+	@Test
+	public void loadSettingsReadsTheCurrentPlayerRow() {
+		GameDatabase players = AppConfig.gameScreen;
+		players.setCurrentPlayer(2);
+		players.updatePlayerField(2, "nome", "Giulia");
+		players.updatePlayerField(2, "avatar", "7");
+		players.updatePlayerField(2, "lingua", "1");
+		players.updatePlayerField(2, "skin", "2");
+		players.updatePlayerField(2, "bio_pillole", "false");
+		players.updatePlayerField(2, "audio", "true");
+		players.updatePlayerField(2, "effetti", "false");
+		players.updatePlayerField(2, "speech", "true");
+
+		AppUtils.loadSettings();
+
+		assertEquals(2, AppConfig.playerCount);
+		assertEquals("Giulia", AppConfig.lastError);
+		assertEquals(7, AppConfig.screenLayout);
+		assertEquals("it", AppConfig.languageCode);
+		assertEquals(2, AppConfig.musicVariant);
+		assertFalse(AppConfig.musicEnabled);
+		assertTrue(AppConfig.effectsEnabled);
+		assertFalse(AppConfig.notificationsEnabled);
+		assertTrue(AppConfig.debugMode);
+		assertEquals(1, AppConfig.gameMode);
+	}
+
+	@Test
+	public void aTypedAnswerMatchesWhateverItsAccentsAndCase() {
+		assertTrue(AppConfig.menuScreen.matchesName("a12", "Élephant "));
+		assertFalse(AppConfig.menuScreen.matchesName("a12", "Elefant"));
+	}
+}
