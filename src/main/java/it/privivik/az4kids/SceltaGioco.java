@@ -24,7 +24,7 @@ import android.widget.TextView;
 import it.privivik.R;
 import it.privivik.core.AppConfig;
 import it.privivik.core.AppUtils;
-import it.privivik.common.GlobalConfig;
+import it.privivik.core.Database;
 import it.privivik.core.SoundPlayer;
 
 import java.util.Date;
@@ -105,7 +105,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 			System.exit(0);
 		}
 		
-		String[] levels = AppConfig.gameScreen.getLevelCodes(AppConfig.playerCount, AppConfig.gameMode);
+		String[] levels = AppConfig.gameScreen.getPageStatus(AppConfig.playerCount, AppConfig.gameMode);
 		for ( int c = 0; c < levels.length && c < imageButtons.length; c++) {
 			((ImageView) findViewById(getResources().getIdentifier("ib_sfondo_a" + (c+1), "id", getPackageName()))).setImageBitmap(AppUtils.getScaledBitmap("asfondo", "png", "scelta", screenMetrics, false, getApplicationContext(), logTag));
 
@@ -325,11 +325,11 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 
 				((RelativeLayout) findViewById(R.id.rl_sfondo_multi)).setVisibility(View.INVISIBLE);
 
-				AppConfig.gameScreen.clearRound();
+				AppConfig.gameScreen.clearLevelCache();
 				
 				AppConfig.isLoading = true;
 				AppConfig.retryCount = 1;
-				AppConfig.pointsB = AppConfig.gameScreen.nextId();
+				AppConfig.pointsB = AppConfig.gameScreen.getMaxMultiId();
 				// Player ids for this round are pointsB+1 through pointsB+h, and pointsA marks the
 				// last one. For example, nextId() = 10 and h = 3 give names at ids 11, 12 and 13,
 				// with pointsA = 13.
@@ -340,7 +340,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 				
 				for ( int i=1; i<=h; i++ ) {
             		EditText et = (EditText) findViewById(getResources().getIdentifier("et_multi_gioc" + i, "id", getPackageName()));
-					AppConfig.gameScreen.setName(AppConfig.pointsB + i , et.getText().toString());
+					AppConfig.gameScreen.insertPlayer(AppConfig.pointsB + i , et.getText().toString());
 				}
 
 				sfidaManager.showIntro(this);
@@ -430,7 +430,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 				}
 				
 				rlInfo.setVisibility(View.VISIBLE);
-				rlInfo.setAnimation(AppUtils.slideInRightRepeat());
+				rlInfo.setAnimation(AppUtils.slideInRight());
 
 				TextView t0 = (TextView) findViewById(getResources().getIdentifier("tv_info0", "id", getPackageName()));
 				t0.setTypeface(AppUtils.loadTypeface(this));
@@ -449,7 +449,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 			} else {
 				if ( rlInfo.isShown() ) {
 					rlInfo.setVisibility(View.INVISIBLE);
-					rlInfo.startAnimation(AppUtils.slideOutRightRepeat());
+					rlInfo.startAnimation(AppUtils.slideOutRight());
 				}
 
 				rlLayoutLivelli.setVisibility(View.VISIBLE);
@@ -507,7 +507,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 				rlSfondoNews.bringToFront();
 
 				ImageView ibSfideToNewsSfondo = (ImageView) findViewById(R.id.ib_sfide_to_news_sfondo);
-				AppUtils.setScaledBitmap(AppConfig.worldImageName, "jpg", "scelta", screenMetrics, false, getApplicationContext(), logTag, ibSfideToNewsSfondo);
+				AppUtils.getScaledBitmap(AppConfig.worldImageName, "jpg", "scelta", screenMetrics, false, getApplicationContext(), logTag, ibSfideToNewsSfondo);
 
 				ImageView iButtonNovita = (ImageView) findViewById(getResources().getIdentifier("ib_sfide_to_news", "id", getPackageName()));
 				iButtonNovita.setImageBitmap(AppUtils.getScaledBitmap("imgnovita_" + AppConfig.languageCode, "png", "news", screenMetrics, false, getApplicationContext(), logTag));
@@ -546,12 +546,12 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 				float fontCorrectionFactor = AppUtils.getFontFactor(screenMetrics);
 				
 				RelativeLayout rlSfondoStats = (RelativeLayout) findViewById(R.id.rl_sfide_to_stats);
-				rlSfondoStats.setAnimation(AppUtils.fadeIn(500, false));
+				rlSfondoStats.setAnimation(AppUtils.fadeIn(this, false, 0, 500));
 				rlSfondoStats.setVisibility(View.VISIBLE);
 				rlSfondoStats.bringToFront();
 
 				ImageView ibSfideToStatsSfondo = (ImageView) findViewById(R.id.ib_sfide_to_stats_sfondo);
-				AppUtils.setScaledBitmap(AppConfig.matchImageName4, "jpg", "scelta", screenMetrics, false, getApplicationContext(), logTag, ibSfideToStatsSfondo);
+				AppUtils.getScaledBitmap(AppConfig.matchImageName4, "jpg", "scelta", screenMetrics, false, getApplicationContext(), logTag, ibSfideToStatsSfondo);
 
 				ImageView iButtonStatistiche = (ImageView) findViewById(getResources().getIdentifier("ib_sfide_to_stats", "id", getPackageName()));
 				iButtonStatistiche.setImageBitmap(AppUtils.getScaledBitmap("imgstatistiche_" + AppConfig.languageCode, "png", "stats", screenMetrics, false, getApplicationContext(), logTag));
@@ -585,7 +585,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 			
 		} else if (tag.startsWith("HELP") || tag.startsWith("PUB")) {
 
-			int[] progress = AppConfig.gameScreen.getProgress(AppConfig.playerCount);
+			int[] progress = AppConfig.gameScreen.getLevelProgress(AppConfig.playerCount);
 			
 			// Controllo se livello in gioco
 			if ( levelNumber <= progress[0] || (levelNumber == progress[0] + 1 && progress[1] >= 6)) {
@@ -613,7 +613,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 			rlLayout.setAnimation(AppUtils.slideInLeft(500, false));
 			rlLayout.setVisibility(View.VISIBLE);
 
-			String[][] playerRows = AppConfig.gameScreen.getPlayerRows();
+			String[][] playerRows = AppConfig.gameScreen.getPlayers();
 			
 			// At most 4 rows are filled. The loop stops early if fewer players exist. Each row's
 			// column 3 holds "true" for the player currently highlighted.
@@ -656,14 +656,14 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
         		// Player rows are numbered from 1, matching the tags set in the clickAvatar
         		// branch.
         		AppConfig.playerCount = Integer.valueOf(tag.substring("cambiaGiocatore".length()));
-           		AppConfig.soundMode = AppConfig.gameScreen.loadSoundMode(AppConfig.playerCount);
-           		AppConfig.gameScreen.selectPlayer(AppConfig.playerCount);
+           		AppConfig.soundMode = AppConfig.gameScreen.countGuessed(AppConfig.playerCount);
+           		AppConfig.gameScreen.setCurrentPlayer(AppConfig.playerCount);
            		AppUtils.loadSettings();
 
-           		AppUtils.reopenStores(getApplicationContext());
+           		AppUtils.reopenDatabases(getApplicationContext());
            		
            		ImageView ibLayout = (ImageView) findViewById(getResources().getIdentifier("sfondo_scelta", "id", getPackageName()));
-           		AppUtils.setScaledBitmap(AppConfig.challengeImageName, "jpg", "scelta", screenMetrics, false, getApplicationContext(), logTag, ibLayout);
+           		AppUtils.getScaledBitmap(AppConfig.challengeImageName, "jpg", "scelta", screenMetrics, false, getApplicationContext(), logTag, ibLayout);
    				refreshLevelButtons();
    				refreshUi();
    				scheduleUiRefresh(0);
@@ -703,7 +703,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 	    		
 			// Controllo se tutorial
 			} else if ( "a1000000".equals(levelName) ) {
-				if ( AppConfig.gameScreen.hasTutorial(AppConfig.playerCount) ) {
+				if ( AppConfig.gameScreen.hasNoMatches(AppConfig.playerCount) ) {
 					RelativeLayout rlLayout = (RelativeLayout) findViewById(getResources().getIdentifier("rl_sfondo_help", "id", getPackageName()));
 					rlLayout.setVisibility(View.VISIBLE);
 					rlLayout.bringToFront();
@@ -718,7 +718,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 		            tv.setTypeface(AppUtils.loadTypeface(this));
 		            tv.setText(AppConfig.networkHelper.getMessage(32));
 					tv.setTag("HELP");
-					tv.setAnimation(AppUtils.blink(getApplicationContext(), true, 500, 1000));
+					tv.setAnimation(AppUtils.fadeIn(getApplicationContext(), true, 500, 1000));
 					tv.setOnClickListener(this);
 					tv.setOnTouchListener(this);
 
@@ -730,12 +730,12 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 					scheduleLevelRefresh(500);
 				} else {
 					
-					int[] progress = AppConfig.gameScreen.getProgress(AppConfig.playerCount);
+					int[] progress = AppConfig.gameScreen.getLevelProgress(AppConfig.playerCount);
 					
 					// Controllo se livello in gioco
 					if ( levelNumber <= progress[0] || (levelNumber == progress[0] + 1 && progress[1] >= 6)) {
 						
-						if ( GlobalConfig.ready ) {
+						if ( Database.ready ) {
 							
 				    		// Scelta a rotazione del messaggio pubblicitario
 				    		if ( pubCounter == 10 ) {
@@ -744,7 +744,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 				    			pubCounter++;
 				    		}
 				    		
-				    		String randomPub = AppUtils.getStateLabel(getResources(), getPackageName(), "pub", pubCounter);
+				    		String randomPub = AppUtils.getPeriodicMessageKey(getResources(), getPackageName(), "pub", pubCounter);
 				    		
 				    		if ( !"".equalsIgnoreCase(randomPub) ) {
 					    		RelativeLayout rlLayout = (RelativeLayout) findViewById(getResources().getIdentifier("rl_sfondo_pub", "id", getPackageName()));
@@ -761,7 +761,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 					            tv.setTypeface(AppUtils.loadTypeface(this));
 					            tv.setText(AppConfig.networkHelper.getMessage(32));
 								tv.setTag("PUB");
-								tv.setAnimation(AppUtils.blink(getApplicationContext(), true, 500, 1000));
+								tv.setAnimation(AppUtils.fadeIn(getApplicationContext(), true, 500, 1000));
 								tv.setOnClickListener(this);
 								tv.setOnTouchListener(this);
 
@@ -846,7 +846,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
         scheduleUiRefresh(500);
 		
 		ImageView ibLayout = (ImageView) findViewById(getResources().getIdentifier("sfondo_scelta", "id", getPackageName()));
-		AppUtils.setScaledBitmap(AppConfig.challengeImageName, "jpg", "scelta", screenMetrics, false, getApplicationContext(), logTag, ibLayout);
+		AppUtils.getScaledBitmap(AppConfig.challengeImageName, "jpg", "scelta", screenMetrics, false, getApplicationContext(), logTag, ibLayout);
 		
 		gestureDetector = new GestureDetector(this, new SwipeNavigationListener(this));
 		layoutTouchListener = new SceltaGiocoTouchListener(this);
@@ -1139,11 +1139,11 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 		challengeBusy = false;
 		
 		ImageView ibLayout = (ImageView) findViewById(getResources().getIdentifier("sfondo_scelta", "id", getPackageName()));
-		AppUtils.setScaledBitmap(AppConfig.challengeImageName, "jpg", "scelta", screenMetrics, false, getApplicationContext(), logTag, ibLayout);
+		AppUtils.getScaledBitmap(AppConfig.challengeImageName, "jpg", "scelta", screenMetrics, false, getApplicationContext(), logTag, ibLayout);
 		ImageView ibLayoutNews = (ImageView) findViewById(R.id.ib_sfide_to_news_sfondo);
-		AppUtils.setScaledBitmap(AppConfig.worldImageName, "jpg", "scelta", screenMetrics, false, getApplicationContext(), logTag, ibLayoutNews);
+		AppUtils.getScaledBitmap(AppConfig.worldImageName, "jpg", "scelta", screenMetrics, false, getApplicationContext(), logTag, ibLayoutNews);
 		ImageView ibLayoutStats = (ImageView) findViewById(R.id.ib_sfide_to_stats_sfondo);
-		AppUtils.setScaledBitmap(AppConfig.matchImageName4, "jpg", "scelta", screenMetrics, false, getApplicationContext(), logTag, ibLayoutStats);
+		AppUtils.getScaledBitmap(AppConfig.matchImageName4, "jpg", "scelta", screenMetrics, false, getApplicationContext(), logTag, ibLayoutStats);
 		ImageView sfondoScelta = (ImageView) findViewById(R.id.sfondo_scelta_fine);
 		sfondoScelta.bringToFront();
 		sfondoScelta.setVisibility(View.INVISIBLE);
@@ -1228,7 +1228,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 
 		// Cache update and view cleanup run only when lastSyncDate has been set.
 		if ( AppConfig.lastSyncDate != null ){
-			AppUtils.updateCacheEntries(logTag, GlobalConfig.dateFormat.format(AppConfig.lastSyncDate));
+			AppUtils.updateCacheEntries(logTag, Database.dateFormat.format(AppConfig.lastSyncDate));
 			
 			// Gambiarra per cancellare i riferimenti alle views
 			AppUtils.recycleViews(findViewById(R.id.SceltaGioco));

@@ -39,7 +39,7 @@ class ShowPannelloListener implements View.OnClickListener {
             }
             if (rlInfo.isShown()) {
                 rlInfo.setVisibility(View.INVISIBLE);
-                rlInfo.startAnimation(AppUtils.slideOutRightRepeat());
+                rlInfo.startAnimation(AppUtils.slideOutRight());
             }
         }
     }

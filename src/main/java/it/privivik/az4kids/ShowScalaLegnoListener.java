@@ -40,7 +40,7 @@ class ShowScalaLegnoListener implements View.OnClickListener {
             }
             if (rlInfo.isShown()) {
                 rlInfo.setVisibility(View.INVISIBLE);
-                rlInfo.startAnimation(AppUtils.slideOutRightRepeat());
+                rlInfo.startAnimation(AppUtils.slideOutRight());
             }
         }
     }
