@@ -1,0 +1,195 @@
+package it.privivik.az4kids;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import it.privivik.R;
+import it.privivik.core.AppConfig;
+
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class SceltaGiocoTest {
+
+	/** The databases and the current player's settings, as the start screen loads them. */
+	@Before
+	public void setUp() {
+		Robolectric.buildActivity(Avvio.class).get().loadDatabases();
+	}
+
+	private SceltaGioco apri() {
+		SceltaGioco board = Robolectric.buildActivity(SceltaGioco.class).setup().get();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		return board;
+	}
+
+	private String testo(SceltaGioco board, int id) {
+		return ((TextView) board.findViewById(id)).getText().toString();
+	}
+
+	private void swipe(View v, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 50, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 50, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 50, 0));
+	}
+
+	/** Player 1 guesses animal id at the given position of the board, for 40 points. */
+	private void indovina(int id, int posizione) {
+		AppConfig.gameScreen.insertGuess(1, "a" + id, posizione, 3, 40, 30, "1,2,3", new int[] {0, 0, 0});
+		AppConfig.gameScreen.insertMatch("PriviVik", 1, "a" + id, 40, 3, 30, "1,2,3", new int[] {0, 0, 0});
+	}
+
+	@Test
+	public void arrowsAndSwipesChangeTheLevelAndRedrawTheSlots() {
+		indovina(5, 1);
+		SceltaGioco board = apri();
+		assertEquals("Level: 1  -  Points: 40", testo(board, R.id.tv_livello));
+		assertEquals("40", testo(board, R.id.tv_punti_totali));
+		assertEquals("a5|1|1", board.findViewById(R.id.a1).getTag());
+		assertEquals("a1000000|1|8", board.findViewById(R.id.a8).getTag());
+
+		board.findViewById(R.id.btnavanti).performClick();
+		assertEquals("Level: 2  -  Points: 0", testo(board, R.id.tv_livello));
+		assertEquals("a9000000|2|1", board.findViewById(R.id.a1).getTag());
+
+		swipe(board.findViewById(R.id.rl_livello), 400, 50);
+		assertEquals(3, AppConfig.gameMode);
+		swipe(board.findViewById(R.id.rl_livello), 50, 400);
+		swipe(board.findViewById(R.id.rl_livello), 50, 400);
+		assertEquals("a5|1|1", board.findViewById(R.id.a1).getTag());
+		assertFalse(board.findViewById(R.id.btnindietro).isClickable());
+	}
+
+	@Test
+	public void aLockedSlotShowsTheLockMessageUntilBack() {
+		SceltaGioco board = apri();
+		board.findViewById(R.id.btnavanti).performClick();
+		board.findViewById(R.id.a3).performClick();
+		assertTrue(board.findViewById(R.id.rl_bloc).isShown());
+		assertEquals(AppConfig.networkHelper.getMessage(46), testo(board, R.id.tv_bloc0));
+		assertNull(shadowOf(board).getNextStartedActivity());
+		board.onBackPressed();
+		assertFalse(board.findViewById(R.id.rl_bloc).isShown());
+	}
+
+	@Test
+	public void theFirstChallengeShowsTheHelpPictureThenStartsOnATap() {
+		SceltaGioco board = apri();
+		board.findViewById(R.id.a2).performClick();
+		assertTrue(board.findViewById(R.id.rl_sfondo_help).isShown());
+		assertNull(shadowOf(board).getNextStartedActivity());
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		board.findViewById(R.id.sfondo_help).performClick();
+		Intent sfida = shadowOf(board).getNextStartedActivity();
+		assertEquals(SfidaPriviVik.class.getName(), sfida.getComponent().getClassName());
+		assertEquals("2", sfida.getStringExtra("pos"));
+		assertEquals("1", sfida.getStringExtra("livello"));
+		assertEquals("PriviVik", sfida.getStringExtra("tipo_sfida"));
+	}
+
+	@Test
+	public void anUnlockedSlotStartsTheChallengeAndAGuessedSlotOpensItsCard() {
+		indovina(5, 1);
+		SceltaGioco board = apri();
+		board.findViewById(R.id.a4).performClick();
+		Intent sfida = shadowOf(board).getNextStartedActivity();
+		assertEquals(SfidaPriviVik.class.getName(), sfida.getComponent().getClassName());
+		assertEquals("4", sfida.getStringExtra("pos"));
+		assertEquals("1", sfida.getStringExtra("livello"));
+
+		board.findViewById(R.id.a1).performClick();
+		Intent scheda = shadowOf(board).getNextStartedActivity();
+		assertEquals(SchedaAnimale.class.getName(), scheda.getComponent().getClassName());
+		assertEquals("a5", scheda.getStringExtra("animale"));
+	}
+
+	@Test
+	public void everySixMatchesFromTheThirdThePubPictureComesFirst() {
+		indovina(5, 1);
+		indovina(6, 2);
+		indovina(7, 3);
+		SceltaGioco board = apri();
+		board.findViewById(R.id.a4).performClick();
+		assertTrue(board.findViewById(R.id.rl_sfondo_pub).isShown());
+		assertNull(shadowOf(board).getNextStartedActivity());
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		board.findViewById(R.id.tocca_pub).performClick();
+		assertEquals("4", shadowOf(board).getNextStartedActivity().getStringExtra("pos"));
+	}
+
+	@Test
+	public void theInfoPanelSpeaksItsTextsAndBackClosesHelpThenInfo() {
+		SceltaGioco board = apri();
+		board.findViewById(R.id.ib_help).performClick();
+		assertTrue(board.findViewById(R.id.rl_info).isShown());
+		assertFalse(board.findViewById(R.id.rl_pannello).isShown());
+		assertEquals(AppConfig.networkHelper.getMessage(44), testo(board, R.id.tv_info0));
+		ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
+		board.findViewById(R.id.tv_info1).performClick();
+		assertEquals(testo(board, R.id.tv_info1), shadowOf(AppConfig.tts).getLastSpokenText());
+
+		board.findViewById(R.id.ib_info).performClick();
+		assertTrue(board.findViewById(R.id.rl_sfondo_help).isShown());
+		board.onBackPressed();
+		assertFalse(board.findViewById(R.id.rl_sfondo_help).isShown());
+		assertTrue(board.findViewById(R.id.rl_info).isShown());
+		board.onBackPressed();
+		assertFalse(board.findViewById(R.id.rl_info).isShown());
+		assertTrue(board.findViewById(R.id.rl_pannello).isShown());
+	}
+
+	@Test
+	public void pickingAnotherPlayerSwitchesTheBoardToThatPlayer() {
+		SceltaGioco board = apri();
+		board.findViewById(R.id.rl_avatar_scelta).performClick();
+		assertTrue(board.findViewById(R.id.rl_scelta_gioc).isShown());
+		String nome2 = testo(board, R.id.tv_scelta_gioc_2_nome);
+		assertEquals(AppConfig.gameScreen.getPlayerName(2), nome2);
+		assertFalse(nome2.equals(testo(board, R.id.tv_giocatore_scelta)));
+
+		board.findViewById(R.id.rl_scelta_gioc_2).performClick();
+		assertFalse(board.findViewById(R.id.rl_scelta_gioc).isShown());
+		assertEquals(2, AppConfig.playerCount);
+		assertEquals("2", AppConfig.gameScreen.getCurrentPlayer()[0]);
+		assertEquals(nome2, testo(board, R.id.tv_giocatore_scelta));
+	}
+
+	@Test
+	public void newsAndStatsSlideTheirPanelsInThenOpenTheirScreens() {
+		ActivityController<SceltaGioco> controller = Robolectric.buildActivity(SceltaGioco.class).setup();
+		SceltaGioco board = controller.get();
+		board.findViewById(R.id.imgnovita).performClick();
+		assertTrue(board.findViewById(R.id.rl_sfide_to_news).isShown());
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		assertEquals(Notizie.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
+
+		controller.pause().stop().restart().resume();
+		assertFalse(board.findViewById(R.id.rl_sfide_to_news).isShown());
+		board.findViewById(R.id.ib_sfide_dx).performClick();
+		assertTrue(board.findViewById(R.id.rl_sfide_to_stats).isShown());
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		assertEquals(Statistiche.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
+	}
+}
