@@ -51,6 +51,10 @@ public class Notizie extends Activity implements OnClickListener {
 		config.setTag("CONFIG");
 		config.setOnClickListener(this);
 		float fontFactor = AppUtils.getFontFactor(screenMetrics);
+		// TitledArrayAdapter e NewsItemClickListener usano scaleX come dimensione del testo
+		if (AppConfig.scaleX == 1.0f) {
+			AppConfig.scaleX = AppConfig.bodyTextSize * fontFactor;
+		}
 		float[] textSizes = { AppConfig.subtitleTextSize * fontFactor, AppConfig.bodyTextSize * fontFactor };
 		String[][] news = AppConfig.networkHelper.getNews(NEWS_LIMIT);
 		String[] titles = new String[news.length];
