@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -35,7 +36,8 @@ import standin.StandInServer;
 
 /**
  * Starts the app as a user would, in Robolectric: Avvio, its handlers stepped 100 ms at a time
- * until it starts the level board, on a first run (the intro, tapped) and on a later run. A
+ * until it starts the level board, on a first run (the intro, tapped), then a challenge played
+ * from the board, then a later run. A
  * screenshot of each screen reached goes to target/screens. The news and stats servers are the
  * stand-in of stubs/standin, started here on a free port. Not part of the test suite:
  * mvn -B -q test -Dtest=AvvioRun -Dsurefire.failIfNoSpecifiedTests=false
@@ -59,9 +61,8 @@ public class AvvioRun {
 		// frames are drawn as the clock is stepped, not run ahead to the end of each animation
 		ShadowChoreographer.setPaused(true);
 		try {
-			board(avvia("first", true));
-			// A match played on the board is what makes the next start a later run.
-			AppConfig.gameScreen.insertMatch("S", AppConfig.playerCount, "a1", 10, 3, 40, "1,2,3", new int[] {0, 0, 0});
+			// a match played on the board is what makes the next start a later run
+			gioca(board(avvia("first", true)));
 			board(avvia("later", false));
 		} finally {
 			server.stop(0);
@@ -100,7 +101,7 @@ public class AvvioRun {
 		throw new AssertionError(run + " run: Avvio started nothing");
 	}
 
-	private void board(Intent intent) throws IOException {
+	private SceltaGioco board(Intent intent) throws IOException {
 		SceltaGioco board = Robolectric.buildActivity(SceltaGioco.class, intent).setup().get();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		CharSequence livello = ((TextView) board.findViewById(R.id.tv_livello)).getText();
@@ -108,6 +109,24 @@ public class AvvioRun {
 		if (livello.length() == 0)
 			throw new AssertionError("the level board shows no level");
 		screenshot(board, "scelta_gioco");
+		return board;
+	}
+
+	/** The board's first slot: the help picture, the challenge, the animal named, the result closed. */
+	private void gioca(SceltaGioco board) throws IOException {
+		board.findViewById(R.id.a1).performClick();
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		screenshot(board, "aiuto");
+		board.findViewById(R.id.sfondo_help).performClick();
+		SfidaPriviVik sfida = Robolectric.buildActivity(SfidaPriviVik.class, shadowOf(board).getNextStartedActivity()).setup().get();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		screenshot(sfida, "sfida");
+		((EditText) sfida.findViewById(R.id.et_nome_animale)).setText(AppConfig.menuScreen.lookupName(sfida.challenge.getAnimal()));
+		sfida.findViewById(R.id.ib_controlla).performClick();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		sfida.findViewById(R.id.foto_esito_e).performClick();
+		sfida.findViewById(R.id.tv_pillola).performClick();
+		System.out.println("challenge: " + AppConfig.gameScreen.countMatches(AppConfig.playerCount) + " match saved, challenge closed " + sfida.isFinishing());
 	}
 
 	/** A finger down and up in the middle of the view. */
