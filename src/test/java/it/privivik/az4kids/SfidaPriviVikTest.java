@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,15 +16,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import it.privivik.R;
-import it.privivik.core.AnimalDbHelper;
 import it.privivik.core.AppConfig;
 import it.privivik.core.AppUtils;
-import it.privivik.core.AzoDbHelper;
-import it.privivik.core.AzooDatabaseHelper;
-import it.privivik.core.GameDatabase;
-import it.privivik.core.MessageDatabase;
 
-import java.io.IOException;
 import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -40,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
@@ -56,24 +50,12 @@ public class SfidaPriviVikTest {
 	/** Keeps the ticks the timer thread posts, for the test to run them when it wants. */
 	private final BlockingQueue<Runnable> ticks = new LinkedBlockingQueue<>();
 
+	/** The databases and the current player's settings, as the start screen loads them. */
 	@Before
-	public void setUp() throws IOException {
-		Context context = RuntimeEnvironment.getApplication();
+	public void setUp() {
 		AppConfig.isLoading = false;
 		AppConfig.soundMode = 0;
-		AppConfig.networkHelper = new MessageDatabase(context);
-		AppConfig.networkHelper.prepareDatabase();
-		AppConfig.gameScreen = new GameDatabase(context);
-		AppConfig.gameScreen.init();
-		AppConfig.gameScreen.openDatabase();
-		AppConfig.assetCache = new AzoDbHelper(context);
-		AppConfig.assetCache.initialize();
-		AppConfig.dbHelper = new AzooDatabaseHelper(context);
-		AppConfig.dbHelper.initDatabase();
-		AppUtils.loadSettings();
-		AppConfig.menuScreen = new AnimalDbHelper(context);
-		AppConfig.menuScreen.initialize();
-		AppConfig.menuScreen.openDatabase(1);
+		Robolectric.buildActivity(Avvio.class).get().loadDatabases();
 	}
 
 	/** Ends the timer thread of the screen under test. */
@@ -84,13 +66,17 @@ public class SfidaPriviVikTest {
 		}
 	}
 
-	/** Starts the challenge of the board's slot pos as the board does. */
+	/** Starts the challenge of the board's slot pos with the extras the board gives. */
 	private SfidaPriviVik start(int pos) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SfidaPriviVik.class);
 		intent.putExtra("pub", "0");
 		intent.putExtra("pos", "" + pos);
 		intent.putExtra("livello", "" + AppConfig.gameMode);
 		intent.putExtra("tipo_sfida", "PriviVik");
+		return start(intent);
+	}
+
+	private SfidaPriviVik start(Intent intent) {
 		controller = Robolectric.buildActivity(SfidaPriviVik.class, intent);
 		sfida = controller.get();
 		sfida.uiHandler = new Handler(Looper.getMainLooper()) {
@@ -130,8 +116,13 @@ public class SfidaPriviVikTest {
 	}
 
 	@Test
-	public void theRightNameShowsTheResultAndSavesTheGuessAtItsPosition() {
-		start(3);
+	public void theRightNameFromTheBoardShowsTheResultAndTheSlotShowsTheAnimal() {
+		ActivityController<SceltaGioco> board = Robolectric.buildActivity(SceltaGioco.class).setup();
+		board.get().findViewById(R.id.a3).performClick();
+		// the first challenge starts from its help picture
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		board.get().findViewById(R.id.sfondo_help).performClick();
+		start(shadowOf(board.get()).getNextStartedActivity());
 		String animal = sfida.challenge.getAnimal();
 		String hint = text(R.id.tv_indizio1).trim();
 		answer(animalName().toUpperCase() + " ");
@@ -152,6 +143,8 @@ public class SfidaPriviVikTest {
 		assertFalse(text(R.id.tv_pillola).trim().isEmpty());
 		sfida.findViewById(R.id.tv_pillola).performClick();
 		assertTrue(sfida.isFinishing());
+		board.pause().stop().restart().resume();
+		assertEquals(animal + "|1|3", board.get().findViewById(R.id.a3).getTag());
 	}
 
 	@Test
