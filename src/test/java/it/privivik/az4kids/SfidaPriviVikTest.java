@@ -148,6 +148,21 @@ public class SfidaPriviVikTest {
 	}
 
 	@Test
+	public void aGuessThatReachesABonusQuotaWinsTheBonus() {
+		start(1);
+		String[] fields = AppConfig.assetCache.getAnimalFields(sfida.challenge.getAnimal());
+		// one habitat guess and one category guess short of their quotas
+		AppConfig.dbHelper.insertRow(1, 1, "HABITAT", "PUNTI", Integer.valueOf(fields[2]), 5, 300, 4);
+		AppConfig.dbHelper.insertRow(2, 1, "CATEGORIA", "PREVIEW", Integer.valueOf(fields[0]), 5, 1, 4);
+		answer(animalName());
+		assertTrue(sfida.findViewById(R.id.ib_bonus).isShown());
+		assertTrue(sfida.findViewById(R.id.ib_bonuspreview).isShown());
+		assertFalse(sfida.findViewById(R.id.ib_bonustempo).isShown());
+		assertEquals(5500, AppConfig.gameScreen.getScore(1, 1));
+		assertEquals(1, AppConfig.gameScreen.getBonusTotals(1)[0]);
+	}
+
+	@Test
 	public void threeWrongNamesLoseTheChallenge() {
 		start(1);
 		answer("Unicorn");
