@@ -20,6 +20,7 @@ import it.privivik.core.AppUtils;
 import it.privivik.core.AzoDbHelper;
 import it.privivik.core.AzooDatabaseHelper;
 import it.privivik.core.Database;
+import it.privivik.core.FeedDownloadTask;
 import it.privivik.core.GameDatabase;
 import it.privivik.core.MessageDatabase;
 
@@ -90,6 +91,9 @@ public class Avvio extends Activity implements View.OnClickListener, View.OnTouc
 		}
 		AppConfig.menuScreen.openDatabase(1);
 		Database.ready = true;
+		// Le notizie della lingua del giocatore
+		AppConfig.userProfile = new FeedDownloadTask(AppConfig.newsUrl);
+		AppConfig.userProfile.execute("", "", "");
 	}
 
 	@Override
