@@ -105,7 +105,7 @@ public class AvvioRun {
 		SceltaGioco board = Robolectric.buildActivity(SceltaGioco.class, intent).setup().get();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		CharSequence livello = ((TextView) board.findViewById(R.id.tv_livello)).getText();
-		System.out.println("level board: " + livello);
+		System.out.println("level board: " + livello + ", news from the stand-in: " + AppConfig.networkHelper.getNews(10).length);
 		if (livello.length() == 0)
 			throw new AssertionError("the level board shows no level");
 		screenshot(board, "scelta_gioco");
