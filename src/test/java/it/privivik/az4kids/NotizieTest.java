@@ -9,14 +9,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import it.privivik.R;
 import it.privivik.core.AppConfig;
 import it.privivik.core.FeedDownloadTask;
 import it.privivik.core.MessageDatabase;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -29,18 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class NotizieTest {
 
-	private HttpServer server;
-
+	/** The feed comes from the stand-in server that StandInApplication points AppConfig.newsUrl at. */
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start(0, new File("stubs/standin"), new File("target/standin-uploads"));
-		AppConfig.newsUrl = "http://localhost:" + server.getAddress().getPort() + "/Feeds/AppNews";
 		AppConfig.networkHelper = new MessageDatabase(RuntimeEnvironment.getApplication());
 		AppConfig.networkHelper.prepareDatabase();
 		AppConfig.networkHelper.openDatabase();
@@ -49,7 +41,6 @@ public class NotizieTest {
 	@After
 	public void tearDown() {
 		AppConfig.networkHelper.close();
-		server.stop(0);
 	}
 
 	/** Fetches the feed in the given language as a language change does, and waits for it. */
