@@ -1,18 +1,14 @@
 package it.privivik.az4kids;
 
 import android.app.Activity;
-import android.content.Context;
 import android.widget.TextView;
 
-import it.privivik.core.AnimalDbHelper;
 import it.privivik.core.AppConfig;
-import it.privivik.core.AppUtils;
-import it.privivik.core.AzoDbHelper;
-import it.privivik.core.AzooDatabaseHelper;
-import it.privivik.core.GameDatabase;
-import it.privivik.core.MessageDatabase;
 
-import org.robolectric.RuntimeEnvironment;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Test helper: the player's databases as the launcher loads them, and the rows a played
@@ -20,25 +16,16 @@ import org.robolectric.RuntimeEnvironment;
  */
 class Partite {
 
-	/** Opens the databases and reads the current player's settings, as Avvio.loadDatabases does. */
-	static void load() throws Exception {
-		Context ctx = RuntimeEnvironment.getApplication();
-		AppConfig.networkHelper = new MessageDatabase(ctx);
-		AppConfig.networkHelper.prepareDatabase();
-		AppConfig.networkHelper.openDatabase();
-		AppConfig.gameScreen = new GameDatabase(ctx);
-		AppConfig.gameScreen.init();
-		AppConfig.gameScreen.openDatabase();
-		AppConfig.assetCache = new AzoDbHelper(ctx);
-		AppConfig.assetCache.initialize();
-		AppConfig.assetCache.openDatabase();
-		AppConfig.dbHelper = new AzooDatabaseHelper(ctx);
-		AppConfig.dbHelper.initDatabase();
-		AppConfig.dbHelper.openWritableDatabase();
-		AppUtils.loadSettings();
-		AppConfig.menuScreen = new AnimalDbHelper(ctx);
-		AppConfig.menuScreen.initialize();
-		AppConfig.menuScreen.openDatabase(1);
+	/** The databases and the current player's settings as the start screen loads them. */
+	static void load() {
+		Robolectric.buildActivity(Avvio.class).get().loadDatabases();
+	}
+
+	/** The level board, once it takes taps. */
+	static SceltaGioco board() {
+		SceltaGioco board = Robolectric.buildActivity(SceltaGioco.class).setup().get();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		return board;
 	}
 
 	/** A won challenge: the guessed slot (position on the board) and the match. */

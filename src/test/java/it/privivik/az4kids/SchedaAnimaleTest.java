@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class SchedaAnimaleTest {
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		Partite.load();
 	}
 
@@ -39,10 +39,14 @@ public class SchedaAnimaleTest {
 	}
 
 	@Test
-	public void theCardOfAGuessedAnimalShowsItsNameHintsInTheOrderShownAndPoints() {
+	public void aGuessedSlotOfTheBoardOpensTheCardWithNameHintsInTheOrderShownAndPoints() {
 		// the cow guessed in slot 1 with its second hint shown first, then the first
 		Partite.won("a3", 1, 2400, 2, 35, "2,1");
-		SchedaAnimale card = open("a3");
+		SceltaGioco board = Partite.board();
+		board.findViewById(R.id.a1).performClick();
+		Intent intent = shadowOf(board).getNextStartedActivity();
+		assertEquals("a3", intent.getStringExtra("animale"));
+		SchedaAnimale card = Robolectric.buildActivity(SchedaAnimale.class, intent).setup().get();
 		assertEquals(" Cow ", text(card, R.id.nome_animale));
 		assertEquals("It has black and white or brown patches.\n", text(card, "tv_indizio_s1"));
 		assertEquals("It lives on the farm and eats grass.\n", text(card, "tv_indizio_s2"));

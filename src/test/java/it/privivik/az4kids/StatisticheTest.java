@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class StatisticheTest {
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		Partite.load();
 		// two challenges of level 1: the cow guessed, the pig lost by three wrong answers
 		Partite.won("a3", 1, 2400, 2, 35, "2,1");
@@ -41,8 +41,12 @@ public class StatisticheTest {
 	}
 
 	@Test
-	public void showsGamesPlayedAndWonAndTheWonAnimalAmongTheRecords() {
-		Statistiche stats = open();
+	public void theBoardsStatsShowGamesPlayedAndWonAndTheWonAnimalAmongTheRecords() {
+		SceltaGioco board = Partite.board();
+		board.findViewById(R.id.imgstatistiche).performClick();
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		Intent intent = shadowOf(board).getNextStartedActivity();
+		Statistiche stats = Robolectric.buildActivity(Statistiche.class, intent).setup().get();
 		assertEquals("2", text(stats, "tv_giocate"));
 		assertEquals("1", text(stats, "tv_vinte"));
 		assertEquals("2150", text(stats, "tv_punti"));
