@@ -10,9 +10,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import it.privivik.R;
 import it.privivik.core.AppConfig;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -21,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
@@ -53,20 +58,26 @@ public class ConfigurazioneTest {
 	}
 
 	@Test
-	public void choosingItalianShowsItalianLabelsHereAndOnTheBoard() {
+	public void choosingItalianShowsItalianLabelsHereAndOnTheBoardAndFetchesItalianNews() throws Exception {
 		Configurazione cfg = open();
+		HttpServer server = StandInServer.start(0, new File("stubs/standin"), new File("target/standin-uploads"));
+		AppConfig.newsUrl = "http://localhost:" + server.getAddress().getPort() + "/Feeds/AppNews";
 		assertEquals(message(cfg, 16, "en"), text(cfg, R.id.tv_giocatore_label_conf));
 		cfg.findViewById(R.id.ib_lingua_conf).performClick();
 		assertTrue(cfg.findViewById(R.id.rl_lingua_list).isShown());
 		cfg.findViewById(R.id.li1).performClick();
+		AppConfig.userProfile.get(10, TimeUnit.SECONDS);
+		server.stop(0);
 
 		assertFalse(cfg.findViewById(R.id.rl_lingua_list).isShown());
 		assertEquals("1", AppConfig.gameScreen.getCurrentPlayer()[6]);
 		assertNotEquals(message(cfg, 16, "en"), message(cfg, 16, "it"));
 		assertEquals(message(cfg, 16, "it"), text(cfg, R.id.tv_giocatore_label_conf));
 		assertEquals(message(cfg, 29, "it"), text(cfg, R.id.tv_msg_uscita_reset));
+		assertEquals("Gatto", AppConfig.menuScreen.lookupName("a1"));
 		SceltaGioco board = Robolectric.buildActivity(SceltaGioco.class).setup().get();
 		assertTrue(text(board, R.id.tv_livello).startsWith(message(cfg, 4, "it")));
+		assertEquals("Nuovi animali in arrivo", AppConfig.networkHelper.getNews(5)[0][0]);
 	}
 
 	@Test
