@@ -22,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
@@ -62,11 +64,14 @@ public class ConfigurazioneTest {
 		Configurazione cfg = open();
 		HttpServer server = StandInServer.start(0, new File("stubs/standin"), new File("target/standin-uploads"));
 		AppConfig.newsUrl = "http://localhost:" + server.getAddress().getPort() + "/Feeds/AppNews";
+		// the feed task runs once the click is handled, not beside the databases being reopened
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
 		assertEquals(message(cfg, 16, "en"), text(cfg, R.id.tv_giocatore_label_conf));
 		cfg.findViewById(R.id.ib_lingua_conf).performClick();
 		assertTrue(cfg.findViewById(R.id.rl_lingua_list).isShown());
 		cfg.findViewById(R.id.li1).performClick();
-		AppConfig.userProfile.get(10, TimeUnit.SECONDS);
+		background.runAll();
 		server.stop(0);
 
 		assertFalse(cfg.findViewById(R.id.rl_lingua_list).isShown());
