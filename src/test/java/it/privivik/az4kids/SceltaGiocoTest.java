@@ -131,6 +131,18 @@ public class SceltaGiocoTest {
 	}
 
 	@Test
+	public void sixGuessesOfALevelUnlockTheNext() {
+		for (int p = 1; p <= 6; p++) {
+			indovina(p, p);
+		}
+		SceltaGioco board = apri();
+		board.findViewById(R.id.btnavanti).performClick();
+		assertEquals("a1000000|2|1", board.findViewById(R.id.a1).getTag());
+		board.findViewById(R.id.btnavanti).performClick();
+		assertEquals("a9000000|3|1", board.findViewById(R.id.a1).getTag());
+	}
+
+	@Test
 	public void everySixMatchesFromTheThirdThePubPictureComesFirst() {
 		indovina(5, 1);
 		indovina(6, 2);
