@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import it.privivik.R;
@@ -32,7 +36,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 @Config(qualifiers = "w800dp-h480dp-land")
 public class SceltaGiocoTest {
 
-	/** The databases and the current player's settings, as the start screen loads them; no multiplayer round is on. */
+	/** The databases and the current player's settings, as the start screen loads them; no round is on. */
 	@Before
 	public void setUp() {
 		Robolectric.buildActivity(Avvio.class).get().loadDatabases();
@@ -204,5 +208,90 @@ public class SceltaGiocoTest {
 		assertTrue(board.findViewById(R.id.rl_sfide_to_stats).isShown());
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		assertEquals(Statistiche.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Plays the turn the board offers: its player guesses the animal, or gives up. */
+	private void giocaTurno(ActivityController<SceltaGioco> tavola, boolean indovina) {
+		SceltaGioco board = tavola.get();
+		board.findViewById(R.id.tv_multi_inizio).performClick();
+		Intent intent = shadowOf(board).getNextStartedActivity();
+		assertEquals("Multi", intent.getStringExtra("tipo_sfida"));
+		tavola.pause().stop();
+		ActivityController<SfidaPriviVik> controller = Robolectric.buildActivity(SfidaPriviVik.class, intent);
+		SfidaPriviVik sfida = controller.get();
+		// the ticks of the timer thread are left out
+		sfida.uiHandler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+				return true;
+			}
+		};
+		controller.setup();
+		if (indovina) {
+			((EditText) sfida.findViewById(R.id.et_nome_animale)).setText(AppConfig.menuScreen.lookupName(sfida.challenge.getAnimal()));
+			sfida.findViewById(R.id.ib_controlla).performClick();
+			sfida.findViewById(R.id.foto_esito_e).performClick();
+		} else {
+			sfida.onBackPressed();
+			sfida.findViewById(R.id.ib_abbandona).performClick();
+			sfida.findViewById(R.id.ib_ok).performClick();
+		}
+		assertTrue(sfida.isFinishing());
+		controller.pause().stop();
+		tavola.restart().resume();
+	}
+
+	@Test
+	public void aRoundOfTwoPlayersRanksTheGuesserFirstInTheRoundAndTheTotals() {
+		ActivityController<SceltaGioco> tavola = Robolectric.buildActivity(SceltaGioco.class).setup();
+		SceltaGioco board = tavola.get();
+		board.findViewById(R.id.btnsfidamultiplayer).performClick();
+		assertTrue(board.findViewById(R.id.rl_scalalegno).isShown());
+		board.findViewById(R.id.ib_sfida2).performClick();
+		assertTrue(board.findViewById(R.id.rl_sfondo_multi).isShown());
+		assertEquals("Player 2", testo(board, R.id.et_multi_gioc2));
+		((EditText) board.findViewById(R.id.et_multi_gioc1)).setText("Anna");
+		board.findViewById(R.id.ib_multi_ok).performClick();
+		assertTrue(board.findViewById(R.id.rl_sfondo_multi_inizio).isShown());
+		assertTrue(testo(board, R.id.tv_multi_inizio).startsWith("Anna\n"));
+
+		giocaTurno(tavola, false);
+		assertTrue(testo(board, R.id.tv_multi_inizio).startsWith("Player 2\n"));
+		giocaTurno(tavola, true);
+		assertTrue(board.findViewById(R.id.rl_sfondo_multi_fine).isShown());
+		assertEquals("Player 2", testo(board, R.id.tv_multi_fine_posto1));
+		assertEquals("Anna", testo(board, R.id.tv_multi_fine_posto2));
+		assertEquals("???", testo(board, R.id.tv_multi_fine_nome_anim2));
+
+		board.findViewById(R.id.ib_multi_fine_ok).performClick();
+		assertTrue(board.findViewById(R.id.rl_sfondo_multi_totali).isShown());
+		assertEquals("Player 2", testo(board, R.id.tv_multi_tot_1));
+		assertEquals("Anna", testo(board, R.id.tv_multi_tot_2));
+		assertEquals(AppConfig.networkHelper.getMessage(51), testo(board, R.id.tv_multi_ancora));
+
+		// another round, with the same players
+		board.findViewById(R.id.ib_multi_tot_ok).performClick();
+		assertTrue(testo(board, R.id.tv_multi_inizio).startsWith("Anna\n"));
+	}
+
+	@Test
+	public void whenTheAnimalsRunOutTheTotalsEndTheChallenge() {
+		ActivityController<SceltaGioco> tavola = Robolectric.buildActivity(SceltaGioco.class).setup();
+		SceltaGioco board = tavola.get();
+		board.findViewById(R.id.ib_sfida2).performClick();
+		board.findViewById(R.id.ib_multi_ok).performClick();
+		// 63 animals played in earlier rounds by these players
+		for (int i = 1; i <= 63; i++) {
+			AppConfig.gameScreen.insertMatch("Multi", AppConfig.pointsB + 1, "a" + i, 100, 1, 10, "1", new int[3]);
+		}
+		giocaTurno(tavola, false);
+		giocaTurno(tavola, false);
+		board.findViewById(R.id.ib_multi_fine_ok).performClick();
+		assertEquals(AppConfig.networkHelper.getMessage(52), testo(board, R.id.tv_multi_ancora));
+		assertFalse(board.findViewById(R.id.ib_multi_tot_ko).isShown());
+
+		board.findViewById(R.id.ib_multi_tot_ok).performClick();
+		assertFalse(board.findViewById(R.id.rl_sfondo_multi_totali).isShown());
+		assertFalse(AppConfig.isLoading);
 	}
 }
