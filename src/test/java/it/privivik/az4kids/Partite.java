@@ -1,0 +1,49 @@
+package it.privivik.az4kids;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import it.privivik.core.AppConfig;
+
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Test helper: the player's databases as the launcher loads them, and the rows a played
+ * challenge saves, written through GameDatabase's own insert methods as the challenge does.
+ */
+class Partite {
+
+	/** The databases and the current player's settings as the start screen loads them. */
+	static void load() {
+		Robolectric.buildActivity(Avvio.class).get().loadDatabases();
+	}
+
+	/** The level board, once it takes taps. */
+	static SceltaGioco board() {
+		SceltaGioco board = Robolectric.buildActivity(SceltaGioco.class).setup().get();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		return board;
+	}
+
+	/** A won challenge: the guessed slot (position on the board) and the match. */
+	static void won(String animal, int position, int points, int hints, int seconds, String sequence) {
+		AppConfig.gameScreen.insertGuess(AppConfig.playerCount, animal, position, hints, points, seconds, sequence, new int[] {0, 0, 0});
+		AppConfig.gameScreen.insertMatch("PriviVik", AppConfig.playerCount, animal, points, hints, seconds, sequence, new int[] {0, 0, 0});
+	}
+
+	/** A lost challenge: only the match, with the points the loss leaves. */
+	static void lost(String animal, int points, int hints, int seconds, String sequence) {
+		AppConfig.gameScreen.insertMatch("PriviVik", AppConfig.playerCount, animal, points, hints, seconds, sequence, new int[] {0, 0, 0});
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, String name) {
+		return text(a, a.getResources().getIdentifier(name, "id", a.getPackageName()));
+	}
+}
