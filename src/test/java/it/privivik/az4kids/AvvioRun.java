@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import it.privivik.R;
 import it.privivik.core.AppConfig;
 
@@ -32,14 +30,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.StandInServer;
-
 /**
  * Starts the app as a user would, in Robolectric: Avvio, its handlers stepped 100 ms at a time
  * until it starts the level board, on a first run (the intro, tapped), then a challenge played
  * from the board, then a later run. A
  * screenshot of each screen reached goes to target/screens. The news and stats servers are the
- * stand-in of stubs/standin, started here on a free port. Not part of the test suite:
+ * stand-in of stubs/standin, started by the tests' application. Not part of the test suite:
  * mvn -B -q test -Dtest=AvvioRun -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,22 +47,14 @@ public class AvvioRun {
 
 	@Test
 	public void run() throws IOException {
-		// the news and stats servers are the stand-in of stubs/standin, on this machine
-		HttpServer server = StandInServer.start(0, new File("stubs/standin"), new File("target/standin-uploads"));
-		AppConfig.serviceHost = "localhost:" + server.getAddress().getPort();
-		AppConfig.newsUrl = "http://" + AppConfig.serviceHost + "/Feeds/AppNews";
 		// the device's language: -Dlocale=it (English by default)
 		if (System.getProperty("locale") != null)
 			RuntimeEnvironment.setQualifiers("+" + System.getProperty("locale"));
 		// frames are drawn as the clock is stepped, not run ahead to the end of each animation
 		ShadowChoreographer.setPaused(true);
-		try {
-			// a match played on the board is what makes the next start a later run
-			gioca(board(avvia("first", true)));
-			board(avvia("later", false));
-		} finally {
-			server.stop(0);
-		}
+		// a match played on the board is what makes the next start a later run
+		gioca(board(avvia("first", true)));
+		board(avvia("later", false));
 	}
 
 	/** Steps Avvio until it starts the next activity, tapping the intro when it takes taps. */

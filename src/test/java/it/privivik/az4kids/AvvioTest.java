@@ -18,7 +18,6 @@ import it.privivik.core.InstallIdManager;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,12 +31,6 @@ public class AvvioTest {
 
 	/** The splash steps: 1000 + 1800 + 1000 + 1800 ms, then 500 ms until the intro takes taps. */
 	private static final int SPLASH_MS = 6100;
-
-	/** The news asked at start go to this machine, where nothing answers. */
-	@Before
-	public void setUp() {
-		AppConfig.newsUrl = "http://localhost:1/feed";
-	}
 
 	@Test
 	public void firstRunShowsTheIntroAndATapOpensTheLevelBoard() {
