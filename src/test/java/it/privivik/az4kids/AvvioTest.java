@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,35 +20,60 @@ import it.privivik.core.InstallIdManager;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class AvvioTest {
 
-	/** The splash steps: 1000 + 1800 + 1000 + 1800 ms, then 500 ms until the intro takes taps. */
-	private static final int SPLASH_MS = 6100;
+	/** The splash steps: 1000 + 1800 + 1000 + 1800 ms. */
+	private static final int SPLASH_MS = 5600;
+
+	/** The clock moves only as the test steps it, animation frames included. */
+	@Before
+	public void setUp() {
+		ShadowChoreographer.setPaused(true);
+	}
+
+	/** Lets the given time pass, 100 ms at a time, running the handlers due in their turn. */
+	private void aspetta(int ms) {
+		for (int i = 0; i < ms; i += 100)
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+	}
+
+	/** A finger down and up on the view, and the click it makes. */
+	private void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+	}
 
 	@Test
 	public void firstRunShowsTheIntroAndATapOpensTheLevelBoard() {
 		Avvio avvio = Robolectric.buildActivity(Avvio.class).setup().get();
-		ShadowLooper.idleMainLooper(SPLASH_MS, TimeUnit.MILLISECONDS);
+		aspetta(SPLASH_MS);
 		View intro = avvio.findViewById(R.id.msg_intro);
 		assertTrue(intro.isShown());
 		assertEquals("MSG1", intro.getTag());
-		assertNull(shadowOf(avvio).getNextStartedActivity());
 		assertEquals("en", AppConfig.languageCode);
+		// the intro takes taps half a second after it shows
+		tap(intro);
+		assertNull(shadowOf(avvio).getNextStartedActivity());
+		aspetta(500);
 
-		intro.performClick();
+		tap(intro);
 		Intent next = shadowOf(avvio).getNextStartedActivity();
 		assertEquals(SceltaGioco.class.getName(), next.getComponent().getClassName());
 		SceltaGioco board = Robolectric.buildActivity(SceltaGioco.class, next).setup().get();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		aspetta(1000);
 		assertFalse(((TextView) board.findViewById(R.id.tv_livello)).getText().toString().isEmpty());
 	}
 
@@ -55,7 +82,7 @@ public class AvvioTest {
 	public void theLanguageChosenOnTheFirstRunRebuildsTheAnimalDatabase() {
 		Robolectric.buildActivity(Avvio.class).setup();
 		assertEquals("en.sqlite", AppConfig.menuScreen.getDatabaseName());
-		ShadowLooper.idleMainLooper(SPLASH_MS, TimeUnit.MILLISECONDS);
+		aspetta(SPLASH_MS);
 		assertEquals("it", AppConfig.languageCode);
 		assertEquals("it.sqlite", AppConfig.menuScreen.getDatabaseName());
 	}
@@ -64,7 +91,7 @@ public class AvvioTest {
 	@Config(qualifiers = "ja")
 	public void aDeviceLanguageWithoutDatabaseFallsBackToEnglish() {
 		Robolectric.buildActivity(Avvio.class).setup();
-		ShadowLooper.idleMainLooper(SPLASH_MS, TimeUnit.MILLISECONDS);
+		aspetta(SPLASH_MS);
 		assertEquals("en", AppConfig.languageCode);
 		assertEquals("en", AppConfig.networkHelper.getLanguageCode(Integer.valueOf(AppConfig.gameScreen.getCurrentPlayer()[6])));
 	}
@@ -74,7 +101,7 @@ public class AvvioTest {
 		Avvio avvio = Robolectric.buildActivity(Avvio.class).setup().get();
 		// a match played on an earlier run
 		AppConfig.gameScreen.insertMatch("S", 1, "a1", 10, 3, 40, "1,2,3", new int[] {0, 0, 0});
-		ShadowLooper.idleMainLooper(SPLASH_MS, TimeUnit.MILLISECONDS);
+		aspetta(SPLASH_MS);
 		assertFalse(avvio.findViewById(R.id.msg_intro).isShown());
 		assertEquals(SceltaGioco.class.getName(), shadowOf(avvio).getNextStartedActivity().getComponent().getClassName());
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(avvio.getFilesDir() + "/utente.sqlite", null, SQLiteDatabase.OPEN_READONLY);
