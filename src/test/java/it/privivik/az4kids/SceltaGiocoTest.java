@@ -60,6 +60,14 @@ public class SceltaGiocoTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 50, 0));
 	}
 
+	/** A tap of the finger on the view. */
+	private void tocca(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
 	/** Player 1 guesses animal id at the given position of the board, for 40 points. */
 	private void indovina(int id, int posizione) {
 		AppConfig.gameScreen.insertGuess(1, "a" + id, posizione, 3, 40, 30, "1,2,3", new int[] {0, 0, 0});
@@ -104,9 +112,11 @@ public class SceltaGiocoTest {
 		SceltaGioco board = apri();
 		board.findViewById(R.id.a2).performClick();
 		assertTrue(board.findViewById(R.id.rl_sfondo_help).isShown());
+		// the picture takes taps only after half a second
+		tocca(board.findViewById(R.id.sfondo_help));
 		assertNull(shadowOf(board).getNextStartedActivity());
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-		board.findViewById(R.id.sfondo_help).performClick();
+		tocca(board.findViewById(R.id.sfondo_help));
 		Intent sfida = shadowOf(board).getNextStartedActivity();
 		assertEquals(SfidaPriviVik.class.getName(), sfida.getComponent().getClassName());
 		assertEquals("2", sfida.getStringExtra("pos"));
