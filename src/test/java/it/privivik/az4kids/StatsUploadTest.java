@@ -11,14 +11,8 @@ import android.util.DisplayMetrics;
 import com.sun.net.httpserver.HttpServer;
 
 import it.privivik.R;
-import it.privivik.core.AnimalDbHelper;
 import it.privivik.core.AppConfig;
-import it.privivik.core.AppUtils;
-import it.privivik.core.AzoDbHelper;
-import it.privivik.core.AzooDatabaseHelper;
-import it.privivik.core.GameDatabase;
 import it.privivik.core.InstallIdManager;
-import it.privivik.core.MessageDatabase;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -62,19 +56,7 @@ public class StatsUploadTest {
 		// the upload task runs as soon as it is started
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Context context = RuntimeEnvironment.getApplication();
-		AppConfig.networkHelper = new MessageDatabase(context);
-		AppConfig.networkHelper.prepareDatabase();
-		AppConfig.gameScreen = new GameDatabase(context);
-		AppConfig.gameScreen.init();
-		AppConfig.gameScreen.openDatabase();
-		AppConfig.assetCache = new AzoDbHelper(context);
-		AppConfig.assetCache.initialize();
-		AppConfig.dbHelper = new AzooDatabaseHelper(context);
-		AppConfig.dbHelper.initDatabase();
-		AppUtils.loadSettings();
-		AppConfig.menuScreen = new AnimalDbHelper(context);
-		AppConfig.menuScreen.initialize();
-		AppConfig.menuScreen.openDatabase(1);
+		Robolectric.buildActivity(Avvio.class).get().loadDatabases();
 		id = InstallIdManager.getInstallId(context);
 		// six animals of level 1 guessed: the info pill shows the unlock of level 2
 		for (int p = 1; p <= 6; p++) {
