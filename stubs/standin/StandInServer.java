@@ -1,3 +1,4 @@
+// Stand-in for the vendor's news and stats servers: see the class comment below.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -69,7 +69,7 @@ public class NotizieTest {
 		assertTrue(notizie.findViewById(R.id.rl_notizia).isShown());
 		assertEquals("Sfida tra amici", text(notizie, R.id.tv_notizia_title));
 		assertEquals("lun, 07 dic", text(notizie, R.id.tv_notizia_pubdata));
-		assertEquals("Gioca fino a quattro giocatori sullo stesso dispositivo.", text(notizie, R.id.tv_notizia_description));
+		assertEquals("Fino a sei giocatori possono giocare sullo stesso dispositivo.", text(notizie, R.id.tv_notizia_description));
 
 		notizie.findViewById(R.id.rl_notizia).performClick();
 		assertFalse(notizie.findViewById(R.id.rl_notizia).isShown());
