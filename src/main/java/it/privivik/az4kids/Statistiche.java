@@ -350,10 +350,13 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 		// must always contain ib_rec1 to ib_rec3.
 		for (int l = 1; l <= 3; l++) {
 			ImageView maxp = (ImageView) findViewById(getResources().getIdentifier("ib_rec" + l + "_maxp_stats", "id", getPackageName()));
+			RelativeLayout recd = (RelativeLayout) findViewById(getResources().getIdentifier("rl_rec" + l + "_col2_stats", "id", getPackageName()));
 			if (unset) {
 				maxp.setOnTouchListener(null);
+				recd.setOnTouchListener(null);
 			} else {
 				maxp.setOnTouchListener(this);
+				recd.setOnTouchListener(this);
 			}
 		}
 		for (int l = 1; l <= 8; l++) {

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import it.privivik.R;
@@ -62,16 +64,23 @@ public class StatisticheTest {
 	public void tappingARecordOpensItsCardOnceTheScreenTakesTaps() {
 		ActivityController<Statistiche> controller = Robolectric.buildActivity(Statistiche.class).create();
 		Statistiche stats = controller.get();
-		View record = stats.findViewById(R.id.ib_rec1_maxp_stats);
+		View record = stats.findViewById(R.id.rl_rec1_col2_stats);
 		// the screen's touch listener takes the touches for a second
 		assertEquals(stats, shadowOf(record).getOnTouchListener());
-		controller.start().resume();
+		controller.start().postCreate(null).resume().visible();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertNull(shadowOf(record).getOnTouchListener());
 		// an empty record row opens nothing
 		stats.findViewById(R.id.ib_rec2_maxp_stats).performClick();
 		assertNull(shadowOf(stats).getNextStartedActivity());
-		record.performClick();
+		// a finger's tap on the record's name
+		View name = stats.findViewById(R.id.tv_rec1_maxp_anim);
+		int[] xy = new int[2];
+		name.getLocationInWindow(xy);
+		long t = SystemClock.uptimeMillis();
+		name.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0] + 2, xy[1] + 2, 0));
+		name.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, xy[0] + 2, xy[1] + 2, 0));
+		ShadowLooper.idleMainLooper();
 		Intent card = shadowOf(stats).getNextStartedActivity();
 		assertEquals(SchedaAnimale.class.getName(), card.getComponent().getClassName());
 		assertEquals("a3", card.getStringExtra("animale"));
