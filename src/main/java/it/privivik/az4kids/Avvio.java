@@ -76,6 +76,8 @@ public class Avvio extends Activity implements View.OnClickListener, View.OnTouc
 		AppConfig.gameScreen = new GameDatabase(ctx);
 		AppConfig.gameScreen.init();
 		AppConfig.gameScreen.openDatabase();
+		AppConfig.scoreTotal = AppConfig.gameScreen.countMatches(0);
+		AppConfig.scoreBonus = AppConfig.gameScreen.countCards(0);
 		AppConfig.assetCache = new AzoDbHelper(ctx);
 		AppConfig.assetCache.initialize();
 		AppConfig.assetCache.openDatabase();

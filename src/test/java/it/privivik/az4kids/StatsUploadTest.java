@@ -1,10 +1,14 @@
 package it.privivik.az4kids;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
@@ -17,6 +21,7 @@ import it.privivik.core.InstallIdManager;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
 import org.junit.After;
@@ -29,13 +34,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.StandInServer;
 
 /**
  * The player's database goes to the stats server (the stand-in) when a level is unlocked and the
- * last send is a day old.
+ * last send is a day old, or at a start once 16 new matches and cards were saved.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
@@ -87,6 +93,50 @@ public class StatsUploadTest {
 		sfida.findViewById(R.id.tv_pillola).performClick();
 		assertEquals("sbloccoLivello", sfida.screenName);
 		sfida.scoreSavePending = false;
+	}
+
+	/** A start of the app, its splash stepped until it opens the level board. */
+	private void start() {
+		Avvio avvio = Robolectric.buildActivity(Avvio.class).setup().get();
+		for (int ms = 0; ms < 6000 && shadowOf(avvio).getNextStartedActivity() == null; ms += 100)
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+	}
+
+	/** Matches and cards saved by player 1, from the given animal on. */
+	private void played(int from, int matches, int cards) {
+		for (int i = 0; i < matches; i++)
+			AppConfig.gameScreen.insertMatch("PriviVik", 1, "a" + (from + i), 100, 2, 30, "1,2", new int[3]);
+		for (int i = 0; i < cards; i++)
+			AppConfig.gameScreen.insertCard(1, "a" + (from + i));
+	}
+
+	/** The matches and cards counted in the device's info row. */
+	private int[] infoRow() {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getFilesDir() + "/utente.sqlite", null, SQLiteDatabase.OPEN_READONLY);
+		try (Cursor row = db.rawQuery("select partite, schede from info where uuid = ?", new String[] {id})) {
+			row.moveToFirst();
+			return new int[] {row.getInt(0), row.getInt(1)};
+		} finally {
+			db.close();
+		}
+	}
+
+	@Test
+	public void aStartAfterSixteenNewMatchesAndCardsInADayUploadsTheZip() {
+		// the zip of a level unlock, made before the device has its info row
+		unlock();
+		played(1, 1, 1);
+		start();
+		assertArrayEquals(new int[] {1, 1}, infoRow());
+		played(2, 8, 7);
+		start();
+		assertEquals(0, uploads.getRoot().list().length);
+		assertArrayEquals(new int[] {1, 1}, infoRow());
+
+		played(10, 1, 0);
+		start();
+		assertEquals(1, uploads.getRoot().list().length);
+		assertArrayEquals(new int[] {10, 8}, infoRow());
 	}
 
 	@Test
