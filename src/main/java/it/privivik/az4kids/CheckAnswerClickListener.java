@@ -74,7 +74,7 @@ class CheckAnswerClickListener implements View.OnClickListener {
 
                 int a = Integer.parseInt(tvT.getText().toString());
 
-                // getBonuses fills slot 0 with the photo bonus; when loading, all three slots stay
+                // computeScores fills slot 0 with the photo bonus; when loading, all three slots stay
                 // 0.
                 int[] ahBonuses = new int[3];  //indice -> 0 - bonus fotografico, 1 - bonus anteprima, 2 - bonus tempo
 

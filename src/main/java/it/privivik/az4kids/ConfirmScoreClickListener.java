@@ -34,7 +34,7 @@ class ConfirmScoreClickListener implements View.OnClickListener {
         // parseMinutes can read.
         int ttr = AppUtils.parseMinutes(essa);
 
-        // The flags are set before saveResult runs.
+        // The flags are set before insertMatch runs.
         AppConfig.isLoading = false;
         AppConfig.isFinished = true;
 

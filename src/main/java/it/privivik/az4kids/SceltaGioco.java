@@ -331,8 +331,8 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 				AppConfig.retryCount = 1;
 				AppConfig.pointsB = AppConfig.gameScreen.getMaxMultiId();
 				// Player ids for this round are pointsB+1 through pointsB+h, and pointsA marks the
-				// last one. For example, nextId() = 10 and h = 3 give names at ids 11, 12 and 13,
-				// with pointsA = 13.
+				// last one. For example, getMaxMultiId() = 100 and h = 3 give names at ids 101, 102 and
+				// 103, with pointsA = 103.
 				AppConfig.pointsA = AppConfig.pointsB + h;
 				// pointsC restarts at pointsB for each round. onResume decrements it while a
 				// challenge is loading and not paused.

@@ -161,7 +161,7 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
             }
         } else if ("ExtraTime".equalsIgnoreCase(view.getTag().toString())) {
             // Extra time is only used while bestScore is above zero. Each use spends one unit of
-            // bestScore and bonusExtraTime.
+            // bestScore and bonusTime.
             if (AppConfig.bestScore > 0) {
                 AppConfig.bestScore--;
                 AppConfig.bonusTime--;

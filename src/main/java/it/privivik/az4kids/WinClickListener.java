@@ -24,7 +24,7 @@ class WinClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)  {
 
-        // The end screen is shown only when countCompleted returns 64 and it is not already
+        // The end screen is shown only when countGuessed returns 64 and it is not already
         // showing, so a second click goes to the else branch and closes.
         if ((AppConfig.gameScreen.countGuessed(AppConfig.playerCount)) == 64 &&
                 !"giocoCompleto".equalsIgnoreCase(activity.screenName)) {

@@ -22,9 +22,6 @@ public class CachedBitmap {
 	/** The pages holding the bitmap. */
 	private LinkedList<String> panels = new LinkedList<String>();
 
-	/** The mark of the last update. */
-	private String lastUpdate = "";
-
 	/**
 	 * Instantiates a new cached bitmap.
 	 *
@@ -52,14 +49,13 @@ public class CachedBitmap {
 	}
 
 	/**
-	 * Releases the hold of the page, marking the entry with the new mark.
+	 * Releases the hold of the page.
 	 *
 	 * @param panel the page id
 	 * @param newPanel the mark of the update
 	 */
 	public void updateEntry(String panel, String newPanel) {
 		acquire(false, panel);
-		lastUpdate = newPanel;
 	}
 
 	public String getKey() {

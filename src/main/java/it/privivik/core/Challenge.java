@@ -11,9 +11,6 @@ import java.util.List;
  */
 public class Challenge {
 
-	/** Al massimo 16 indizi, quanti i riquadri tv_indizio1..16 della schermata. */
-	private static final int MAX_HINTS = 16;
-
 	/** L'animale da indovinare, "a" + id. */
 	private String animal;
 
@@ -60,17 +57,14 @@ public class Challenge {
 	 * @return il primo indizio, che conta come mostrato
 	 */
 	public String getFirstHint() {
-		if (hintCount == 0) {
-			return nextHint();
-		}
-		return hints[order.get(0) - 1][0];
+		return nextHint();
 	}
 
 	/**
 	 * @return l'indizio successivo, oppure "" quando non ne restano
 	 */
 	public String nextHint() {
-		if (hintCount >= hints.length || hintCount >= MAX_HINTS) {
+		if (hintCount >= hints.length) {
 			return "";
 		}
 		hintCount++;
