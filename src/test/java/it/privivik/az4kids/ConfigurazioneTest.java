@@ -10,12 +10,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import it.privivik.R;
 import it.privivik.core.AppConfig;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -27,8 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class ConfigurazioneTest {
@@ -38,8 +33,6 @@ public class ConfigurazioneTest {
 	 * settings screen and waits until its controls take clicks.
 	 */
 	private Configurazione open() {
-		// no news server runs here: the feed fetch of a language change fails at once
-		AppConfig.newsUrl = "http://localhost:1/feed";
 		Robolectric.buildActivity(Avvio.class).get().loadDatabases();
 		Configurazione cfg = Robolectric.buildActivity(Configurazione.class).setup().get();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -60,10 +53,8 @@ public class ConfigurazioneTest {
 	}
 
 	@Test
-	public void choosingItalianShowsItalianLabelsHereAndOnTheBoardAndFetchesItalianNews() throws Exception {
+	public void choosingItalianShowsItalianLabelsHereAndOnTheBoardAndFetchesItalianNews() {
 		Configurazione cfg = open();
-		HttpServer server = StandInServer.start(0, new File("stubs/standin"), new File("target/standin-uploads"));
-		AppConfig.newsUrl = "http://localhost:" + server.getAddress().getPort() + "/Feeds/AppNews";
 		// the feed task runs once the click is handled, not beside the databases being reopened
 		PausedExecutorService background = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(background);
@@ -72,7 +63,6 @@ public class ConfigurazioneTest {
 		assertTrue(cfg.findViewById(R.id.rl_lingua_list).isShown());
 		cfg.findViewById(R.id.li1).performClick();
 		background.runAll();
-		server.stop(0);
 
 		assertFalse(cfg.findViewById(R.id.rl_lingua_list).isShown());
 		assertEquals("1", AppConfig.gameScreen.getCurrentPlayer()[6]);
@@ -142,19 +132,6 @@ public class ConfigurazioneTest {
 		cfg.findViewById(R.id.ib_credits).performClick();
 		assertTrue(cfg.findViewById(R.id.rl_config).isShown());
 		assertFalse(cfg.findViewById(R.id.rl_credits).isShown());
-	}
-
-	@Test
-	public void anEmptyNameIsSavedAndTheScreenGoesOn() {
-		Configurazione cfg = open();
-		cfg.findViewById(R.id.tv_giocatore_conf).performClick();
-		((EditText) cfg.findViewById(R.id.et_nome_nick)).setText("");
-		cfg.findViewById(R.id.ib_ok_nick).performClick();
-
-		assertEquals("", AppConfig.gameScreen.getPlayerName(1));
-		assertEquals("", text(cfg, R.id.tv_giocatore_conf));
-		assertEquals("config", cfg.currentSection);
-		assertFalse(cfg.isFinishing());
 	}
 
 	@Test

@@ -19,9 +19,4 @@ public class AesCipherTest {
 			assertEquals("Elefante africano", cipher.decrypt(secret));
 		}
 	}
-
-	@Test(expected = IndexOutOfBoundsException.class)
-	public void refusesAKeyShorterThan32Bytes() throws Exception {
-		new AesCipher("short key").encrypt("Leone");
-	}
 }

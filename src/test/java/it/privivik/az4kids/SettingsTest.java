@@ -1,14 +1,17 @@
-package it.privivik.core;
+package it.privivik.az4kids;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import it.privivik.core.AppConfig;
+import it.privivik.core.AppUtils;
+import it.privivik.core.GameDatabase;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The current player's row read into the fields the screens read, and the typed answer matched
@@ -18,8 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 public class SettingsTest {
 
 	@Before
-	public void setUp() throws Exception {
-		AssetDatabasesTest.openDatabases(RuntimeEnvironment.getApplication(), "en");
+	public void setUp() {
+		Partite.load();
 	}
 
 	@Test
