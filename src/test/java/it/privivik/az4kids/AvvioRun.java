@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -76,7 +74,7 @@ public class AvvioRun {
 			View msg = avvio.findViewById(R.id.msg_intro);
 			// a tap a second, as a user would, until the intro takes it
 			if (since % 1000 == 700 && msg.isShown())
-				tap(msg);
+				Partite.tap(msg);
 			Intent next = shadowOf(avvio).getNextStartedActivity();
 			if (next != null) {
 				if (msg.isShown() != intro)
@@ -115,17 +113,6 @@ public class AvvioRun {
 		sfida.findViewById(R.id.foto_esito_e).performClick();
 		sfida.findViewById(R.id.tv_pillola).performClick();
 		System.out.println("challenge: " + AppConfig.gameScreen.countMatches(AppConfig.playerCount) + " match saved, challenge closed " + sfida.isFinishing());
-	}
-
-	/** A finger down and up in the middle of the view. */
-	private void tap(View v) {
-		int[] xy = new int[2];
-		v.getLocationInWindow(xy);
-		float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		ShadowLooper.idleMainLooper();
 	}
 
 	private void screenshot(Activity act, String name) throws IOException {

@@ -1,6 +1,9 @@
 package it.privivik.az4kids;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import it.privivik.core.AppConfig;
@@ -37,6 +40,17 @@ class Partite {
 	/** A lost challenge: only the match, with the points the loss leaves. */
 	static void lost(String animal, int points, int hints, int seconds, String sequence) {
 		AppConfig.gameScreen.insertMatch("PriviVik", AppConfig.playerCount, animal, points, hints, seconds, sequence, new int[] {0, 0, 0});
+	}
+
+	/** A finger down and up in the middle of the view. */
+	static void tap(View v) {
+		int[] xy = new int[2];
+		v.getLocationInWindow(xy);
+		float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
 	}
 
 	static String text(Activity a, int id) {

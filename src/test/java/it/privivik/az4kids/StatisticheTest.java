@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import it.privivik.R;
@@ -74,13 +72,7 @@ public class StatisticheTest {
 		stats.findViewById(R.id.ib_rec2_maxp_stats).performClick();
 		assertNull(shadowOf(stats).getNextStartedActivity());
 		// a finger's tap on the record's name
-		View name = stats.findViewById(R.id.tv_rec1_maxp_anim);
-		int[] xy = new int[2];
-		name.getLocationInWindow(xy);
-		long t = SystemClock.uptimeMillis();
-		name.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0] + 2, xy[1] + 2, 0));
-		name.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, xy[0] + 2, xy[1] + 2, 0));
-		ShadowLooper.idleMainLooper();
+		Partite.tap(stats.findViewById(R.id.tv_rec1_maxp_anim));
 		Intent card = shadowOf(stats).getNextStartedActivity();
 		assertEquals(SchedaAnimale.class.getName(), card.getComponent().getClassName());
 		assertEquals("a3", card.getStringExtra("animale"));
