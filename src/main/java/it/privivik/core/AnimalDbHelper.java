@@ -197,10 +197,10 @@ public class AnimalDbHelper extends SQLiteOpenHelper {
      * @param fileName Posizione dell'asset fornita partendo da /assets
      * @param fileTarget Nome di destinazione
      */
-    private void copyAsset(String fileName, String fileTarget) {
+    private void copyAsset(String fileName, String fileTarget) throws IOException {
       
       // Both streams start as null. If the asset fails to open, myOutput is still null when the
-      // finally block runs.
+      // finally block runs, and only the streams that were opened are closed.
       InputStream myInput = null;
       FileOutputStream myOutput = null;
   
@@ -221,14 +221,21 @@ public class AnimalDbHelper extends SQLiteOpenHelper {
 
 		  } catch (FileNotFoundException e) {
 				e.printStackTrace();
+				throw e;
 			} catch (IOException e) {
 				e.printStackTrace();
+				// Una copia parziale non resta come database
+				new File(dirPath+fileTarget).delete();
+				throw e;
 			} finally {
         try {
         	// Chiude gli stream di input e di output
-          myOutput.flush();
-          myOutput.close();
-          myInput.close();
+          if (myInput != null)
+            myInput.close();
+          if (myOutput != null) {
+            myOutput.flush();
+            myOutput.close();
+          }
         } catch (IOException e) {
         	e.printStackTrace();
         }
@@ -542,14 +549,15 @@ public class AnimalDbHelper extends SQLiteOpenHelper {
       
     // Apre in sola lettura
     openDatabase(1);
+    // A database that could not be copied or opened is reported to the caller.
+    if (database == null || !database.isOpen())
+      throw new IOException("Cannot open " + dbFileName);
   
     //  Salva l'id di base del gioco
     AppConfig.lastGameId =  database.getVersion();
       
     // Chiude il database  
     close();
-    // If the final open fails, database stays as it was after close(), and getVersion above can
-    // throw.
     return;
   }
  

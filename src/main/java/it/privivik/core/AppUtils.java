@@ -991,9 +991,10 @@ public class AppUtils {
 		AppConfig.gameScreen = new GameDatabase(context);
 		AppConfig.networkHelper = new MessageDatabase(context);
 		try {
-			AppConfig.menuScreen.initialize();
 			AppConfig.gameScreen.init();
 			AppConfig.networkHelper.prepareDatabase();
+			// last, so that its failure leaves the other two ready
+			AppConfig.menuScreen.initialize();
 		} catch(IOException e) {
 			e.printStackTrace();
 		}

@@ -110,7 +110,7 @@ public class AzoDbHelper extends SQLiteOpenHelper {
        
     /**
      * Copia un asset */
-    private void copyAsset(String fileName, String fileTarget) {
+    private void copyAsset(String fileName, String fileTarget) throws IOException {
       
       InputStream myInput = null;
       FileOutputStream myOutput = null;
@@ -130,14 +130,21 @@ public class AzoDbHelper extends SQLiteOpenHelper {
 
 		  } catch (FileNotFoundException e) {
 				e.printStackTrace();
+				throw e;
 			} catch (IOException e) {
 				e.printStackTrace();
+				// Una copia parziale non resta come database
+				new File(dirPath+fileTarget).delete();
+				throw e;
 			} finally {
         try {
         	// Chiude gli stream di input e di output
-          myOutput.flush();
-          myOutput.close();
-          myInput.close();
+          if (myInput != null)
+            myInput.close();
+          if (myOutput != null) {
+            myOutput.flush();
+            myOutput.close();
+          }
         } catch (IOException e) {
         	e.printStackTrace();
         }

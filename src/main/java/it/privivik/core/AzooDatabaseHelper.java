@@ -113,9 +113,8 @@ public class AzooDatabaseHelper extends SQLiteOpenHelper {
 			srcFile.renameTo(new File(srcFile.getAbsoluteFile() + "." + oldVersion));
 
 		initDatabase();
-		srcDatabase=openDatabase(srcFile.getAbsolutePath());
-		// Rows are carried over only when migrateRows has a branch for this version pair. Any
-		// other pair leaves the fresh copy empty of user rows.
+		// The old rows are read from the renamed file into the fresh copy.
+		srcDatabase=openDatabase(srcFile.getAbsolutePath() + "." + oldVersion);
 		migrateRows(srcDatabase,oldVersion,newVersion);
 		srcDatabase.close();
 
@@ -127,7 +126,7 @@ public class AzooDatabaseHelper extends SQLiteOpenHelper {
 	 * @param assetName the asset name
 	 * @param fileName the file name
 	 */
-	private void copyAsset(String assetName, String fileName) {
+	private void copyAsset(String assetName, String fileName) throws IOException {
 		InputStream myInput = null;
 		FileOutputStream myOutput = null;
 
@@ -148,15 +147,22 @@ public class AzooDatabaseHelper extends SQLiteOpenHelper {
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			// a partial copy is not left behind as the database
+			new File(databaseDir + fileName).delete();
+			throw e;
 		}
 		finally {
-			// The streams are flushed and closed here whether or not the copy succeeded.
+			// The streams that were opened are closed here whether or not the copy succeeded.
 			try {
-				myOutput.flush();
-				myOutput.close();
-				myInput.close();
+				if (myInput != null)
+					myInput.close();
+				if (myOutput != null) {
+					myOutput.flush();
+					myOutput.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -177,8 +183,8 @@ public class AzooDatabaseHelper extends SQLiteOpenHelper {
 
 		Cursor cursor;
 
-		// Only a 0 to 1 upgrade copies rows. The query is limited to one row ("1").
-		if(newVersion==1 && oldVersion==0 ) {
+		// Every upgrade copies all the rows, ordered by the first column ("1").
+		if(newVersion > oldVersion) {
 			if (srcDatabase.isOpen()) {
 				if (!database.isOpen())
 					openWritableDatabase();

@@ -98,7 +98,7 @@ public class GameDatabase extends SQLiteOpenHelper {
      * @param assetPath Asset location
      * @param outputName Output filename
      */
-    private void copyAsset(String assetPath, String outputName) {
+    private void copyAsset(String assetPath, String outputName) throws IOException {
     	InputStream inputStream = null;
     	FileOutputStream outputStream = null;
     	try {
@@ -114,16 +114,23 @@ public class GameDatabase extends SQLiteOpenHelper {
     	}
     	catch (FileNotFoundException e) {
     	    e.printStackTrace();
+    	    throw e;
     	}
     	catch (IOException e) {
     	    e.printStackTrace();
+    	    // a partial copy is not left behind as the database
+    	    new File(GameDatabase.basePath + outputName).delete();
+    	    throw e;
     	}
     	finally {
     	    // outputStream is flushed before closing so the copied database is complete on disk.
     	    try {
-    	    	outputStream.flush();
-    	    	outputStream.close();
-    	        inputStream.close();
+    	        if (inputStream != null)
+    	            inputStream.close();
+    	        if (outputStream != null) {
+    	            outputStream.flush();
+    	            outputStream.close();
+    	        }
     	    }
     	    catch (IOException e) {
     	        e.printStackTrace();
@@ -505,6 +512,8 @@ public class GameDatabase extends SQLiteOpenHelper {
 		try {
 			database = SQLiteDatabase.openDatabase(GameDatabase.basePath + databaseName, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 		} catch (Exception e) {
+			// the failure reaches the caller, not a stale handle
+			throw e;
 		}
 	}
 
@@ -912,7 +921,8 @@ public class GameDatabase extends SQLiteOpenHelper {
 			if (!database.isOpen())
 				this.openDatabase();
 			Cursor cursor = database.query(false, "partite", fields, "tipo = ? and id_giocatore < 0", parameters, null, null, null, null);
-			if ((cursor.getCount() > 0) && cursor.moveToPosition(0)) {
+			// min() gives one row, null when no negative id exists yet
+			if ((cursor.getCount() > 0) && cursor.moveToPosition(0) && !cursor.isNull(0)) {
 				value = cursor.getString(0);
 			} else {
 				// nessuna partita salvata
@@ -1047,7 +1057,7 @@ public class GameDatabase extends SQLiteOpenHelper {
      * @return 2d array containing: player id, points, hints, secs; missing players are filled with fictive rows
      */
     public int[][] getMultiRanking(int playerID, int top) {
-    	int[][] elements = new int[0][4];
+    	int[][] elements = new int[top - playerID][4];
     	int[][] tempElements = new int[0][4];
     	int[] lastElement = new int[4];
     	String[] fields = new String[] {"id_giocatore", "sum(punti)", "sum(indizi)", "sum(secondi)"};
@@ -1093,8 +1103,9 @@ public class GameDatabase extends SQLiteOpenHelper {
 		// Every id from pointsB + 1 to pointsA that has no real row gets a filler row built from
 		// the last real row read: 500 fewer points, 16 more hints and 260 more seconds. With a
 		// last row of 3000 points, 10 hints and 100 s, a filler gets 2500, 26 and 360. The indice
-		// flag is never reset inside this loop.
+		// flag is reset for each id.
 		for (int i = (AppConfig.pointsB + 1); i <= AppConfig.pointsA; i++) {
+			indice = 0;
 			for (int k = 0; k < tempElements.length; k++) {
 				if (tempElements[k][0] == i) {
 					indice = 1;
@@ -1231,7 +1242,8 @@ public class GameDatabase extends SQLiteOpenHelper {
     	String lastDate = this.getRecentMultiDate(playerID);
     	int[][] elements = new int[0][5];
     	String[] fields = new String[] {"id_giocatore", "id_animale", "punti", "indizi", "secondi"};
-    	String[] parameters = new String[] {"Multi", lastDate};
+    	// with no multiplayer match saved there is no date: "" lets the query run and find no row
+    	String[] parameters = new String[] {"Multi", lastDate == null ? "" : lastDate};
     	String limit = "" + (playerID);
 		if (database != null) {
 			if (!database.isOpen())

@@ -193,7 +193,7 @@ public class MessageDatabase extends SQLiteOpenHelper {
 		prepareDatabase();
 	}
 
-	private void copyAsset(String assetPath, String dbName) {
+	private void copyAsset(String assetPath, String dbName) throws IOException {
 		InputStream in = null;
 		FileOutputStream fout = null;
 		try {
@@ -207,13 +207,20 @@ public class MessageDatabase extends SQLiteOpenHelper {
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			// a partial copy is not left behind as the database
+			new File(MessageDatabase.dirPath + dbName).delete();
+			throw e;
 		} finally {
 			try {
-				fout.flush();
-				fout.close();
-				in.close();
+				if (in != null)
+					in.close();
+				if (fout != null) {
+					fout.flush();
+					fout.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import it.privivik.core.AppConfig;
 
@@ -47,6 +49,21 @@ public class AssetDatabasesTest {
 		for (String file : context.getFilesDir().list()) {
 			assertFalse(file, file.matches(".*\\.sqlite\\.\\d+"));
 		}
+	}
+
+	@Test
+	public void anUpgradeOfTheQuotaDatabaseKeepsThePlayersCounts() {
+		// a guess counts one hit in each of the seven quotas
+		AppConfig.dbHelper.computeScores(1, new String[] {"1", "2", "3", "4", "5"});
+		String path = new File(context.getFilesDir(), "UTN_AZO.sqlite").getPath();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+		db.setVersion(4);
+		db.close();
+		Partite.load();
+		db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+		assertEquals(5, db.getVersion());
+		assertEquals(7, DatabaseUtils.queryNumEntries(db, "BNS_TAB"));
+		db.close();
 	}
 
 	@Test

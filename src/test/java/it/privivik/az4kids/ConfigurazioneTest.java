@@ -96,12 +96,15 @@ public class ConfigurazioneTest {
 	public void resetLeavesTheBoardWithoutGuessedAnimals() {
 		Configurazione cfg = open();
 		AppConfig.gameScreen.insertGuess(AppConfig.playerCount, "a5", 3, 2, 100, 30, "1,2", new int[] {0, 0, 0});
+		AppConfig.gameScreen.insertMatch("PriviVik", AppConfig.playerCount, "a5", 100, 2, 30, "1,2", new int[] {0, 0, 0});
 		assertEquals(1, AppConfig.gameScreen.countGuessed(AppConfig.playerCount));
 		cfg.findViewById(R.id.ib_reset_conf).performClick();
 		assertTrue(cfg.findViewById(R.id.rl_reset).isShown());
 		cfg.findViewById(R.id.ib_ok_reset).performClick();
 
 		assertFalse(cfg.findViewById(R.id.rl_reset).isShown());
+		// the player's matches move to the first free block of negative ids, -20, as player 1
+		assertEquals("-21", AppConfig.gameScreen.dumpMatches()[1][1]);
 		SceltaGioco board = Robolectric.buildActivity(SceltaGioco.class).setup().get();
 		assertTrue(board.findViewById(R.id.a3).getTag().toString().startsWith("a1000000"));
 	}

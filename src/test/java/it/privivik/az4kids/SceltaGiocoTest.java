@@ -285,6 +285,22 @@ public class SceltaGiocoTest {
 	}
 
 	@Test
+	public void theTotalsFillInEachPlayerWithoutAMatchAfterThoseWithOne() {
+		// a round of three, as the board numbers it
+		AppConfig.pointsB = AppConfig.gameScreen.getMaxMultiId();
+		AppConfig.pointsA = AppConfig.pointsB + 3;
+		int[][] ranking = AppConfig.gameScreen.getMultiRanking(AppConfig.pointsB, AppConfig.pointsA);
+		assertEquals(AppConfig.pointsB + 3, ranking[2][0]);
+
+		AppConfig.gameScreen.insertMatch("Multi", AppConfig.pointsB + 1, "a5", 400, 2, 30, "1,2", new int[3]);
+		ranking = AppConfig.gameScreen.getMultiRanking(AppConfig.pointsB, AppConfig.pointsA);
+		assertEquals(AppConfig.pointsB + 1, ranking[0][0]);
+		assertEquals(AppConfig.pointsB + 2, ranking[1][0]);
+		assertEquals(AppConfig.pointsB + 3, ranking[2][0]);
+		assertEquals(-100, ranking[2][1]);
+	}
+
+	@Test
 	public void whenTheAnimalsRunOutTheTotalsEndTheChallenge() {
 		ActivityController<SceltaGioco> tavola = Robolectric.buildActivity(SceltaGioco.class).setup();
 		SceltaGioco board = tavola.get();
