@@ -177,6 +177,7 @@ public class Configurazione extends Activity implements View.OnClickListener, Vi
 	        t2.setOnTouchListener(this);
 	        t3.setOnTouchListener(this);
 	        t4.setOnTouchListener(this);
+	        rl1.setOnTouchListener(this);
 	        rl2.setOnTouchListener(this);
 	        rl3.setOnTouchListener(this);
 	        rl4.setOnTouchListener(this);
@@ -1208,6 +1209,8 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(enableClicksTask);
+		touchHandler.removeCallbacks(enableTouchTask);
 		// The cache update and view recycling happen only when a sync date exists. Without one,
 		// the views are left as they are.
 		if (AppConfig.lastSyncDate != null) {

@@ -590,8 +590,9 @@ public class MultiPlayerLayout {
 			// height.
 			if (j <= AppConfig.pointsA - AppConfig.pointsB) {
 
-				// players with equal points, hints and time share the same position
-				if (vecchioPunteggio != ord[j - 1][1] || vecchiIndizi != ord[j - 1][2] || vecchioTempo != ord[j - 1][3]) {
+				// players with equal points, hints and time share the same position; the first
+				// player always takes position 1
+				if (posizioneRanking == 0 || vecchioPunteggio != ord[j - 1][1] || vecchiIndizi != ord[j - 1][2] || vecchioTempo != ord[j - 1][3]) {
 					posizioneRanking++;
 				}
 

@@ -243,6 +243,7 @@ public class ResultScreenHelper {
             tvindizi.setText(nsfida[1] + " ");
             tvsecondi.setText(AppUtils.formatTime(nsfida[2]) + " ");
         } else {
+            nsfida = new int[] {nPuntiSfida, nIndizi, secondiSfida};
             tvpunti.setText(nPuntiSfida + " ");
             tvindizi.setText(nIndizi + " ");
             tvsecondi.setText(AppUtils.formatTime(secondiSfida) + " ");
@@ -250,8 +251,8 @@ public class ResultScreenHelper {
 
         int[] precord = AppConfig.gameScreen.getTotals(AppConfig.playerCount);
         // A zero in precord[3] means no personal record exists yet, so the current challenge score
-        // stands in as the record. That score comes from nsfida, which this method fills only when
-        // AppConfig.isLoading is false.
+        // stands in as the record. That score is nsfida: read from the ranking outside loading,
+        // the passed points, clues and seconds during loading.
         if (precord[3] == 0) {
             precord[0] = nsfida[0];
             precord[1] = nsfida[1];
