@@ -1075,7 +1075,6 @@ public class GameDatabase extends SQLiteOpenHelper {
 			// 20 per second, smaller first.
 			Cursor cursor = database.query(false, "partite", fields, "tipo = ? and id_giocatore > ?", parameters, "id_giocatore", null, "sum(punti) desc, ((sum(indizi)*200) + (sum(secondi)*20))", limit);
 			if (cursor.getCount() > 0) {
-				elements = new int[top - playerID][4];
 				tempElements = new int[cursor.getCount()][4];
 				for (int i = 0; i < cursor.getCount(); i++) {
 					if (cursor.moveToPosition(i)) {
