@@ -65,37 +65,37 @@ public class Avvio extends Activity implements View.OnClickListener, View.OnTouc
 	 */
 	void loadDatabases() {
 		Context ctx = getApplicationContext();
-		for (SQLiteOpenHelper helper : new SQLiteOpenHelper[] { AppConfig.menuScreen, AppConfig.assetCache,
-				AppConfig.dbHelper, AppConfig.networkHelper, AppConfig.gameScreen }) {
+		for (SQLiteOpenHelper helper : new SQLiteOpenHelper[] { AppConfig.animalDatabase, AppConfig.azoDatabase,
+				AppConfig.dbHelper, AppConfig.messageDatabase, AppConfig.gameDatabase }) {
 			if (helper != null)
 				helper.close();
 		}
-		AppConfig.networkHelper = new MessageDatabase(ctx);
-		AppConfig.networkHelper.prepareDatabase();
-		AppConfig.networkHelper.openDatabase();
-		AppConfig.gameScreen = new GameDatabase(ctx);
-		AppConfig.gameScreen.init();
-		AppConfig.gameScreen.openDatabase();
-		AppConfig.scoreTotal = AppConfig.gameScreen.countMatches(0);
-		AppConfig.scoreBonus = AppConfig.gameScreen.countCards(0);
-		AppConfig.assetCache = new AzoDbHelper(ctx);
-		AppConfig.assetCache.initialize();
-		AppConfig.assetCache.openDatabase();
+		AppConfig.messageDatabase = new MessageDatabase(ctx);
+		AppConfig.messageDatabase.prepareDatabase();
+		AppConfig.messageDatabase.openDatabase();
+		AppConfig.gameDatabase = new GameDatabase(ctx);
+		AppConfig.gameDatabase.init();
+		AppConfig.gameDatabase.openDatabase();
+		AppConfig.scoreTotal = AppConfig.gameDatabase.countMatches(0);
+		AppConfig.scoreBonus = AppConfig.gameDatabase.countCards(0);
+		AppConfig.azoDatabase = new AzoDbHelper(ctx);
+		AppConfig.azoDatabase.initialize();
+		AppConfig.azoDatabase.openDatabase();
 		AppConfig.dbHelper = new AzooDatabaseHelper(ctx);
 		AppConfig.dbHelper.initDatabase();
 		AppConfig.dbHelper.openWritableDatabase();
 		AppUtils.loadSettings();
-		AppConfig.menuScreen = new AnimalDbHelper(ctx);
+		AppConfig.animalDatabase = new AnimalDbHelper(ctx);
 		try {
-			AppConfig.menuScreen.initialize();
+			AppConfig.animalDatabase.initialize();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		AppConfig.menuScreen.openDatabase(1);
+		AppConfig.animalDatabase.openDatabase(1);
 		Database.ready = true;
 		// Le notizie della lingua del giocatore
-		AppConfig.userProfile = new FeedDownloadTask(AppConfig.newsUrl);
-		AppConfig.userProfile.execute("", "", "");
+		AppConfig.feedDownload = new FeedDownloadTask(AppConfig.newsUrl);
+		AppConfig.feedDownload.execute("", "", "");
 	}
 
 	@Override

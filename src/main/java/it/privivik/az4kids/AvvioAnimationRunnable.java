@@ -42,7 +42,7 @@ class AvvioAnimationRunnable implements Runnable {
             libroRosso.bringToFront();
             avv.scheduleDelayed(1800);
         } else if (libroRosso.isShown()) {
-            AppConfig.soundMode = AppConfig.gameScreen.countGuessed(AppConfig.playerCount);
+            AppConfig.soundMode = AppConfig.gameDatabase.countGuessed(AppConfig.playerId);
             SoundPlayer.playEffect(avv.getApplicationContext(), 0, false);
             libroRosso.setVisibility(View.INVISIBLE);
             cappello.setVisibility(View.VISIBLE);
@@ -61,20 +61,20 @@ class AvvioAnimationRunnable implements Runnable {
         } else {
             // On first run, choose the UI language: use the device language only if it is
             // supported and its index is not 0, otherwise fall back to "en" with index 2.
-            if (AppConfig.gameScreen.hasNoMatches(0)) {
-                if (AppConfig.networkHelper.languageExists(Locale.getDefault().getLanguage())) {
+            if (AppConfig.gameDatabase.hasNoMatches(0)) {
+                if (AppConfig.messageDatabase.languageExists(Locale.getDefault().getLanguage())) {
                     AppConfig.languageCode = Locale.getDefault().getLanguage();
-                    AppConfig.fontSizeLevel = AppConfig.networkHelper.getLanguageId(AppConfig.languageCode);
-                    if (AppConfig.fontSizeLevel == 0) {
+                    AppConfig.languageId = AppConfig.messageDatabase.getLanguageId(AppConfig.languageCode);
+                    if (AppConfig.languageId == 0) {
                         AppConfig.languageCode = "en";
-                        AppConfig.fontSizeLevel = 2;
+                        AppConfig.languageId = 2;
                     }
                 } else {
                     AppConfig.languageCode = "en";
-                    AppConfig.fontSizeLevel = 2;
+                    AppConfig.languageId = 2;
                 }
                 // The index is stored under "lingua" before loadDatabases, which runs next.
-                AppConfig.gameScreen.updatePlayerField(AppConfig.playerCount, "lingua", "" + AppConfig.fontSizeLevel);
+                AppConfig.gameDatabase.updatePlayerField(AppConfig.playerId, "lingua", "" + AppConfig.languageId);
                 avv.loadDatabases();
                 cappello.setVisibility(View.INVISIBLE);
                 libro.setVisibility(View.INVISIBLE);
@@ -103,7 +103,7 @@ class AvvioAnimationRunnable implements Runnable {
                     w = metrics.widthPixels;
                 }
                 if (uniqueID != null)
-                    AppConfig.gameScreen.saveInfo(uniqueID, Build.VERSION.SDK_INT, density, h, w, new Date());
+                    AppConfig.gameDatabase.saveInfo(uniqueID, Build.VERSION.SDK_INT, density, h, w, new Date());
                 Intent i = new Intent(avv, SceltaGioco.class);
                 avv.startActivity(i);
             }

@@ -80,9 +80,9 @@ class CheckAnswerClickListener implements View.OnClickListener {
 
                 if(!AppConfig.isLoading) {
 
-                    String[] aass = AppConfig.assetCache.getAnimalFields(
+                    String[] aass = AppConfig.azoDatabase.getAnimalFields(
                             activity.challenge.getAnimal());
-                    ahBonuses = AppConfig.dbHelper.computeScores(AppConfig.playerCount, aass);
+                    ahBonuses = AppConfig.dbHelper.computeScores(AppConfig.playerId, aass);
 
                     // A photo bonus above 0 chooses its image, for example imgbonus300; otherwise
                     // the bonus image is hidden.
@@ -148,15 +148,15 @@ class CheckAnswerClickListener implements View.OnClickListener {
                 // When loading, only the result is saved, under pointsC; otherwise the position is
                 // saved and then the result.
                 if(AppConfig.isLoading) {
-                    AppConfig.gameScreen.insertMatch(activity.challengeType, AppConfig.pointsC,
+                    AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.pointsC,
                             activity.challenge.getAnimal(), a,
                             activity.challenge.getHintCount(), ttr, activity.challenge.getErrors(),ahBonuses);
                 } else {
-                    AppConfig.gameScreen.insertGuess(AppConfig.playerCount,
+                    AppConfig.gameDatabase.insertGuess(AppConfig.playerId,
                             activity.challenge.getAnimal(), activity.position,
                             activity.challenge.getHintCount(), a, ttr, activity.challenge.getErrors(),ahBonuses);
 
-                    AppConfig.gameScreen.insertMatch(activity.challengeType, AppConfig.playerCount,
+                    AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.playerId,
                             activity.challenge.getAnimal(), a,
                             activity.challenge.getHintCount(), ttr, activity.challenge.getErrors(),ahBonuses);
                 }
@@ -201,7 +201,7 @@ class CheckAnswerClickListener implements View.OnClickListener {
                 // at 3 wrong answers, or 100 points or fewer, the challenge is lost.
                 if (activity.index<3 && puntiN>0) {
 
-                    msg2=AppConfig.networkHelper.getMessage(8);
+                    msg2=AppConfig.messageDatabase.getMessage(8);
                     TextView tvM = (TextView) activity.findViewById(R.id.tv_msg_indizi_finiti);
                     tvM.setTextColor(activity.getResources().getColor(R.color.testo_errore));
                     tvM.setText(msg2);
@@ -210,7 +210,7 @@ class CheckAnswerClickListener implements View.OnClickListener {
 
                     tvT.setText("" + puntiN);
 
-                    if(AppConfig.debugMode) {
+                    if(AppConfig.speechEnabled) {
                         AppUtils.speak(msg2, SfidaPriviVik.logTag);
                     }
                 } else {
@@ -234,11 +234,11 @@ class CheckAnswerClickListener implements View.OnClickListener {
                     int ttr = AppUtils.parseMinutes(tvTT1.getText().toString());
 
                     if(AppConfig.isLoading) {
-                        AppConfig.gameScreen.insertMatch(activity.challengeType, AppConfig.pointsC,
+                        AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.pointsC,
                                 activity.challenge.getAnimal(), -250,
                                 activity.challenge.getHintCount(), ttr, activity.challenge.getErrors(), ahBonuses);
                     } else {
-                        AppConfig.gameScreen.insertMatch(activity.challengeType, AppConfig.playerCount,
+                        AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.playerId,
                                 activity.challenge.getAnimal(), -250,
                                 activity.challenge.getHintCount(), ttr, activity.challenge.getErrors(), ahBonuses);
                     }

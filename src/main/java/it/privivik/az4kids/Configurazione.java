@@ -267,22 +267,22 @@ public class Configurazione extends Activity implements View.OnClickListener, Vi
 				("tv_speech_tip_conf", "id", this.getPackageName()));
 		// The numeric arguments are indices into the localized strings. refreshLabels uses the
 		// same indices, so both places must change together.
-		lblGiocatore.setText(AppConfig.networkHelper.getMessage(16));
-		lblAvatar.setText(AppConfig.networkHelper.getMessage(17));
-		lblBiop.setText(AppConfig.networkHelper.getMessage(18));
-		lblLingua.setText(AppConfig.networkHelper.getMessage(19));
-		lblAudio.setText(AppConfig.networkHelper.getMessage(20));
-		lblSkin.setText(AppConfig.networkHelper.getMessage(21));
-		lblEffetti.setText(AppConfig.networkHelper.getMessage(22));
-		lblSpeech.setText(AppConfig.networkHelper.getMessage(63));
-		tipGiocatore.setText(AppConfig.networkHelper.getMessage(9));
-		tipAvatar.setText(AppConfig.networkHelper.getMessage(10));
-		tipBiop.setText(AppConfig.networkHelper.getMessage(11));
-		tipLingua.setText(AppConfig.networkHelper.getMessage(12));
-		tipAudio.setText(AppConfig.networkHelper.getMessage(13));
-		tipSkin.setText(AppConfig.networkHelper.getMessage(14));
-		tipEffetti.setText(AppConfig.networkHelper.getMessage(15));
-		tipSpeech.setText(AppConfig.networkHelper.getMessage(62));
+		lblGiocatore.setText(AppConfig.messageDatabase.getMessage(16));
+		lblAvatar.setText(AppConfig.messageDatabase.getMessage(17));
+		lblBiop.setText(AppConfig.messageDatabase.getMessage(18));
+		lblLingua.setText(AppConfig.messageDatabase.getMessage(19));
+		lblAudio.setText(AppConfig.messageDatabase.getMessage(20));
+		lblSkin.setText(AppConfig.messageDatabase.getMessage(21));
+		lblEffetti.setText(AppConfig.messageDatabase.getMessage(22));
+		lblSpeech.setText(AppConfig.messageDatabase.getMessage(63));
+		tipGiocatore.setText(AppConfig.messageDatabase.getMessage(9));
+		tipAvatar.setText(AppConfig.messageDatabase.getMessage(10));
+		tipBiop.setText(AppConfig.messageDatabase.getMessage(11));
+		tipLingua.setText(AppConfig.messageDatabase.getMessage(12));
+		tipAudio.setText(AppConfig.messageDatabase.getMessage(13));
+		tipSkin.setText(AppConfig.messageDatabase.getMessage(14));
+		tipEffetti.setText(AppConfig.messageDatabase.getMessage(15));
+		tipSpeech.setText(AppConfig.messageDatabase.getMessage(62));
 		lblGiocatore.setTypeface(AppUtils.loadTypeface(this));
 		tvGiocatore.setTypeface(AppUtils.loadTypeface(this));
 		tipGiocatore.setTypeface(AppUtils.loadTypeface(this));
@@ -305,11 +305,11 @@ public class Configurazione extends Activity implements View.OnClickListener, Vi
 		TextView tvMsgReset = (TextView)findViewById(getResources().getIdentifier
 				("tv_msg_uscita_reset", "id", this.getPackageName()));
 		tvMsgReset.setTypeface(AppUtils.loadTypeface(this));
-		tvMsgReset.setText(AppConfig.networkHelper.getMessage(29));
+		tvMsgReset.setText(AppConfig.messageDatabase.getMessage(29));
 		TextView tvMsgNick = (TextView)findViewById(getResources().getIdentifier
 				("tv_msg_nick", "id", this.getPackageName()));
 		tvMsgNick.setTypeface(AppUtils.loadTypeface(this));
-		tvMsgNick.setText(AppConfig.networkHelper.getMessage(23));
+		tvMsgNick.setText(AppConfig.messageDatabase.getMessage(23));
 		TextView theLabel = (TextView)findViewById(getResources().getIdentifier
 				("tv_nome_label_nick", "id", this.getPackageName()));
 		TextView theField = (TextView)findViewById(getResources().getIdentifier
@@ -589,21 +589,21 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 	    ImageView img1 = (ImageView)findViewById(getResources().getIdentifier
 	            ("ib_avatar_conf", "id", this.getPackageName()));
 		img1.setImageBitmap(AppUtils.getScaledBitmap("avatar" +
-				AppConfig.screenLayout, "png", "config", screenParams, false,
+				AppConfig.avatar, "png", "config", screenParams, false,
 				getApplicationContext(), logTag)); //quadrato avatar
 		img1.setOnClickListener(this);
 		img1.setTag("Clickavatar");
 	    ImageView img2 = (ImageView)findViewById(getResources().getIdentifier
 	            ("ib_lingua_conf", "id", this.getPackageName()));
 		img2.setImageBitmap(AppUtils.getScaledBitmap("lingua" +
-				AppConfig.fontSizeLevel, "png", "config", screenParams, false,
+				AppConfig.languageId, "png", "config", screenParams, false,
 				getApplicationContext(), logTag));
 		img2.setOnClickListener(this);
 		img2.setTag("Clicklingua");
 		ImageView img3 = (ImageView)findViewById(getResources().getIdentifier
 			("ib_skin_conf", "id", this.getPackageName()));
 		img3.setImageBitmap(AppUtils.getScaledBitmap("skin" +
-			AppConfig.musicVariant, "jpg", "config", screenParams, false,
+			AppConfig.skin, "jpg", "config", screenParams, false,
 			getApplicationContext(), logTag));
 		img3.setOnClickListener(this);
 		img3.setTag("Clickskin");
@@ -616,25 +616,25 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 	    // Biopillole
 	    ToggleButton tb1 = (ToggleButton)findViewById(getResources().getIdentifier
 	            ("tb_biop_conf", "id", this.getPackageName()));
-		tb1.setChecked(AppConfig.musicEnabled);
+		tb1.setChecked(AppConfig.pillsEnabled);
 	    tb1.setOnClickListener(this);
 	    tb1.setTag("Clickbio_pillole");
 	    // Audio
 	    ToggleButton tb2 = (ToggleButton)findViewById(getResources().getIdentifier
 	            ("tb_audio_conf", "id", this.getPackageName()));
-		tb2.setChecked(AppConfig.effectsEnabled);
+		tb2.setChecked(AppConfig.musicEnabled);
 	    tb2.setOnClickListener(this);
 	    tb2.setTag("Clickaudio");
 	    // Effetti
 	    ToggleButton tb3 = (ToggleButton)findViewById(getResources().getIdentifier
 	            ("tb_effetti_conf", "id", this.getPackageName()));
-		tb3.setChecked(AppConfig.notificationsEnabled);
+		tb3.setChecked(AppConfig.effectsEnabled);
 	    tb3.setOnClickListener(this);
 	    tb3.setTag("Clickeffetti");
 	    // Speech
 	    ToggleButton tb4 = (ToggleButton)findViewById(getResources().getIdentifier
 	            ("tb_speech_conf", "id", this.getPackageName()));
-		tb4.setChecked(AppConfig.debugMode);
+		tb4.setChecked(AppConfig.speechEnabled);
 	    tb4.setOnClickListener(this);
 	    tb4.setTag("Clickspeech");
 
@@ -654,7 +654,7 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 	    // Nick: player name field label
 	    TextView gio = (TextView)findViewById(getResources().getIdentifier
 				("tv_giocatore_conf", "id", this.getPackageName()));
-	    gio.setText(AppConfig.lastError);
+	    gio.setText(AppConfig.playerName);
 	    gio.setOnClickListener(this);
 	    gio.setTag("ClickNICK");
 		RelativeLayout rl3 = (RelativeLayout)findViewById(getResources().getIdentifier
@@ -702,7 +702,7 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 	}
 
 	/**
-	 * There must be 10 language buttons, li1 to li10. The tag number is stored as fontSizeLevel
+	 * There must be 10 language buttons, li1 to li10. The tag number is stored as languageId
 	 * and used to look up the language code.
 	 */
 	private void bindLinguaButtons() {
@@ -726,7 +726,7 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 	}
 
 	/**
-	 * There must be two skins, sk1 and sk2. Their tag numbers become musicVariant.
+	 * There must be two skins, sk1 and sk2. Their tag number becomes AppConfig.skin.
 	 */
 	private void bindSkinButtons() {
 		// Skin: icon
@@ -751,7 +751,7 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 		// Nick: player name text field
 		EditText theField = (EditText)findViewById(R.id.et_nome_nick);
 		theField.setTypeface(AppUtils.loadTypeface(this));
-		theField.setText(AppConfig.lastError);
+		theField.setText(AppConfig.playerName);
 		theField.setBackgroundResource(R.drawable.nobordo_bopaco);
 		// Nick: confirm
 		ImageButton okB = (ImageButton)findViewById(getResources().getIdentifier
@@ -828,31 +828,31 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 				("tv_speech_label_conf", "id", this.getPackageName()));
 		TextView v2l2 = (TextView)findViewById(getResources().getIdentifier
 				("tv_speech_tip_conf", "id", this.getPackageName()));
-		v2b.setText(AppConfig.networkHelper.getMessage(16));
-		v2b1.setText(AppConfig.networkHelper.getMessage(17));
-		v2b1a.setText(AppConfig.networkHelper.getMessage(18));
-		v2b1b.setText(AppConfig.networkHelper.getMessage(19));
-		v2b1c.setText(AppConfig.networkHelper.getMessage(20));
-		v2b1d.setText(AppConfig.networkHelper.getMessage(21));
-		v2b1e.setText(AppConfig.networkHelper.getMessage(22));
-		v2b1f.setText(AppConfig.networkHelper.getMessage(63));
+		v2b.setText(AppConfig.messageDatabase.getMessage(16));
+		v2b1.setText(AppConfig.messageDatabase.getMessage(17));
+		v2b1a.setText(AppConfig.messageDatabase.getMessage(18));
+		v2b1b.setText(AppConfig.messageDatabase.getMessage(19));
+		v2b1c.setText(AppConfig.messageDatabase.getMessage(20));
+		v2b1d.setText(AppConfig.messageDatabase.getMessage(21));
+		v2b1e.setText(AppConfig.messageDatabase.getMessage(22));
+		v2b1f.setText(AppConfig.messageDatabase.getMessage(63));
 
-		v2l.setText(AppConfig.networkHelper.getMessage(9));
-		v2la.setText(AppConfig.networkHelper.getMessage(10));
-		v2l1b.setText(AppConfig.networkHelper.getMessage(11));
-		v2l1c.setText(AppConfig.networkHelper.getMessage(12));
-		v2l1d.setText(AppConfig.networkHelper.getMessage(13));
-		v2l1e.setText(AppConfig.networkHelper.getMessage(14));
-		v2l1f.setText(AppConfig.networkHelper.getMessage(15));
-		v2l2.setText(AppConfig.networkHelper.getMessage(62));
+		v2l.setText(AppConfig.messageDatabase.getMessage(9));
+		v2la.setText(AppConfig.messageDatabase.getMessage(10));
+		v2l1b.setText(AppConfig.messageDatabase.getMessage(11));
+		v2l1c.setText(AppConfig.messageDatabase.getMessage(12));
+		v2l1d.setText(AppConfig.messageDatabase.getMessage(13));
+		v2l1e.setText(AppConfig.messageDatabase.getMessage(14));
+		v2l1f.setText(AppConfig.messageDatabase.getMessage(15));
+		v2l2.setText(AppConfig.messageDatabase.getMessage(62));
 
 		TextView tvMsgReset = (TextView)findViewById(getResources().getIdentifier
 				("tv_msg_uscita_reset", "id", this.getPackageName()));
 		tvMsgReset.setTypeface(AppUtils.loadTypeface(this));
-		tvMsgReset.setText(AppConfig.networkHelper.getMessage(29));
+		tvMsgReset.setText(AppConfig.messageDatabase.getMessage(29));
 		TextView theLabel = (TextView)findViewById(getResources().getIdentifier
 				("tv_msg_nick", "id", this.getPackageName()));
-		theLabel.setText(AppConfig.networkHelper.getMessage(23));
+		theLabel.setText(AppConfig.messageDatabase.getMessage(23));
 	}
 
 	@Override
@@ -912,12 +912,12 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 				getApplicationContext(), logTag));
 
 			gio.setTypeface(AppUtils.loadTypeface(this));
-			gio.setText(AppConfig.lastError);
+			gio.setText(AppConfig.playerName);
 			gio.setTextSize(AppConfig.bodyTextSize * fontFactor);
 			img4b = (ImageView)findViewById(getResources().getIdentifier
 					("ib_conf_to_news_avatar", "id", this.getPackageName()));
 			img4b.setImageBitmap(AppUtils.getScaledBitmap("avatar" +
-				AppConfig.screenLayout, "png", "news", screenParams, false,
+				AppConfig.avatar, "png", "news", screenParams, false,
 				getApplicationContext(), logTag)); // quadrato avatar
 			scheduleTouchDelayed(500);
 			// This flag keeps the return arrows from re-showing news while the panel is already
@@ -986,8 +986,8 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 						("tv_credits1", "id", this.getPackageName()));
 				tvC1.setTypeface(AppUtils.loadTypeface(this));
 				tvC1.setText(AppConfig.appVersion + "\n\n" +
-					AppConfig.networkHelper.getMessage(42) + "\n\n" +
-					AppConfig.networkHelper.getMessage(43) + "\n\n" + dim);
+					AppConfig.messageDatabase.getMessage(42) + "\n\n" +
+					AppConfig.messageDatabase.getMessage(43) + "\n\n" + dim);
 				rl2.setVisibility(View.VISIBLE);
 				rl2.startAnimation(AppUtils.slideInFromBelow());
 				rl1.setVisibility(View.INVISIBLE);
@@ -1001,17 +1001,17 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 			currentSection = "config";
 		} else if (v.getTag().toString().startsWith("avatar")) {
 			// Avatar Click
-			AppConfig.gameScreen.updatePlayerField(AppConfig.playerCount, "avatar",
+			AppConfig.gameDatabase.updatePlayerField(AppConfig.playerId, "avatar",
 					v.getTag().toString().substring("avatar".length()));
 			RelativeLayout rl2 = (RelativeLayout)findViewById(getResources().getIdentifier
 					("rl_avatar_list", "id", this.getPackageName()));
 			rl2.setVisibility(View.INVISIBLE);
-			AppConfig.screenLayout = Integer.valueOf(
+			AppConfig.avatar = Integer.valueOf(
 				v.getTag().toString().substring("avatar".length())).intValue();
 			ImageView img1b = (ImageView)findViewById(getResources().getIdentifier
 					("ib_avatar_conf", "id", this.getPackageName()));
 			img1b.setImageBitmap(AppUtils.getScaledBitmap("avatar" +
-					AppConfig.screenLayout, "png", "config", screenParams, false,
+					AppConfig.avatar, "png", "config", screenParams, false,
 					getApplicationContext(), logTag)); // quadrato avatar
 			setControlsClickable(true);
 			((ScrollView)findViewById(getResources().getIdentifier
@@ -1019,21 +1019,21 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 			currentSection = "config";
 		} else if (v.getTag().toString().startsWith("lingua")) {
 			// Lingua Click
-			AppConfig.gameScreen.updatePlayerField(AppConfig.playerCount, "lingua",
+			AppConfig.gameDatabase.updatePlayerField(AppConfig.playerId, "lingua",
 					v.getTag().toString().substring("lingua".length()));
 			RelativeLayout rl2 = (RelativeLayout)findViewById(getResources().getIdentifier
 					("rl_lingua_list", "id", this.getPackageName()));
 			rl2.setVisibility(View.INVISIBLE);
-			AppConfig.fontSizeLevel = Integer.valueOf(
+			AppConfig.languageId = Integer.valueOf(
 				v.getTag().toString().substring("lingua".length())).intValue();
 			// Aggiorna il codice lingua in base alla lingua selezionata
-			AppConfig.languageCode = AppConfig.networkHelper.getLanguageCode(AppConfig.fontSizeLevel);
-			AppConfig.userProfile = new FeedDownloadTask(AppConfig.newsUrl);
-			AppConfig.userProfile.execute("", "", "");
+			AppConfig.languageCode = AppConfig.messageDatabase.getLanguageCode(AppConfig.languageId);
+			AppConfig.feedDownload = new FeedDownloadTask(AppConfig.newsUrl);
+			AppConfig.feedDownload.execute("", "", "");
 			ImageView img1b = (ImageView)findViewById(getResources().getIdentifier
 					("ib_lingua_conf", "id", this.getPackageName()));
 			img1b.setImageBitmap(AppUtils.getScaledBitmap("lingua" +
-					AppConfig.fontSizeLevel, "png", "config", screenParams, false,
+					AppConfig.languageId, "png", "config", screenParams, false,
 					getApplicationContext(), logTag));
 			refreshLabels();
 			AppUtils.reopenDatabases(getApplicationContext());
@@ -1043,17 +1043,17 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 			currentSection = "config";
 		} else if (v.getTag().toString().startsWith("skin")) {
 			// Skin Click
-			AppConfig.gameScreen.updatePlayerField(AppConfig.playerCount, "skin",
+			AppConfig.gameDatabase.updatePlayerField(AppConfig.playerId, "skin",
 					v.getTag().toString().substring("skin".length()));
 			RelativeLayout rl2 = (RelativeLayout)findViewById(getResources().getIdentifier
 	          ("rl_skin_list", "id", this.getPackageName()));
 			rl2.setVisibility(View.INVISIBLE);
-			AppConfig.musicVariant = Integer.valueOf(
+			AppConfig.skin = Integer.valueOf(
 					v.getTag().toString().substring("skin".length())).intValue();
 			ImageView img3b = (ImageView)findViewById(getResources().getIdentifier
 					("ib_skin_conf", "id", this.getPackageName()));
 			img3b.setImageBitmap(AppUtils.getScaledBitmap("skin" +
-					AppConfig.musicVariant, "jpg", "config", screenParams, false,
+					AppConfig.skin, "jpg", "config", screenParams, false,
 					getApplicationContext(), logTag));
 			setControlsClickable(true);
 			((ScrollView)findViewById(getResources().getIdentifier
@@ -1095,18 +1095,18 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 		} else if (v.getTag().toString().startsWith("Clickbio_pillole")) {
 			// Biopillole
 			ToggleButton b1b = (ToggleButton)v;
-			AppConfig.musicEnabled = b1b.isChecked();
-			AppConfig.gameScreen.updatePlayerField(AppConfig.playerCount, "bio_pillole", AppConfig.musicEnabled + "");
+			AppConfig.pillsEnabled = b1b.isChecked();
+			AppConfig.gameDatabase.updatePlayerField(AppConfig.playerId, "bio_pillole", AppConfig.pillsEnabled + "");
 			currentSection = "config";
 		} else if (v.getTag().toString().startsWith("Clickaudio")) {
 			// Audio
 			ToggleButton b1 = (ToggleButton)v;
-			AppConfig.effectsEnabled = b1.isChecked();
-			AppConfig.gameScreen.updatePlayerField(AppConfig.playerCount, "audio", AppConfig.effectsEnabled + "");
+			AppConfig.musicEnabled = b1.isChecked();
+			AppConfig.gameDatabase.updatePlayerField(AppConfig.playerId, "audio", AppConfig.musicEnabled + "");
 			// The sound mode is re-read from the stored settings after saving, rather than being
 			// derived from the toggle.
-			AppConfig.soundMode = AppConfig.gameScreen.countGuessed(AppConfig.playerCount);
-			if (!AppConfig.effectsEnabled) {
+			AppConfig.soundMode = AppConfig.gameDatabase.countGuessed(AppConfig.playerId);
+			if (!AppConfig.musicEnabled) {
 				SoundPlayer.stopMusic();
 			} else if (!AppConfig.touchEnabled) {
 				SoundPlayer.playMusic(getApplicationContext(), 1, true);
@@ -1115,14 +1115,14 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 		} else if (v.getTag().toString().startsWith("Clickeffetti")) {
 			// Effetti
 			ToggleButton b1 = (ToggleButton)v;
-			AppConfig.notificationsEnabled = b1.isChecked();
-			AppConfig.gameScreen.updatePlayerField(AppConfig.playerCount, "effetti", AppConfig.notificationsEnabled + "");
+			AppConfig.effectsEnabled = b1.isChecked();
+			AppConfig.gameDatabase.updatePlayerField(AppConfig.playerId, "effetti", AppConfig.effectsEnabled + "");
 			currentSection = "config";
 		} else if (v.getTag().toString().startsWith("Clickspeech")) {
 			// Speech
 			ToggleButton b1 = (ToggleButton)v;
-			AppConfig.debugMode = b1.isChecked();
-			AppConfig.gameScreen.updatePlayerField(AppConfig.playerCount, "speech", AppConfig.debugMode + "");
+			AppConfig.speechEnabled = b1.isChecked();
+			AppConfig.gameDatabase.updatePlayerField(AppConfig.playerId, "speech", AppConfig.speechEnabled + "");
 			currentSection = "config";
 		} else if (v.getTag().toString().startsWith("ClickRESET")) {
 			// Microlink Reset
@@ -1139,11 +1139,11 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 					("rl_nick", "id", this.getPackageName()));
 			rl2.setVisibility(View.VISIBLE);
 			// Opening the nick editor simulates a click on the current player's entry,
-			// tv_gioN_nick, so the field is filled for that player. playerCount must be between 1
+			// tv_gioN_nick, so the field is filled for that player. playerId must be between 1
 			// and 4.
-			AppConfig.difficultyLevel = AppConfig.playerCount;
+			AppConfig.selectedPlayerId = AppConfig.playerId;
 			TextView b1 = (TextView)findViewById(getResources().getIdentifier
-					("tv_gio" + AppConfig.playerCount + "_nick", "id", this.getPackageName()));
+					("tv_gio" + AppConfig.playerId + "_nick", "id", this.getPackageName()));
 			b1.performClick();
 		}
 	}
@@ -1192,11 +1192,11 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 		if (!AppConfig.touchEnabled) SoundPlayer.stopMusic();
 		// All the shared stores are closed on every pause. Choosing a language reopens them while
 		// the screen is active.
-		AppConfig.menuScreen.close();
-		AppConfig.networkHelper.close();
+		AppConfig.animalDatabase.close();
+		AppConfig.messageDatabase.close();
 		AppConfig.dbHelper.close();
-		AppConfig.gameScreen.close();
-		AppConfig.assetCache.close();
+		AppConfig.gameDatabase.close();
+		AppConfig.azoDatabase.close();
 	}
 
 	@Override

@@ -38,7 +38,7 @@ class ConfirmScoreClickListener implements View.OnClickListener {
         AppConfig.isLoading = false;
         AppConfig.isFinished = true;
 
-        AppConfig.gameScreen.insertMatch(activity.challengeType, AppConfig.pointsC,
+        AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.pointsC,
                 activity.challenge.getAnimal(),-500,
                 activity.challenge.getHintCount(),ttr, activity.challenge.getErrors(), ahBonuses);
         activity.finish();

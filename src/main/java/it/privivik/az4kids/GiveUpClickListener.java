@@ -32,13 +32,13 @@ class GiveUpClickListener implements View.OnClickListener {
         int ttr = AppUtils.parseMinutes(essa);
 
         // When loading, the result is saved under pointsC; otherwise it is saved under
-        // playerCount.
+        // playerId.
         if(AppConfig.isLoading) {
-            AppConfig.gameScreen.insertMatch(activity.challengeType, AppConfig.pointsC,
+            AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.pointsC,
                     activity.challenge.getAnimal(),-500,
                     activity.challenge.getHintCount(),ttr, activity.challenge.getErrors(),ahBonuses);
         } else {
-            AppConfig.gameScreen.insertMatch(activity.challengeType, AppConfig.playerCount,
+            AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.playerId,
                     activity.challenge.getAnimal(),-500,
                     activity.challenge.getHintCount(),ttr, activity.challenge.getErrors(),ahBonuses);
         }

@@ -48,7 +48,7 @@ class HintClickListener implements View.OnClickListener {
             activity.count = activity.count + 200;
 
             //debug-start
-            if(AppConfig.debugMode) {
+            if(AppConfig.speechEnabled) {
                 AppUtils.speak(msg1, SfidaPriviVik.logTag);
             }
             //debug-end
@@ -84,7 +84,7 @@ class HintClickListener implements View.OnClickListener {
 
         } else {
 
-            msg1=AppConfig.networkHelper.getMessage(7);
+            msg1=AppConfig.messageDatabase.getMessage(7);
 
             TextView tvM = (TextView) activity.findViewById(R.id.tv_msg_indizi_finiti);
             tvM.setTextColor(
@@ -94,7 +94,7 @@ class HintClickListener implements View.OnClickListener {
             tvM.startAnimation(AppUtils.scaleGrow(
                     activity.screenMetrics, 1500, false, 0));
 
-            if(AppConfig.debugMode) {
+            if(AppConfig.speechEnabled) {
                 AppUtils.speak(msg1, SfidaPriviVik.logTag);
             }
 

@@ -29,7 +29,7 @@ class LivelloSbloccoClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The screenName guard keeps a second click on the already shown unlock screen from
         // redoing the backup and device save, so that click falls through to the later branches.
-        if (AppConfig.gameScreen.getPageSequences(AppConfig.playerCount, AppConfig.gameMode).length == 6 && AppConfig.gameMode < 8 && sfida.screenName != "sbloccoLivello") {
+        if (AppConfig.gameDatabase.getPageSequences(AppConfig.playerId, AppConfig.gameMode).length == 6 && AppConfig.gameMode < 8 && sfida.screenName != "sbloccoLivello") {
             // Backup del database utente e salvataggio dei dati del dispositivo
             File dir = sfida.getFilesDir();
             // Only the first file named utente.sqlite, matched ignoring case, is backed up.
@@ -51,7 +51,7 @@ class LivelloSbloccoClickListener implements View.OnClickListener {
             }
             // Device info is saved only when an install id is available.
             if (uniqueID != null)
-                AppConfig.gameScreen.checkInfoStatus(uniqueID, Build.VERSION.SDK_INT, h, w, new Date());
+                AppConfig.gameDatabase.checkInfoStatus(uniqueID, Build.VERSION.SDK_INT, h, w, new Date());
 
             // Set before the views change so a repeated click is recognised by the guard above.
             sfida.screenName = "sbloccoLivello";
@@ -62,13 +62,13 @@ class LivelloSbloccoClickListener implements View.OnClickListener {
             sfondo.bringToFront();
             TextView msg1 = (TextView) sfida.findViewById(R.id.tv_msg_sblocco_livello1);
             TextView msg2 = (TextView) sfida.findViewById(R.id.tv_msg_sblocco_livello2);
-            msg1.setText(AppConfig.networkHelper.getMessage(1));
-            msg2.setText(AppConfig.networkHelper.getMessage(2));
+            msg1.setText(AppConfig.messageDatabase.getMessage(1));
+            msg2.setText(AppConfig.messageDatabase.getMessage(2));
             msg1.setClickable(false);
             // Only the second message reacts to clicks.
             msg2.setClickable(true);
             SoundPlayer.playEffect(sfida.getApplicationContext(), 15, false);
-        } else if (AppConfig.gameScreen.getPageSequences(AppConfig.playerCount, AppConfig.gameMode).length == 8 && sfida.screenName != "livelloCompleto") {
+        } else if (AppConfig.gameDatabase.getPageSequences(AppConfig.playerId, AppConfig.gameMode).length == 8 && sfida.screenName != "livelloCompleto") {
             sfida.screenName = "livelloCompleto";
             RelativeLayout sfondo = (RelativeLayout) sfida.findViewById(R.id.rl_sfondo_pillola);
             sfondo.setVisibility(View.INVISIBLE);
@@ -77,8 +77,8 @@ class LivelloSbloccoClickListener implements View.OnClickListener {
             sfondo.bringToFront();
             TextView msg1 = (TextView) sfida.findViewById(R.id.tv_msg_sblocco_livello1);
             TextView msg2 = (TextView) sfida.findViewById(R.id.tv_msg_sblocco_livello2);
-            msg1.setText(AppConfig.networkHelper.getMessage(1));
-            msg2.setText(AppConfig.networkHelper.getMessage(3));
+            msg1.setText(AppConfig.messageDatabase.getMessage(1));
+            msg2.setText(AppConfig.messageDatabase.getMessage(3));
             msg1.setClickable(false);
             msg2.setClickable(true);
             // Advances the game mode by one and never past 8, e.g. 7 becomes 8 and 8 stays 8.

@@ -320,12 +320,12 @@ public class MultiPlayerLayout {
 			RelativeLayout rlMultiInizio = (RelativeLayout) activity.findViewById(activity.getResources().getIdentifier("rl_sfondo_multi_inizio", "id", activity.getPackageName()));
 			rlMultiInizio.setVisibility(View.VISIBLE);
 
-			String scoresString = AppConfig.gameScreen.getPlayerName(AppConfig.pointsC);
+			String scoresString = AppConfig.gameDatabase.getPlayerName(AppConfig.pointsC);
 
 			
 			TextView tvInizio = (TextView) activity.findViewById(activity.getResources().getIdentifier("tv_multi_inizio", "id", activity.getPackageName()));
 			
-			tvInizio.setText(scoresString + "\n" + "\n" + AppConfig.networkHelper.getMessage(32));
+			tvInizio.setText(scoresString + "\n" + "\n" + AppConfig.messageDatabase.getMessage(32));
 
 			// Resets the spacing to the default multiplier of 1, so earlier settings do not carry
 			// over.
@@ -372,9 +372,9 @@ public class MultiPlayerLayout {
 		TextView tv_multi_msg = (TextView) activity.findViewById(activity.getResources().getIdentifier("tv_multi_msg", "id", activity.getPackageName()));
 		
 		tv_multi_msg.setTypeface(AppUtils.loadTypeface(activity));
-		tv_multi_msg.setText(AppConfig.networkHelper.getMessage(48));
+		tv_multi_msg.setText(AppConfig.messageDatabase.getMessage(48));
 		
-		String filePrefix = AppConfig.networkHelper.getMessage(49);
+		String filePrefix = AppConfig.messageDatabase.getMessage(49);
 
 		for (int i = 1; i <= 6; i++) {
 
@@ -453,16 +453,16 @@ public class MultiPlayerLayout {
 		
 		// Each row holds the player number, an animal id, points, hints and time, in that order.
 		// The rows are read as already sorted from first place.
-		final int[][] ord1 = AppConfig.gameScreen.getRecentScores(AppConfig.pointsA - AppConfig.pointsB);
+		final int[][] ord1 = AppConfig.gameDatabase.getRecentScores(AppConfig.pointsA - AppConfig.pointsB);
 
 		for (int i = 1; i <= (AppConfig.pointsA - AppConfig.pointsB); i++) {
 			String iterationRoundWinnerPlayer;
 			// A player number of 0 falls back to the player at the same offset from pointsB, that
 			// is pointsB + i.
 			if (ord1[i - 1][0] != 0) {
-				iterationRoundWinnerPlayer = AppConfig.gameScreen.getPlayerName(ord1[i - 1][0]);
+				iterationRoundWinnerPlayer = AppConfig.gameDatabase.getPlayerName(ord1[i - 1][0]);
 			} else {
-				iterationRoundWinnerPlayer =AppConfig.gameScreen.getPlayerName((AppConfig.pointsB + i));
+				iterationRoundWinnerPlayer =AppConfig.gameDatabase.getPlayerName((AppConfig.pointsB + i));
 			}
 
 			TextView tv_multi_fine_pos = (TextView) activity.findViewById(activity.getResources().getIdentifier(
@@ -493,7 +493,7 @@ public class MultiPlayerLayout {
 				String animName = "a" + ord1[i - 1][1];
 				ib_multi_fine_anim.setImageBitmap(AppUtils.getScaledBitmap(animName, "jpg", "multi", this.screenMetrics,
 						true, activity.getApplicationContext(), this.basePath));
-				tv_multi_fine_nome_anim.setText(AppConfig.menuScreen.lookupName(animName));
+				tv_multi_fine_nome_anim.setText(AppConfig.animalDatabase.lookupName(animName));
 
 			} else {
 				ib_multi_fine_anim.setImageBitmap(AppUtils.getScaledBitmap("a1000000", "png", "multi", this.screenMetrics,
@@ -504,7 +504,7 @@ public class MultiPlayerLayout {
 			TextView tv_multi_fine_punti_label = (TextView) activity.findViewById(activity.getResources().getIdentifier(
 					"tv_multi_fine_punti_label" + i, "id", activity.getPackageName()));
 			tv_multi_fine_punti_label.setTypeface(AppUtils.loadTypeface(activity));
-			tv_multi_fine_punti_label.setText(AppConfig.networkHelper.getMessage(5) + " ");
+			tv_multi_fine_punti_label.setText(AppConfig.messageDatabase.getMessage(5) + " ");
 
 			TextView tv_multi_fine_punti = (TextView) activity.findViewById(activity.getResources().getIdentifier(
 					"tv_multi_fine_punti" + i, "id", activity.getPackageName()));			
@@ -514,7 +514,7 @@ public class MultiPlayerLayout {
 			TextView tv_multi_fine_indizi_label = (TextView) activity.findViewById(activity.getResources()
 					.getIdentifier("tv_multi_fine_indizi_label" + i, "id", activity.getPackageName()));
 			tv_multi_fine_indizi_label.setTypeface(AppUtils.loadTypeface(activity));
-			tv_multi_fine_indizi_label.setText(AppConfig.networkHelper.getMessage(26) + " ");
+			tv_multi_fine_indizi_label.setText(AppConfig.messageDatabase.getMessage(26) + " ");
 
 			TextView tv_multi_fine_indizi = (TextView) activity.findViewById(activity.getResources().getIdentifier(
 					"tv_multi_fine_indizi" + i, "id", activity.getPackageName()));
@@ -524,7 +524,7 @@ public class MultiPlayerLayout {
 			TextView tv_multi_fine_secondi_label = (TextView) activity.findViewById(activity.getResources().getIdentifier(
 					"tv_multi_fine_secondi_label" + i, "id", activity.getPackageName()));
 			tv_multi_fine_secondi_label.setTypeface(AppUtils.loadTypeface(activity));
-			tv_multi_fine_secondi_label.setText(AppConfig.networkHelper.getMessage(27) + " ");
+			tv_multi_fine_secondi_label.setText(AppConfig.messageDatabase.getMessage(27) + " ");
 
 			TextView tv_multi_fine_secondi = (TextView) activity.findViewById(activity.getResources().getIdentifier(
 					"tv_multi_fine_secondi" + i, "id", activity.getPackageName()));
@@ -565,7 +565,7 @@ public class MultiPlayerLayout {
 		int max = AppConfig.pointsA;
 		int min = AppConfig.pointsB;
 
-		final int[][] ord = AppConfig.gameScreen.getMultiRanking(min, max);
+		final int[][] ord = AppConfig.gameDatabase.getMultiRanking(min, max);
 
 		for (int j = 1; j <= 6; j++) {
 			RelativeLayout rl_multi_tot_riga = (RelativeLayout) activity.findViewById(activity.getResources()
@@ -625,7 +625,7 @@ public class MultiPlayerLayout {
 					tv_multi_tot_pos.setTextColor(activity.getResources().getColor(R.color.altri));
 				}
 
-				String pPoints2 = AppConfig.gameScreen.getPlayerName(ord[j - 1][0]);
+				String pPoints2 = AppConfig.gameDatabase.getPlayerName(ord[j - 1][0]);
 
 				String pPoints = "  ";
 				// On tablets the labels get wider padding in front of them.
@@ -641,9 +641,9 @@ public class MultiPlayerLayout {
 				// At density 0.75 shorter label strings replace the normal ones. For hints and
 				// time this happens only when index 4 is below 6.
 				if (this.screenMetrics[0] == 0.75f) {
-					tv_multi_tot_punti_label.setText(" " + AppConfig.networkHelper.getMessage(59) + " ");
+					tv_multi_tot_punti_label.setText(" " + AppConfig.messageDatabase.getMessage(59) + " ");
 				} else {
-					tv_multi_tot_punti_label.setText(AppConfig.networkHelper.getMessage(5) + " ");
+					tv_multi_tot_punti_label.setText(AppConfig.messageDatabase.getMessage(5) + " ");
 				}
 
 				TextView tv_multi_tot_punti = (TextView) activity.findViewById(activity.getResources().getIdentifier(
@@ -655,9 +655,9 @@ public class MultiPlayerLayout {
 						.getIdentifier("tv_multi_tot_indizi_label" + j, "id", activity.getPackageName()));
 				tv_multi_tot_indizi_label.setTypeface(AppUtils.loadTypeface(activity));
 				if (this.screenMetrics[0] == 0.75f && !(this.screenMetrics[4] >= 6)) {
-					tv_multi_tot_indizi_label.setText(" " + AppConfig.networkHelper.getMessage(60) + " ");
+					tv_multi_tot_indizi_label.setText(" " + AppConfig.messageDatabase.getMessage(60) + " ");
 				} else {
-					tv_multi_tot_indizi_label.setText(pPoints + AppConfig.networkHelper.getMessage(26) + " ");
+					tv_multi_tot_indizi_label.setText(pPoints + AppConfig.messageDatabase.getMessage(26) + " ");
 				}
 
 				TextView tv_multi_tot_indizi = (TextView) activity.findViewById(activity.getResources().getIdentifier(
@@ -669,9 +669,9 @@ public class MultiPlayerLayout {
 						.getIdentifier("tv_multi_tot_secondi_label" + j, "id", activity.getPackageName()));
 				tv_multi_tot_secondi_label.setTypeface(AppUtils.loadTypeface(activity));
 				if (this.screenMetrics[0] == 0.75f && !(this.screenMetrics[4] >= 6)) {
-					tv_multi_tot_secondi_label.setText(" " + AppConfig.networkHelper.getMessage(61) + " ");
+					tv_multi_tot_secondi_label.setText(" " + AppConfig.messageDatabase.getMessage(61) + " ");
 				} else {
-					tv_multi_tot_secondi_label.setText(pPoints + AppConfig.networkHelper.getMessage(27) + " ");
+					tv_multi_tot_secondi_label.setText(pPoints + AppConfig.messageDatabase.getMessage(27) + " ");
 				}
 
 				TextView tv_multi_tot_secondi = (TextView) activity.findViewById(activity.getResources().getIdentifier(
@@ -704,14 +704,14 @@ public class MultiPlayerLayout {
 				"tv_multi_ancora", "id", activity.getPackageName()));
 		tv_multi_ancora.setTypeface(AppUtils.loadTypeface(activity));;
 		// no further round can be played: the confirm button closes the challenge
-		if (AppConfig.gameScreen.countMultiFrom(AppConfig.pointsB) + AppConfig.pointsA - AppConfig.pointsB > 64) {
-			tv_multi_ancora.setText(AppConfig.networkHelper.getMessage(52));
+		if (AppConfig.gameDatabase.countMultiFrom(AppConfig.pointsB) + AppConfig.pointsA - AppConfig.pointsB > 64) {
+			tv_multi_ancora.setText(AppConfig.messageDatabase.getMessage(52));
 
 			ib_multi_tot_ok.setTag("sfidaMultiPlayerAnnulla" + (AppConfig.pointsA - AppConfig.pointsB));
 			ib_multi_tot_ko.setVisibility(View.INVISIBLE);
 
 		} else {
-			tv_multi_ancora.setText(AppConfig.networkHelper.getMessage(51));
+			tv_multi_ancora.setText(AppConfig.messageDatabase.getMessage(51));
 		}
 
 		// Keeps the message drawn above the result rows that share its parent.

@@ -26,19 +26,19 @@ class NickConfirmListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         RelativeLayout r;
-        int oldMusicVariant = AppConfig.musicVariant;
+        int oldSkin = AppConfig.skin;
         cfg.setControlsClickable(true);
         r = (RelativeLayout) cfg.findViewById(cfg.getResources().getIdentifier("rl_nick", "id", cfg.getPackageName()));
         r.setVisibility(View.INVISIBLE);
         EditText compilaNick = (EditText) cfg.findViewById(R.id.et_nome_nick);
         InputMethodManager kb = (InputMethodManager) cfg.getSystemService(Context.INPUT_METHOD_SERVICE);
         kb.hideSoftInputFromWindow(compilaNick.getWindowToken(), 0);
-        // Must run before the sound mode and name writes, which use playerCount.
-        AppConfig.playerCount = AppConfig.difficultyLevel;
-        AppConfig.soundMode = AppConfig.gameScreen.countGuessed(AppConfig.playerCount);
+        // Must run before the sound mode and name writes, which use playerId.
+        AppConfig.playerId = AppConfig.selectedPlayerId;
+        AppConfig.soundMode = AppConfig.gameDatabase.countGuessed(AppConfig.playerId);
         EditText nomeNick = (EditText) cfg.findViewById(cfg.getResources().getIdentifier("et_nome_nick", "id", cfg.getPackageName()));
-        AppConfig.gameScreen.updatePlayerField(AppConfig.playerCount, "nome", nomeNick.getText().toString());
-        AppConfig.gameScreen.setCurrentPlayer(AppConfig.playerCount);
+        AppConfig.gameDatabase.updatePlayerField(AppConfig.playerId, "nome", nomeNick.getText().toString());
+        AppConfig.gameDatabase.setCurrentPlayer(AppConfig.playerId);
         AppUtils.loadSettings();
         ImageView sfondo = (ImageView) cfg.findViewById(cfg.getResources().getIdentifier("sfondo_conf", "id", cfg.getPackageName()));
         AppUtils.getScaledBitmap(AppConfig.configImageName, "jpg", "config", cfg.screenParams, false, cfg.getApplicationContext(), Configurazione.logTag, sfondo);
@@ -46,11 +46,11 @@ class NickConfirmListener implements View.OnClickListener {
         AppUtils.reopenDatabases(cfg.getApplicationContext());
         // Music is stopped if effects are off. If touch is off, playMusic is called. Otherwise
         // music restarts only when the variant changed.
-        if (!AppConfig.effectsEnabled) {
+        if (!AppConfig.musicEnabled) {
             SoundPlayer.stopMusic();
         } else if (!AppConfig.touchEnabled) {
             SoundPlayer.playMusic(cfg.getApplicationContext(), 1, true);
-        } else if (oldMusicVariant != AppConfig.musicVariant) {
+        } else if (oldSkin != AppConfig.skin) {
             SoundPlayer.stopMusic();
             SoundPlayer.playMusic(cfg.getApplicationContext(), 1, true);
         }

@@ -56,7 +56,7 @@ public class Notizie extends Activity implements OnClickListener {
 			AppConfig.scaleX = AppConfig.bodyTextSize * fontFactor;
 		}
 		float[] textSizes = { AppConfig.subtitleTextSize * fontFactor, AppConfig.bodyTextSize * fontFactor };
-		String[][] news = AppConfig.networkHelper.getNews(NEWS_LIMIT);
+		String[][] news = AppConfig.messageDatabase.getNews(NEWS_LIMIT);
 		String[] titles = new String[news.length];
 		for (int i = 0; i < news.length; i++) {
 			titles[i] = news[i][0];

@@ -8,9 +8,9 @@ import it.privivik.R;
 import it.privivik.core.AppConfig;
 
 /**
- * Selects player slot 2: sets difficultyLevel to 2, highlights the clicked label, loads that
+ * Selects player slot 2: sets selectedPlayerId to 2, highlights the clicked label, loads that
  * slot's name into the nick field and resets the other three labels to the unselected style.
- * Setting difficultyLevel first is needed because the name lookup reads it.
+ * Setting selectedPlayerId first is needed because the name lookup reads it.
  */
 class PlayerSelectTwoListener implements View.OnClickListener {
 
@@ -21,9 +21,9 @@ class PlayerSelectTwoListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AppConfig.difficultyLevel = 2;
+        AppConfig.selectedPlayerId = 2;
         ((TextView) v).setBackgroundResource(R.drawable.player_scelto);
-        nomeNick.setText(AppConfig.gameScreen.getPlayerName(AppConfig.difficultyLevel));
+        nomeNick.setText(AppConfig.gameDatabase.getPlayerName(AppConfig.selectedPlayerId));
         TextView g1 = (TextView) cfg.findViewById(cfg.getResources().getIdentifier("tv_gio1_nick", "id", cfg.getPackageName()));
         TextView g3 = (TextView) cfg.findViewById(cfg.getResources().getIdentifier("tv_gio3_nick", "id", cfg.getPackageName()));
         TextView g4 = (TextView) cfg.findViewById(cfg.getResources().getIdentifier("tv_gio4_nick", "id", cfg.getPackageName()));

@@ -20,9 +20,9 @@ class ResetConfirmListener implements View.OnClickListener {
         cfg.setControlsClickable(true);
         RelativeLayout r = (RelativeLayout) cfg.findViewById(cfg.getResources().getIdentifier("rl_reset", "id", cfg.getPackageName()));
         r.setVisibility(View.INVISIBLE);
-        AppConfig.gameScreen.deletePlayer(AppConfig.playerCount);
-        AppConfig.gameScreen.renumberMatches(AppConfig.playerCount);
-        AppConfig.soundMode = AppConfig.gameScreen.countGuessed(AppConfig.playerCount);
+        AppConfig.gameDatabase.deletePlayer(AppConfig.playerId);
+        AppConfig.gameDatabase.renumberMatches(AppConfig.playerId);
+        AppConfig.soundMode = AppConfig.gameDatabase.countGuessed(AppConfig.playerId);
         AppConfig.gameMode = 1;
         cfg.currentSection = "config";
     }

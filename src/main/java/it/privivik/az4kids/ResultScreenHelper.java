@@ -102,8 +102,8 @@ public class ResultScreenHelper {
         // The id "a1000000" marks the retry outcome. For it, no clues or animal name are looked
         // up, so listaIndizi stays empty and both clue loops must be skipped.
         if (!"a1000000".equalsIgnoreCase(idChi)) {
-            listaIndizi = AppConfig.menuScreen.getOrderedDescriptions(idChi, nomeAnimaleIndovinato);
-            nomeAnimale = AppConfig.menuScreen.lookupName(idChi);
+            listaIndizi = AppConfig.animalDatabase.getOrderedDescriptions(idChi, nomeAnimaleIndovinato);
+            nomeAnimale = AppConfig.animalDatabase.lookupName(idChi);
         }
 
         // Immagine sfondo aree esito
@@ -217,13 +217,13 @@ public class ResultScreenHelper {
         tvlbpunti.setTypeface(AppUtils.loadTypeface(scc));
         // In Java, 005, 001 and 002 are octal literals equal to 5, 1 and 2. Any message id written
         // with a leading zero and containing the digit 8 or 9 will not compile.
-        tvlbpunti.setText(" " + AppConfig.networkHelper.getMessage(005) + " ");
+        tvlbpunti.setText(" " + AppConfig.messageDatabase.getMessage(005) + " ");
         final TextView tvlbindizi = (TextView) scc.findViewById(R.id.tv_indizi_label_e);
         tvlbindizi.setTypeface(AppUtils.loadTypeface(scc));
-        tvlbindizi.setText(" " + AppConfig.networkHelper.getMessage(26) + " ");
+        tvlbindizi.setText(" " + AppConfig.messageDatabase.getMessage(26) + " ");
         final TextView tvlbsecondi = (TextView) scc.findViewById(R.id.tv_secondi_label_e);
         tvlbsecondi.setTypeface(AppUtils.loadTypeface(scc));
-        tvlbsecondi.setText(" " + AppConfig.networkHelper.getMessage(27) + " ");
+        tvlbsecondi.setText(" " + AppConfig.messageDatabase.getMessage(27) + " ");
 
         // punteggi sfida
         final TextView tvpunti = (TextView) scc.findViewById(R.id.tv_punti_e);
@@ -238,7 +238,7 @@ public class ResultScreenHelper {
         // method's score arguments are ignored. Only during loading are the passed points, clues
         // and seconds shown.
         if (!AppConfig.isLoading) {
-            nsfida = AppConfig.gameScreen.getAnimalStats(AppConfig.playerCount, idChi);
+            nsfida = AppConfig.gameDatabase.getAnimalStats(AppConfig.playerId, idChi);
             tvpunti.setText(nsfida[0] + " ");
             tvindizi.setText(nsfida[1] + " ");
             tvsecondi.setText(AppUtils.formatTime(nsfida[2]) + " ");
@@ -249,7 +249,7 @@ public class ResultScreenHelper {
             tvsecondi.setText(AppUtils.formatTime(secondiSfida) + " ");
         }
 
-        int[] precord = AppConfig.gameScreen.getTotals(AppConfig.playerCount);
+        int[] precord = AppConfig.gameDatabase.getTotals(AppConfig.playerId);
         // A zero in precord[3] means no personal record exists yet, so the current challenge score
         // stands in as the record. That score is nsfida: read from the ranking outside loading,
         // the passed points, clues and seconds during loading.
@@ -261,12 +261,12 @@ public class ResultScreenHelper {
             // When a record exists, nomeAnimale is overwritten with the record holder's name. The
             // visibility check at the end compares this against tvna, which was already filled
             // with the guessed name.
-            nomeAnimale = AppConfig.menuScreen.lookupName("a" + precord[3]);
+            nomeAnimale = AppConfig.animalDatabase.lookupName("a" + precord[3]);
         }
 
         final TextView tvrec = (TextView) scc.findViewById(R.id.tv_rec_label_e);
         tvrec.setTypeface(AppUtils.loadTypeface(scc));
-        tvrec.setText(" " + AppConfig.networkHelper.getMessage(28) + " ");
+        tvrec.setText(" " + AppConfig.messageDatabase.getMessage(28) + " ");
 
         final TextView tvrectitolo = (TextView) scc.findViewById(R.id.tv_rec_nome_animale_e);
         tvrectitolo.setTypeface(AppUtils.loadTypeface(scc));
@@ -277,34 +277,34 @@ public class ResultScreenHelper {
 
         final TextView lbrecpunti = (TextView) scc.findViewById(R.id.tv_rec_punti_label_e);
         lbrecpunti.setTypeface(AppUtils.loadTypeface(scc));
-        lbrecpunti.setText(" " + AppConfig.networkHelper.getMessage(005) + " ");
+        lbrecpunti.setText(" " + AppConfig.messageDatabase.getMessage(005) + " ");
         final TextView tvrecpunti = (TextView) scc.findViewById(R.id.tv_rec_punti_e);
         tvrecpunti.setTypeface(AppUtils.loadTypeface(scc));
         tvrecpunti.setText(precord[0] + " ");
 
         final TextView lbrecindizi = (TextView) scc.findViewById(R.id.tv_rec_indizi_label_e);
         lbrecindizi.setTypeface(AppUtils.loadTypeface(scc));
-        lbrecindizi.setText(" " + AppConfig.networkHelper.getMessage(26) + " ");
+        lbrecindizi.setText(" " + AppConfig.messageDatabase.getMessage(26) + " ");
         final TextView tvrecindizi = (TextView) scc.findViewById(R.id.tv_rec_indizi_e);
         tvrecindizi.setTypeface(AppUtils.loadTypeface(scc));
         tvrecindizi.setText(precord[1] + " ");
 
         final TextView lbrecsecondi = (TextView) scc.findViewById(R.id.tv_rec_secondi_label_e);
         lbrecsecondi.setTypeface(AppUtils.loadTypeface(scc));
-        lbrecsecondi.setText(" " + AppConfig.networkHelper.getMessage(27) + " ");
+        lbrecsecondi.setText(" " + AppConfig.messageDatabase.getMessage(27) + " ");
         final TextView tvrecsecondi = (TextView) scc.findViewById(R.id.tv_rec_secondi_e);
         tvrecsecondi.setTypeface(AppUtils.loadTypeface(scc));
         tvrecsecondi.setText(it.privivik.core.AppUtils.formatTime(precord[2]) + " ");
 
         final TextView ltvr = (TextView) scc.findViewById(R.id.tv_rec_corrente_e);
         ltvr.setTypeface(AppUtils.loadTypeface(scc));
-        ltvr.setText(" " + AppConfig.networkHelper.getMessage(25) + " ");
+        ltvr.setText(" " + AppConfig.messageDatabase.getMessage(25) + " ");
 
         // Sblocco nuovi animali
         TextView fascialiv1 = (TextView) scc.findViewById(R.id.tv_msg_sblocco_livello1);
         TextView fascialiv2 = (TextView) scc.findViewById(R.id.tv_msg_sblocco_livello2);
-        fascialiv1.setText(AppConfig.networkHelper.getMessage(001));
-        fascialiv2.setText(AppConfig.networkHelper.getMessage(002));
+        fascialiv1.setText(AppConfig.messageDatabase.getMessage(001));
+        fascialiv2.setText(AppConfig.messageDatabase.getMessage(002));
 
         TextView msgesito = (TextView) scc.findViewById(R.id.tv_msg_esito);
         float posto_bea = 120;
@@ -312,12 +312,12 @@ public class ResultScreenHelper {
         // Adattamento del layout in base a densità e dimensioni dello schermo
         if (this.displayMetrics[0] == 0.75f && !(this.displayMetrics[4] >= 6)) {
             tvrec.setText("Record");
-            lbrecpunti.setText(" " + AppConfig.networkHelper.getMessage(59));
-            lbrecindizi.setText(" " + AppConfig.networkHelper.getMessage(60));
-            lbrecsecondi.setText(" " + AppConfig.networkHelper.getMessage(61));
-            tvlbpunti.setText(" " + AppConfig.networkHelper.getMessage(59));
-            tvlbindizi.setText(" " + AppConfig.networkHelper.getMessage(60));
-            tvlbsecondi.setText(" " + AppConfig.networkHelper.getMessage(61));
+            lbrecpunti.setText(" " + AppConfig.messageDatabase.getMessage(59));
+            lbrecindizi.setText(" " + AppConfig.messageDatabase.getMessage(60));
+            lbrecsecondi.setText(" " + AppConfig.messageDatabase.getMessage(61));
+            tvlbpunti.setText(" " + AppConfig.messageDatabase.getMessage(59));
+            tvlbindizi.setText(" " + AppConfig.messageDatabase.getMessage(60));
+            tvlbsecondi.setText(" " + AppConfig.messageDatabase.getMessage(61));
             posto_bea = 62;
         } else if (this.displayMetrics[0] == 0.75f) {
             // Here the offset is 70 scaled by displayMetrics[5] and truncated. For example, 70 *
@@ -537,7 +537,7 @@ public class ResultScreenHelper {
     public void setupPreviewControls(SfidaPriviVik scc) {
         // Index 0 of the bonus counts feeds highScore and the preview counter. Index 1 feeds
         // bestScore and the extra-time counter.
-        int[] nextScore = AppConfig.gameScreen.getBonusTotals(AppConfig.playerCount);
+        int[] nextScore = AppConfig.gameDatabase.getBonusTotals(AppConfig.playerId);
         AppConfig.highScore = nextScore[0];
         AppConfig.bestScore = nextScore[1];
 

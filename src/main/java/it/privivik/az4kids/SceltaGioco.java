@@ -99,13 +99,13 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 		TextView txtView = (TextView) findViewById(getResources().getIdentifier("tv_livello", "id", getPackageName()));
 		try {
 			txtView.setTypeface(AppUtils.loadTypeface(this));
-			txtView.setText(AppConfig.networkHelper.getMessage(4) + " " + AppConfig.gameMode + "  -  " + AppConfig.networkHelper.getMessage(5) + " " + AppConfig.gameScreen.getScore(AppConfig.playerCount, AppConfig.gameMode));
+			txtView.setText(AppConfig.messageDatabase.getMessage(4) + " " + AppConfig.gameMode + "  -  " + AppConfig.messageDatabase.getMessage(5) + " " + AppConfig.gameDatabase.getScore(AppConfig.playerId, AppConfig.gameMode));
 		} catch (Exception e) {
 			finish();
 			System.exit(0);
 		}
 		
-		String[] levels = AppConfig.gameScreen.getPageStatus(AppConfig.playerCount, AppConfig.gameMode);
+		String[] levels = AppConfig.gameDatabase.getPageStatus(AppConfig.playerId, AppConfig.gameMode);
 		for ( int c = 0; c < levels.length && c < imageButtons.length; c++) {
 			((ImageView) findViewById(getResources().getIdentifier("ib_sfondo_a" + (c+1), "id", getPackageName()))).setImageBitmap(AppUtils.getScaledBitmap("asfondo", "png", "scelta", screenMetrics, false, getApplicationContext(), logTag));
 
@@ -154,18 +154,18 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 	private void refreshUi () {
 
 		// disegna avatar del giocatore
-		((ImageView) findViewById(getResources().getIdentifier("ib_avatar_scelta", "id", getPackageName()))).setImageBitmap(AppUtils.getScaledBitmap("avatar" + AppConfig.screenLayout, "png", "scelta", screenMetrics, false, getApplicationContext(), logTag));
+		((ImageView) findViewById(getResources().getIdentifier("ib_avatar_scelta", "id", getPackageName()))).setImageBitmap(AppUtils.getScaledBitmap("avatar" + AppConfig.avatar, "png", "scelta", screenMetrics, false, getApplicationContext(), logTag));
 
 		// disegna il punteggio
 		TextView totalsView = (TextView) findViewById(getResources().getIdentifier("tv_punti_totali", "id", getPackageName()));
 		totalsView.setTypeface(AppUtils.loadTypeface(this));
-		totalsView.setText("" + AppConfig.gameScreen.getScore(AppConfig.playerCount, 0));
+		totalsView.setText("" + AppConfig.gameDatabase.getScore(AppConfig.playerId, 0));
 
 
 		///disegna il nome del giocatore
 		TextView nameView = (TextView) findViewById(getResources().getIdentifier("tv_giocatore_scelta", "id", getPackageName()));
 		nameView.setTypeface(AppUtils.loadTypeface(this));
-		nameView.setText(AppConfig.lastError);		
+		nameView.setText(AppConfig.playerName);		
 
 		RelativeLayout llLayoutLivelli = ((RelativeLayout) findViewById(R.id.rl_pannello));
 		RelativeLayout llLayoutMulti = ((RelativeLayout) findViewById(R.id.rl_scalalegno));
@@ -325,11 +325,11 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 
 				((RelativeLayout) findViewById(R.id.rl_sfondo_multi)).setVisibility(View.INVISIBLE);
 
-				AppConfig.gameScreen.clearLevelCache();
+				AppConfig.gameDatabase.clearLevelCache();
 				
 				AppConfig.isLoading = true;
 				AppConfig.retryCount = 1;
-				AppConfig.pointsB = AppConfig.gameScreen.getMaxMultiId();
+				AppConfig.pointsB = AppConfig.gameDatabase.getMaxMultiId();
 				// Player ids for this round are pointsB+1 through pointsB+h, and pointsA marks the
 				// last one. For example, getMaxMultiId() = 100 and h = 3 give names at ids 101, 102 and
 				// 103, with pointsA = 103.
@@ -340,7 +340,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 				
 				for ( int i=1; i<=h; i++ ) {
             		EditText et = (EditText) findViewById(getResources().getIdentifier("et_multi_gioc" + i, "id", getPackageName()));
-					AppConfig.gameScreen.insertPlayer(AppConfig.pointsB + i , et.getText().toString());
+					AppConfig.gameDatabase.insertPlayer(AppConfig.pointsB + i , et.getText().toString());
 				}
 
 				sfidaManager.showIntro(this);
@@ -434,12 +434,12 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 
 				TextView t0 = (TextView) findViewById(getResources().getIdentifier("tv_info0", "id", getPackageName()));
 				t0.setTypeface(AppUtils.loadTypeface(this));
-				t0.setText(AppConfig.networkHelper.getMessage(44));
+				t0.setText(AppConfig.messageDatabase.getMessage(44));
 				t0.setTag("infoTitolo");
 				t0.setOnClickListener(this);
 				TextView t1 = (TextView) findViewById(getResources().getIdentifier("tv_info1", "id", getPackageName()));
 				t1.setTypeface(AppUtils.loadTypeface(this));
-				t1.setText(AppConfig.networkHelper.getMessage(45) + "\n");
+				t1.setText(AppConfig.messageDatabase.getMessage(45) + "\n");
 				t1.setTag("infoTesto");
 				t1.setOnClickListener(this);
 				ImageView ibInfo = (ImageView) findViewById(getResources().getIdentifier("ib_info", "id", getPackageName()));
@@ -525,11 +525,11 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 				iButtonSfide.setImageBitmap(AppUtils.getScaledBitmap("imgsfide_" + AppConfig.languageCode, "png", "news", screenMetrics, false, getApplicationContext(), logTag));
 
 	            tvGiocatore.setTypeface(AppUtils.loadTypeface(this));
-	            tvGiocatore.setText(AppConfig.lastError);
+	            tvGiocatore.setText(AppConfig.playerName);
 	            tvGiocatore.setTextSize(AppConfig.bodyTextSize * fontCorrectionFactor);
 				
 				ImageView ibAvatar = (ImageView) findViewById(getResources().getIdentifier("ib_sfide_to_news_avatar", "id", getPackageName()));
-				ibAvatar.setImageBitmap(AppUtils.getScaledBitmap("avatar" + AppConfig.screenLayout, "png", "news", screenMetrics, false, getApplicationContext(), logTag));
+				ibAvatar.setImageBitmap(AppUtils.getScaledBitmap("avatar" + AppConfig.avatar, "png", "news", screenMetrics, false, getApplicationContext(), logTag));
 
 				// The panel content is handed to newsTask after a 500 ms delay, which gives the
 				// slide-in time to run. challengeBusy blocks a second open until the screen
@@ -569,10 +569,10 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 				}
 
 				ImageView ibAvatar = (ImageView) findViewById(getResources().getIdentifier("ib_sfide_to_stats_avatar", "id", getPackageName()));
-				ibAvatar.setImageBitmap(AppUtils.getScaledBitmap("avatar" + AppConfig.screenLayout, "png", "stats", screenMetrics, false, getApplicationContext(), logTag));
+				ibAvatar.setImageBitmap(AppUtils.getScaledBitmap("avatar" + AppConfig.avatar, "png", "stats", screenMetrics, false, getApplicationContext(), logTag));
 
 	            tvGiocatore.setTypeface(AppUtils.loadTypeface(this));
-	            tvGiocatore.setText(AppConfig.lastError);
+	            tvGiocatore.setText(AppConfig.playerName);
 	            tvGiocatore.setTextSize(AppConfig.bodyTextSize * fontCorrectionFactor);
 				
 				// Same as for news: the stats content opens after 500 ms, and challengeBusy blocks
@@ -585,7 +585,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 			
 		} else if (tag.startsWith("HELP") || tag.startsWith("PUB")) {
 
-			int[] progress = AppConfig.gameScreen.getLevelProgress(AppConfig.playerCount);
+			int[] progress = AppConfig.gameDatabase.getLevelProgress(AppConfig.playerId);
 			
 			// Controllo se livello in gioco
 			if ( levelNumber <= progress[0] || (levelNumber == progress[0] + 1 && progress[1] >= 6)) {
@@ -613,7 +613,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 			rlLayout.setAnimation(AppUtils.slideInLeft(500, false));
 			rlLayout.setVisibility(View.VISIBLE);
 
-			String[][] playerRows = AppConfig.gameScreen.getPlayers();
+			String[][] playerRows = AppConfig.gameDatabase.getPlayers();
 			
 			// At most 4 rows are filled. The loop stops early if fewer players exist. Each row's
 			// column 3 holds "true" for the player currently highlighted.
@@ -635,7 +635,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 
 	            tv = (TextView) findViewById(getResources().getIdentifier("tv_scelta_gioc_" + rowNum + "_punti", "id", getPackageName()));
 	            tv.setTypeface(AppUtils.loadTypeface(getApplicationContext()));
-				tv.setText("" + AppConfig.gameScreen.getScore(rowNum, 0));
+				tv.setText("" + AppConfig.gameDatabase.getScore(rowNum, 0));
 				tv.setTextSize(AppConfig.subtitleTextSize * fontCorrectionFactor);
 				
 				if ( playerRows[rowNum-1][3].equalsIgnoreCase("true")) {
@@ -650,14 +650,14 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 
 			((RelativeLayout) findViewById(R.id.rl_scelta_gioc)).setVisibility(View.INVISIBLE);
     		// oldPlayer is never read. Any exception during the switch is swallowed, and
-    		// playerCount may already hold the new value when that happens.
-    		int oldPlayer = AppConfig.playerCount;
+    		// playerId may already hold the new value when that happens.
+    		int oldPlayer = AppConfig.playerId;
             try {
         		// Player rows are numbered from 1, matching the tags set in the clickAvatar
         		// branch.
-        		AppConfig.playerCount = Integer.valueOf(tag.substring("cambiaGiocatore".length()));
-           		AppConfig.soundMode = AppConfig.gameScreen.countGuessed(AppConfig.playerCount);
-           		AppConfig.gameScreen.setCurrentPlayer(AppConfig.playerCount);
+        		AppConfig.playerId = Integer.valueOf(tag.substring("cambiaGiocatore".length()));
+           		AppConfig.soundMode = AppConfig.gameDatabase.countGuessed(AppConfig.playerId);
+           		AppConfig.gameDatabase.setCurrentPlayer(AppConfig.playerId);
            		AppUtils.loadSettings();
 
            		AppUtils.reopenDatabases(getApplicationContext());
@@ -691,19 +691,19 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 				
 				TextView t0 = (TextView) findViewById(getResources().getIdentifier("tv_bloc0", "id", getPackageName()));
 				t0.setTypeface(AppUtils.loadTypeface(this));
-				t0.setText(AppConfig.networkHelper.getMessage(46));
+				t0.setText(AppConfig.messageDatabase.getMessage(46));
 				t0.setTag("infoBloc");
 				t0.setOnClickListener(this);
 				
 				TextView t1 = (TextView) findViewById(getResources().getIdentifier("tv_bloc1", "id", getPackageName()));
 				t1.setTypeface(AppUtils.loadTypeface(this));
-				t1.setText(AppConfig.networkHelper.getMessage(47));
+				t1.setText(AppConfig.messageDatabase.getMessage(47));
 				t1.setTag("infoBloc");
 				t1.setOnClickListener(this);
 	    		
 			// Controllo se tutorial
 			} else if ( "a1000000".equals(levelName) ) {
-				if ( AppConfig.gameScreen.hasNoMatches(AppConfig.playerCount) ) {
+				if ( AppConfig.gameDatabase.hasNoMatches(AppConfig.playerId) ) {
 					RelativeLayout rlLayout = (RelativeLayout) findViewById(getResources().getIdentifier("rl_sfondo_help", "id", getPackageName()));
 					rlLayout.setVisibility(View.VISIBLE);
 					rlLayout.bringToFront();
@@ -716,7 +716,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 
 					TextView tv = (TextView) findViewById(getResources().getIdentifier("tocca_help", "id", getPackageName()));
 		            tv.setTypeface(AppUtils.loadTypeface(this));
-		            tv.setText(AppConfig.networkHelper.getMessage(32));
+		            tv.setText(AppConfig.messageDatabase.getMessage(32));
 					tv.setTag("HELP");
 					tv.setAnimation(AppUtils.fadeIn(getApplicationContext(), true, 500, 1000));
 					tv.setOnClickListener(this);
@@ -730,7 +730,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 					scheduleLevelRefresh(500);
 				} else {
 					
-					int[] progress = AppConfig.gameScreen.getLevelProgress(AppConfig.playerCount);
+					int[] progress = AppConfig.gameDatabase.getLevelProgress(AppConfig.playerId);
 					
 					// Controllo se livello in gioco
 					if ( levelNumber <= progress[0] || (levelNumber == progress[0] + 1 && progress[1] >= 6)) {
@@ -759,7 +759,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 
 								TextView tv = (TextView) findViewById(getResources().getIdentifier("tocca_pub", "id", getPackageName()));
 					            tv.setTypeface(AppUtils.loadTypeface(this));
-					            tv.setText(AppConfig.networkHelper.getMessage(32));
+					            tv.setText(AppConfig.messageDatabase.getMessage(32));
 								tv.setTag("PUB");
 								tv.setAnimation(AppUtils.fadeIn(getApplicationContext(), true, 500, 1000));
 								tv.setOnClickListener(this);
@@ -926,7 +926,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 		
 		TextView tvGiocatoreScelta = (TextView) findViewById(getResources().getIdentifier("tv_giocatore_scelta", "id", getPackageName()));
         tvGiocatoreScelta.setTypeface(AppUtils.loadTypeface(this));
-		tvGiocatoreScelta.setText(AppConfig.lastError);
+		tvGiocatoreScelta.setText(AppConfig.playerName);
 
 		RelativeLayout llAvatarScelta = (RelativeLayout) findViewById(R.id.rl_avatar_scelta);
 		llAvatarScelta.setTag("clickAvatar");
@@ -1214,12 +1214,12 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 		
     	// All shared helpers are closed on every pause. Code that runs after a pause cannot assume
     	// they are still open.
-    	AppConfig.menuScreen.close();
-    	AppConfig.networkHelper.close();
+    	AppConfig.animalDatabase.close();
+    	AppConfig.messageDatabase.close();
     	AppConfig.dbHelper.close();
-    	AppConfig.gameScreen.close();
+    	AppConfig.gameDatabase.close();
     	
-    	AppConfig.assetCache.close();
+    	AppConfig.azoDatabase.close();
 	}
 
 	@Override

@@ -42,9 +42,9 @@ public class SchedaAnimale extends Activity implements TextToSpeech.OnInitListen
 	private void loadAnimal() {
 
 		String idAnimaleCorrente = getIntent().getStringExtra("animale");
-		String[][] indizi = AppConfig.menuScreen.getOrderedDescriptions(idAnimaleCorrente,
-				AppConfig.gameScreen.getSequence(AppConfig.playerCount, idAnimaleCorrente));
-		String nomeScientifico = AppConfig.menuScreen.lookupName(idAnimaleCorrente);
+		String[][] indizi = AppConfig.animalDatabase.getOrderedDescriptions(idAnimaleCorrente,
+				AppConfig.gameDatabase.getSequence(AppConfig.playerId, idAnimaleCorrente));
+		String nomeScientifico = AppConfig.animalDatabase.lookupName(idAnimaleCorrente);
 
 		StringBuffer allClues = new StringBuffer();
 		// margine sottratto alla larghezza della lista indizi
@@ -58,7 +58,7 @@ public class SchedaAnimale extends Activity implements TextToSpeech.OnInitListen
 		// mostra indizi azzurri
 		if (!"a1000000".equalsIgnoreCase(idAnimaleCorrente)) {
 
-			AppConfig.gameScreen.insertCard(AppConfig.playerCount, idAnimaleCorrente);
+			AppConfig.gameDatabase.insertCard(AppConfig.playerId, idAnimaleCorrente);
 
 			// Null entries are skipped without using up a slot, so the shown clues stay packed
 			// with no gaps.
@@ -179,12 +179,12 @@ public class SchedaAnimale extends Activity implements TextToSpeech.OnInitListen
 
 
 		// The array is read as points, clues and seconds, at indexes 0, 1 and 2.
-		int[] scores = AppConfig.gameScreen.getAnimalStats(AppConfig.playerCount, idAnimaleCorrente);
+		int[] scores = AppConfig.gameDatabase.getAnimalStats(AppConfig.playerId, idAnimaleCorrente);
 
 		// punti
 		TextView tvPuntiLab = (TextView) findViewById(R.id.tv_punti_label);
 		tvPuntiLab.setTypeface(AppUtils.loadTypeface(this));
-		tvPuntiLab.setText(" " + AppConfig.networkHelper.getMessage(5) + " ");
+		tvPuntiLab.setText(" " + AppConfig.messageDatabase.getMessage(5) + " ");
 
 		TextView tvPunti = (TextView) findViewById(R.id.tv_punti);
 		tvPunti.setTypeface(AppUtils.loadTypeface(this));
@@ -193,7 +193,7 @@ public class SchedaAnimale extends Activity implements TextToSpeech.OnInitListen
 		// indizi
 		TextView tvIndiziLab = (TextView) findViewById(R.id.tv_indizi_label);
 		tvIndiziLab.setTypeface(AppUtils.loadTypeface(this));
-		tvIndiziLab.setText(" " + AppConfig.networkHelper.getMessage(26) + " ");
+		tvIndiziLab.setText(" " + AppConfig.messageDatabase.getMessage(26) + " ");
 
 		TextView tvIndizi = (TextView) findViewById(R.id.tv_indizi);
 		tvIndizi.setTypeface(AppUtils.loadTypeface(this));
@@ -202,14 +202,14 @@ public class SchedaAnimale extends Activity implements TextToSpeech.OnInitListen
 		// secondi
 		TextView tvSecondiLab = (TextView) findViewById(R.id.tv_secondi_label);
 		tvSecondiLab.setTypeface(AppUtils.loadTypeface(this));
-		tvSecondiLab.setText(" " + AppConfig.networkHelper.getMessage(27) + " ");
+		tvSecondiLab.setText(" " + AppConfig.messageDatabase.getMessage(27) + " ");
 
 		TextView tvSecondi = (TextView) findViewById(R.id.tv_secondi);
 		tvSecondi.setTypeface(AppUtils.loadTypeface(this));
 		tvSecondi.setText(AppUtils.formatTime(scores[2]) + " ");
 
 		// record
-		int[] recordScores = AppConfig.gameScreen.getTotals(AppConfig.playerCount);
+		int[] recordScores = AppConfig.gameDatabase.getTotals(AppConfig.playerId);
 
 		// se non c'è un record seleziono quello attuale
 		String nomeCorrenteRecord;
@@ -217,7 +217,7 @@ public class SchedaAnimale extends Activity implements TextToSpeech.OnInitListen
 		// prefix. A value of 0 means there is no record yet, so the current animal's scores fill
 		// in for it.
 		if (recordScores[3] != 0) {
-			nomeCorrenteRecord = AppConfig.menuScreen.lookupName("a"+recordScores[3]);
+			nomeCorrenteRecord = AppConfig.animalDatabase.lookupName("a"+recordScores[3]);
 		} else {
 			recordScores[0] = scores[0];
 			recordScores[1] = scores[1];
@@ -228,7 +228,7 @@ public class SchedaAnimale extends Activity implements TextToSpeech.OnInitListen
 		// Record
 		TextView tvRecordLab = (TextView) findViewById(R.id.tv_rec_label);
 		tvRecordLab.setTypeface(AppUtils.loadTypeface(this));
-		tvRecordLab.setText(" " + AppConfig.networkHelper.getMessage(28) + " ");
+		tvRecordLab.setText(" " + AppConfig.messageDatabase.getMessage(28) + " ");
 
 		TextView tvRecordCorrente = (TextView) findViewById(R.id.tv_rec_nome_animale);
 		tvRecordCorrente.setTypeface(AppUtils.loadTypeface(this));
@@ -240,7 +240,7 @@ public class SchedaAnimale extends Activity implements TextToSpeech.OnInitListen
 		// punti
 		TextView tvRecordPuntiLab = (TextView) findViewById(R.id.tv_rec_punti_label);
 		tvRecordPuntiLab.setTypeface(AppUtils.loadTypeface(this));
-		tvRecordPuntiLab.setText(" " + AppConfig.networkHelper.getMessage(5) + " ");
+		tvRecordPuntiLab.setText(" " + AppConfig.messageDatabase.getMessage(5) + " ");
 
 		TextView tvRecordPunti = (TextView) findViewById(R.id.tv_rec_punti);
 		tvRecordPunti.setTypeface(AppUtils.loadTypeface(this));
@@ -249,7 +249,7 @@ public class SchedaAnimale extends Activity implements TextToSpeech.OnInitListen
 		// indizi
 		TextView tvRecordIndiziLab = (TextView) findViewById(R.id.tv_rec_indizi_label);
 		tvRecordIndiziLab.setTypeface(AppUtils.loadTypeface(this));
-		tvRecordIndiziLab.setText(" " + AppConfig.networkHelper.getMessage(26) + " ");
+		tvRecordIndiziLab.setText(" " + AppConfig.messageDatabase.getMessage(26) + " ");
 
 		TextView tvRecordIndizi = (TextView) findViewById(R.id.tv_rec_indizi);
 		tvRecordIndizi.setTypeface(AppUtils.loadTypeface(this));
@@ -258,7 +258,7 @@ public class SchedaAnimale extends Activity implements TextToSpeech.OnInitListen
 		// secondi
 		TextView tvRecordSecondiLab = (TextView) findViewById(R.id.tv_rec_secondi_label);
 		tvRecordSecondiLab.setTypeface(AppUtils.loadTypeface(this));
-		tvRecordSecondiLab.setText(" " + AppConfig.networkHelper.getMessage(27) + " ");
+		tvRecordSecondiLab.setText(" " + AppConfig.messageDatabase.getMessage(27) + " ");
 
 		TextView tvRecordSecondi = (TextView) findViewById(R.id.tv_rec_secondi);
 		tvRecordSecondi.setTypeface(AppUtils.loadTypeface(this));
@@ -267,7 +267,7 @@ public class SchedaAnimale extends Activity implements TextToSpeech.OnInitListen
 		// punteggio corrente
 		TextView tvCorrente = (TextView) findViewById(R.id.tv_rec_corrente);
 		tvCorrente.setTypeface(AppUtils.loadTypeface(this));
-		tvCorrente.setText(" " + AppConfig.networkHelper.getMessage(25) + " ");
+		tvCorrente.setText(" " + AppConfig.messageDatabase.getMessage(25) + " ");
 
 		// densità 0.75: etichette alternative e margine ridotto
 		if (scaleFactors[0] == 0.75f && !(scaleFactors[4] >= 6f)) {
@@ -275,12 +275,12 @@ public class SchedaAnimale extends Activity implements TextToSpeech.OnInitListen
 			int idParolaPunti = 59;
 			int idParolaIndizi = 60;
 			int idParolaSecondi = 61;
-			tvRecordPuntiLab.setText(" " + AppConfig.networkHelper.getMessage(idParolaPunti));
-			tvRecordIndiziLab.setText(" " + AppConfig.networkHelper.getMessage(idParolaIndizi));
-			tvRecordSecondiLab.setText(" " + AppConfig.networkHelper.getMessage(idParolaSecondi));
-			tvPuntiLab.setText(" " + AppConfig.networkHelper.getMessage(idParolaPunti));
-			tvIndiziLab.setText(" " + AppConfig.networkHelper.getMessage(idParolaIndizi));
-			tvSecondiLab.setText(" " + AppConfig.networkHelper.getMessage(idParolaSecondi));
+			tvRecordPuntiLab.setText(" " + AppConfig.messageDatabase.getMessage(idParolaPunti));
+			tvRecordIndiziLab.setText(" " + AppConfig.messageDatabase.getMessage(idParolaIndizi));
+			tvRecordSecondiLab.setText(" " + AppConfig.messageDatabase.getMessage(idParolaSecondi));
+			tvPuntiLab.setText(" " + AppConfig.messageDatabase.getMessage(idParolaPunti));
+			tvIndiziLab.setText(" " + AppConfig.messageDatabase.getMessage(idParolaIndizi));
+			tvSecondiLab.setText(" " + AppConfig.messageDatabase.getMessage(idParolaSecondi));
 			indizioRosso = 10;
 		} else if (scaleFactors[0] == 0.75f) {
 			indizioRosso = 10;
@@ -569,11 +569,11 @@ public class SchedaAnimale extends Activity implements TextToSpeech.OnInitListen
 		// The shared helpers are closed on every pause. Later screens are left to use them again
 		// after this.
 		if (!AppConfig.touchEnabled) SoundPlayer.stopMusic();				
-		AppConfig.menuScreen.close();
-		AppConfig.networkHelper.close();
+		AppConfig.animalDatabase.close();
+		AppConfig.messageDatabase.close();
 		AppConfig.dbHelper.close();
-		AppConfig.gameScreen.close();
-		AppConfig.assetCache.close();
+		AppConfig.gameDatabase.close();
+		AppConfig.azoDatabase.close();
 	}
 
 	@Override

@@ -194,16 +194,16 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
                 // follows the same path as tapping the photo.
                 if ("Altro1".equalsIgnoreCase(view.getTag().toString()) && avviso.isShown()) {
                     finish();
-                } else if (AppConfig.musicEnabled) {
+                } else if (AppConfig.pillsEnabled) {
                     ScrollView slv2 = (ScrollView) findViewById(R.id.sv_lista_indizi_e);
                     slv2.setScrollContainer(false);
-                    String pillola = "\n" + AppConfig.networkHelper.nextPillola() + "\n";
+                    String pillola = "\n" + AppConfig.messageDatabase.nextPillola() + "\n";
                     sfondo2.bringToFront();
                     sfondo2.setVisibility(View.VISIBLE);
                     ((TextView) findViewById(R.id.tv_pillola)).setText(pillola);
                     ImageView ib = ((ImageView) findViewById(R.id.ib_msg_esito));
                     ib.setAnimation(null);
-                } else if (AppConfig.gameScreen.getPageSequences(AppConfig.playerCount, AppConfig.gameMode).length == 6 &&
+                } else if (AppConfig.gameDatabase.getPageSequences(AppConfig.playerId, AppConfig.gameMode).length == 6 &&
                         AppConfig.gameMode < 8) {
                     sfondo2.setVisibility(View.INVISIBLE);
                     RelativeLayout sfondo3 = (RelativeLayout) findViewById(R.id.rl_sfondo_sblocco);
@@ -211,20 +211,20 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
                     sfondo3.bringToFront();
                     TextView livLibere = (TextView) findViewById(R.id.tv_msg_sblocco_livello1);
                     TextView livOcc = (TextView) findViewById(R.id.tv_msg_sblocco_livello2);
-                    livLibere.setText(AppConfig.networkHelper.getMessage(1));
-                    livOcc.setText(AppConfig.networkHelper.getMessage(2));
+                    livLibere.setText(AppConfig.messageDatabase.getMessage(1));
+                    livOcc.setText(AppConfig.messageDatabase.getMessage(2));
                     livLibere.setClickable(true);
                     livOcc.setClickable(true);
                     AppConfig.gameMode++;
-                } else if (AppConfig.gameScreen.getPageSequences(AppConfig.playerCount, AppConfig.gameMode).length == 8) {
+                } else if (AppConfig.gameDatabase.getPageSequences(AppConfig.playerId, AppConfig.gameMode).length == 8) {
                     sfondo2.setVisibility(View.INVISIBLE);
                     RelativeLayout sfondo3 = (RelativeLayout) findViewById(R.id.rl_sfondo_sblocco);
                     sfondo3.setVisibility(View.VISIBLE);
                     sfondo3.bringToFront();
                     TextView livLibere = (TextView) findViewById(R.id.tv_msg_sblocco_livello1);
                     TextView livOcc = (TextView) findViewById(R.id.tv_msg_sblocco_livello2);
-                    livLibere.setText(AppConfig.networkHelper.getMessage(1));
-                    livOcc.setText(AppConfig.networkHelper.getMessage(3));
+                    livLibere.setText(AppConfig.messageDatabase.getMessage(1));
+                    livOcc.setText(AppConfig.messageDatabase.getMessage(3));
                     livLibere.setClickable(true);
                     livOcc.setClickable(true);
                 } else {
@@ -311,7 +311,7 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
             TextView gioco = (TextView) findViewById(getResources().getIdentifier("tv_multi_gioc_corrente", "id", this.getPackageName()));
             gioco.setTypeface(AppUtils.loadTypeface(this));
             gioco.setTextColor(getResources().getColor(R.color.oro));
-            gioco.setText(AppConfig.gameScreen.getPlayerName(AppConfig.pointsC));
+            gioco.setText(AppConfig.gameDatabase.getPlayerName(AppConfig.pointsC));
             gioco.setVisibility(View.VISIBLE);
             // scaleX is derived only while it still holds 1.0, so it is set on the first
             // multi-game screen and kept afterwards.
@@ -332,7 +332,7 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
         // Settaggio listener su indizi
         for (int i = 1; i <= 16; i++) {
             TextView indizio = (TextView) findViewById(getResources().getIdentifier("tv_indizio" + i, "id", this.getPackageName()));
-            indizio.setTextColor(AppConfig.textColors[AppConfig.musicVariant]);
+            indizio.setTextColor(AppConfig.textColors[AppConfig.skin]);
             indizio.setTag("indizi" + i);
             indizio.setOnClickListener(this);
         }
@@ -351,7 +351,7 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
         indizio.setText(indizio0 + "\n");
         indizio.setVisibility(View.VISIBLE);
         // The first clue is spoken automatically only in debug mode. Otherwise the player taps it.
-        if (AppConfig.debugMode) {
+        if (AppConfig.speechEnabled) {
             AppUtils.speak(indizio0, logTag);
         }
         ImageView zoomView = (ImageView) findViewById(R.id.foto_esito_e);
@@ -390,12 +390,12 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
         ImageView stella1 = (ImageView) findViewById(R.id.ib_stella1);
         ImageView stella2 = (ImageView) findViewById(R.id.ib_stella2);
         ImageView stella3 = (ImageView) findViewById(R.id.ib_stella3);
-        stella1.setImageBitmap(AppUtils.getScaledBitmap("stella" + AppConfig.screenLayout, "png", "sfida", screenMetrics, false, getApplicationContext(), logTag));
-        stella2.setImageBitmap(AppUtils.getScaledBitmap("stella" + AppConfig.screenLayout, "png", "sfida", screenMetrics, false, getApplicationContext(), logTag));
-        stella3.setImageBitmap(AppUtils.getScaledBitmap("stella" + AppConfig.screenLayout, "png", "sfida", screenMetrics, false, getApplicationContext(), logTag));
+        stella1.setImageBitmap(AppUtils.getScaledBitmap("stella" + AppConfig.avatar, "png", "sfida", screenMetrics, false, getApplicationContext(), logTag));
+        stella2.setImageBitmap(AppUtils.getScaledBitmap("stella" + AppConfig.avatar, "png", "sfida", screenMetrics, false, getApplicationContext(), logTag));
+        stella3.setImageBitmap(AppUtils.getScaledBitmap("stella" + AppConfig.avatar, "png", "sfida", screenMetrics, false, getApplicationContext(), logTag));
         EditText nomeAnimale = (EditText) findViewById(R.id.et_nome_animale);
         nomeAnimale.setTypeface(AppUtils.loadTypeface(this));
-        nomeAnimale.setHint(AppConfig.networkHelper.getMessage(24));
+        nomeAnimale.setHint(AppConfig.messageDatabase.getMessage(24));
         nomeAnimale.setBackgroundResource(R.drawable.button_shape_bopaco);
         nomeAnimale.setOnEditorActionListener(new EditorActionListener(this));
         nomeAnimale.setOnTouchListener(this);
@@ -414,7 +414,7 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
         pillola.setBackgroundResource(R.drawable.bordo8_blu_pillole);
         pillola.setOnClickListener(new LivelloSbloccoClickListener(this));
         ImageView select1 = (ImageView) findViewById(getResources().getIdentifier("ib_avatar_sblocco", "id", this.getPackageName()));
-        select1.setImageBitmap(AppUtils.getScaledBitmap("avatar" + AppConfig.screenLayout, "png", "sfida", screenMetrics, false, getApplicationContext(), logTag));
+        select1.setImageBitmap(AppUtils.getScaledBitmap("avatar" + AppConfig.avatar, "png", "sfida", screenMetrics, false, getApplicationContext(), logTag));
         // Settaggio bottoni fine parte sblocco
         TextView livLibere = (TextView) findViewById(R.id.tv_msg_sblocco_livello1);
         livLibere.setTypeface(AppUtils.loadTypeface(this));
@@ -426,7 +426,7 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
         livOcc.setBackgroundResource(R.drawable.bordo8_blu_scuro);
         livOcc.setOnClickListener(new WinClickListener(this));
         ImageView select2 = (ImageView) findViewById(getResources().getIdentifier("ib_avatar_fine", "id", this.getPackageName()));
-        select2.setImageBitmap(AppUtils.getScaledBitmap("avatar" + AppConfig.screenLayout, "png", "sfida", screenMetrics, false, getApplicationContext(), logTag));
+        select2.setImageBitmap(AppUtils.getScaledBitmap("avatar" + AppConfig.avatar, "png", "sfida", screenMetrics, false, getApplicationContext(), logTag));
         TextView ritenta = (TextView) findViewById(R.id.tv_msg1_fine);
         ritenta.setTypeface(AppUtils.loadTypeface(this));
         ritenta.setTextColor(this.getResources().getColor(R.color.bianco));
@@ -462,22 +462,22 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
         RelativeLayout rlUscita = (RelativeLayout) findViewById(R.id.rl_msg_uscita);
         TextView barOKMsg = (TextView) findViewById(R.id.tv_ok_corrente);
         barOKMsg.setTypeface(AppUtils.loadTypeface(getApplicationContext()));
-        barOKMsg.setText(AppConfig.networkHelper.getMessage(58));
+        barOKMsg.setText(AppConfig.messageDatabase.getMessage(58));
         TextView barOK2Msg = (TextView) findViewById(R.id.tv_ok_multi);
         barOK2Msg.setTypeface(AppUtils.loadTypeface(getApplicationContext()));
-        barOK2Msg.setText(AppConfig.networkHelper.getMessage(57));
+        barOK2Msg.setText(AppConfig.messageDatabase.getMessage(57));
         ImageButton barOK2 = (ImageButton) findViewById(R.id.ib_ok_multi);
         barOK2.setImageBitmap(AppUtils.getScaledBitmap("btnok", "png", "sfida", screenMetrics, false, getApplicationContext(), logTag));
         barOK2.setOnClickListener(new ConfirmScoreClickListener(this));
         // While isLoading is set, the exit dialog shows message 56 with the extra confirm button
         // and its two labels. Otherwise these are hidden and message 6 is shown.
         if (AppConfig.isLoading) {
-            msg.setText(AppConfig.networkHelper.getMessage(56) + "\n\n");
+            msg.setText(AppConfig.messageDatabase.getMessage(56) + "\n\n");
             barOK2.setVisibility(View.VISIBLE);
             barOKMsg.setVisibility(View.VISIBLE);
             barOK2Msg.setVisibility(View.VISIBLE);
         } else {
-            msg.setText("\n" + AppConfig.networkHelper.getMessage(6) + "\n");
+            msg.setText("\n" + AppConfig.messageDatabase.getMessage(6) + "\n");
             barOK2.setVisibility(View.INVISIBLE);
             barOKMsg.setVisibility(View.INVISIBLE);
             barOK2Msg.setVisibility(View.INVISIBLE);
@@ -674,11 +674,11 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
             // Minutes come from the elapsed-time label. onSaveInstanceState records 0 instead.
             int minutes = AppUtils.parseMinutes(((TextView) findViewById(R.id.tv_elapsed)).getText().toString());
             // While isLoading is set, the result is stored under pointsC. Otherwise it is stored
-            // under playerCount.
+            // under playerId.
             if (AppConfig.isLoading) {
-                AppConfig.gameScreen.insertMatch(challengeType, AppConfig.pointsC, challenge.getAnimal(), -250, challenge.getHintCount(), minutes, "", molt);
+                AppConfig.gameDatabase.insertMatch(challengeType, AppConfig.pointsC, challenge.getAnimal(), -250, challenge.getHintCount(), minutes, "", molt);
             } else {
-                AppConfig.gameScreen.insertMatch(challengeType, AppConfig.playerCount, challenge.getAnimal(), -250, challenge.getHintCount(), minutes, "", molt);
+                AppConfig.gameDatabase.insertMatch(challengeType, AppConfig.playerId, challenge.getAnimal(), -250, challenge.getHintCount(), minutes, "", molt);
             }
             // Any value other than 1000 tells onResume that the result was already saved, so the
             // screen must close.
@@ -686,11 +686,11 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
         }
         // The shared helpers are closed on every pause, so code running after this point must
         // reopen them before use.
-        AppConfig.menuScreen.close();
-        AppConfig.networkHelper.close();
+        AppConfig.animalDatabase.close();
+        AppConfig.messageDatabase.close();
         AppConfig.dbHelper.close();
-        AppConfig.gameScreen.close();
-        AppConfig.assetCache.close();
+        AppConfig.gameDatabase.close();
+        AppConfig.azoDatabase.close();
     }
 
     @Override
@@ -734,9 +734,9 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
             int[] molt = new int[3];
             scoreSavePending = false;
             if (AppConfig.isLoading) {
-                AppConfig.gameScreen.insertMatch(challengeType, AppConfig.pointsC, challenge.getAnimal(), -250, challenge.getHintCount(), 0, "", molt);
+                AppConfig.gameDatabase.insertMatch(challengeType, AppConfig.pointsC, challenge.getAnimal(), -250, challenge.getHintCount(), 0, "", molt);
             } else {
-                AppConfig.gameScreen.insertMatch(challengeType, AppConfig.playerCount, challenge.getAnimal(), -250, challenge.getHintCount(), 0, "", molt);
+                AppConfig.gameDatabase.insertMatch(challengeType, AppConfig.playerId, challenge.getAnimal(), -250, challenge.getHintCount(), 0, "", molt);
             }
             pauseMarker = 10000;
         }

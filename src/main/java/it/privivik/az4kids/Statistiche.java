@@ -98,19 +98,19 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 		ibSx.setTag("SFIDE");
 		ibSx.setOnClickListener(this);
 		ImageView avatar = (ImageView) findViewById(getResources().getIdentifier("ib_avatar_stats", "id", getPackageName()));
-		avatar.setImageBitmap(AppUtils.getScaledBitmap("avatar" + AppConfig.screenLayout, "png", "stats", screenMetrics, false, getApplicationContext(), TAG));
+		avatar.setImageBitmap(AppUtils.getScaledBitmap("avatar" + AppConfig.avatar, "png", "stats", screenMetrics, false, getApplicationContext(), TAG));
 		avatar.setTag("clickAvatar");
 		avatar.setOnClickListener(this);
 		TextView giocatore = (TextView) findViewById(getResources().getIdentifier("tv_giocatore_stats", "id", getPackageName()));
 		Typeface typeFace = AppUtils.loadTypeface(this);
 		giocatore.setTypeface(typeFace);
-		giocatore.setText(AppConfig.lastError);
+		giocatore.setText(AppConfig.playerName);
 		giocatore.setTextSize(AppConfig.bodyTextSize * fontFactor);
 		giocatore.setTag("clickAvatar");
 		giocatore.setOnClickListener(this);
 		
-		int[] stats = AppConfig.gameScreen.getPlayerStats(AppConfig.playerCount, 0);
-		int[] abil = AppConfig.gameScreen.getLevelStats(AppConfig.playerCount, 0);
+		int[] stats = AppConfig.gameDatabase.getPlayerStats(AppConfig.playerId, 0);
+		int[] abil = AppConfig.gameDatabase.getLevelStats(AppConfig.playerId, 0);
 		int bonus = stats[0] + stats[3];
 		int pointMean = 0;
 		// This is integer division, guarded so that a player with no games keeps pointMean at 0
@@ -118,7 +118,7 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 		if (stats[5] > 0) {
 			pointMean = bonus / stats[5];
 		}
-		int[] widg = AppConfig.gameScreen.getBonusTotals(AppConfig.playerCount);
+		int[] widg = AppConfig.gameDatabase.getBonusTotals(AppConfig.playerId);
 		// Each unit in the two bonus counts is worth a flat 1200 points. For example, bonus 500
 		// with widg {2, 1} gives 500 + 2400 + 1200 = 4100.
 		int actPoints = 1200 * widg[0];
@@ -127,15 +127,15 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 		
 		TextView abilL = (TextView) findViewById(getResources().getIdentifier("tv_abil_label", "id", getPackageName()));
 		abilL.setTypeface(typeFace);
-		abilL.setText(AppConfig.networkHelper.getMessage(36));
+		abilL.setText(AppConfig.messageDatabase.getMessage(36));
 		abilL.setTextSize(AppConfig.captionTextSize * fontFactor);
 		TextView abilV = (TextView) findViewById(getResources().getIdentifier("tv_abil", "id", getPackageName()));
 		abilV.setTypeface(typeFace);
-		abilV.setText(AppConfig.networkHelper.getMessage(AppUtils.bucketIndex(pointMean)));
+		abilV.setText(AppConfig.messageDatabase.getMessage(AppUtils.bucketIndex(pointMean)));
 		abilV.setTextSize(AppConfig.captionTextSize * fontFactor);
 		TextView recarrL = (TextView) findViewById(getResources().getIdentifier("tv_vinte_label", "id", getPackageName()));
 		recarrL.setTypeface(typeFace);
-		recarrL.setText(AppConfig.networkHelper.getMessage(34));
+		recarrL.setText(AppConfig.messageDatabase.getMessage(34));
 		recarrL.setTextSize(AppConfig.captionTextSize * fontFactor);
 		TextView recarrV = (TextView) findViewById(getResources().getIdentifier("tv_vinte", "id", getPackageName()));
 		recarrV.setTypeface(typeFace);
@@ -143,7 +143,7 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 		recarrV.setTextSize(AppConfig.captionTextSize * fontFactor);
 		TextView giocateL = (TextView) findViewById(getResources().getIdentifier("tv_giocate_label", "id", getPackageName()));
 		giocateL.setTypeface(typeFace);
-		giocateL.setText(AppConfig.networkHelper.getMessage(33));
+		giocateL.setText(AppConfig.messageDatabase.getMessage(33));
 		giocateL.setTextSize(AppConfig.captionTextSize * fontFactor);
 		TextView giocateV = (TextView) findViewById(getResources().getIdentifier("tv_giocate", "id", getPackageName()));
 		giocateV.setTypeface(typeFace);
@@ -151,7 +151,7 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 		giocateV.setTextSize(AppConfig.captionTextSize * fontFactor);
 		TextView puntiL = (TextView) findViewById(getResources().getIdentifier("tv_punti_label", "id", getPackageName()));
 		puntiL.setTypeface(typeFace);
-		puntiL.setText(AppConfig.networkHelper.getMessageCut(5, -1));
+		puntiL.setText(AppConfig.messageDatabase.getMessageCut(5, -1));
 		puntiL.setTextSize(AppConfig.captionTextSize * fontFactor);
 		TextView puntiV = (TextView) findViewById(getResources().getIdentifier("tv_punti", "id", getPackageName()));
 		puntiV.setTypeface(typeFace);
@@ -159,7 +159,7 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 		puntiV.setTextSize(AppConfig.captionTextSize * fontFactor);
 		TextView indiziL = (TextView) findViewById(getResources().getIdentifier("tv_indizi_label", "id", getPackageName()));
 		indiziL.setTypeface(typeFace);
-		indiziL.setText(AppConfig.networkHelper.getMessageCut(26, -1));
+		indiziL.setText(AppConfig.messageDatabase.getMessageCut(26, -1));
 		indiziL.setTextSize(AppConfig.captionTextSize * fontFactor);
 		TextView indiziV = (TextView) findViewById(getResources().getIdentifier("tv_indizi", "id", getPackageName()));
 		indiziV.setTypeface(typeFace);
@@ -167,14 +167,14 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 		indiziV.setTextSize(AppConfig.captionTextSize * fontFactor);
 		TextView tempoL = (TextView) findViewById(getResources().getIdentifier("tv_tempo_label", "id", getPackageName()));
 		tempoL.setTypeface(typeFace);
-		tempoL.setText(AppConfig.networkHelper.getMessageCut(27, -1));
+		tempoL.setText(AppConfig.messageDatabase.getMessageCut(27, -1));
 		tempoL.setTextSize(AppConfig.captionTextSize * fontFactor);
 		TextView tempoV = (TextView) findViewById(getResources().getIdentifier("tv_tempo", "id", getPackageName()));
 		tempoV.setTypeface(typeFace);
 		tempoV.setText(AppUtils.formatTime(stats[2]));
 		tempoV.setTextSize(AppConfig.captionTextSize * fontFactor);
 		
-		int[][] recs = AppConfig.gameScreen.getTopScores(AppConfig.playerCount, 0, 3);
+		int[][] recs = AppConfig.gameDatabase.getTopScores(AppConfig.playerId, 0, 3);
 		// recs may hold fewer than 3 rows. Only the filled rows are drawn and made visible, and
 		// the remaining record panels are left as the layout defines them.
 		for (int r = 1; r <= recs.length; r++) {
@@ -195,7 +195,7 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 			
 			TextView recpuntiL = (TextView) findViewById(getResources().getIdentifier("tv_rec" + r + "_maxp_punti_label", "id", getPackageName()));
 			recpuntiL.setTypeface(typeFace);
-			recpuntiL.setText(AppConfig.networkHelper.getMessageCut(5, -1));
+			recpuntiL.setText(AppConfig.messageDatabase.getMessageCut(5, -1));
 			recpuntiL.setTextSize(AppConfig.captionTextSize * fontFactor);
 			TextView recpuntiV = (TextView) findViewById(getResources().getIdentifier("tv_rec" + r + "_maxp_punti", "id", getPackageName()));
 			recpuntiV.setTypeface(typeFace);
@@ -203,7 +203,7 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 			recpuntiV.setTextSize(AppConfig.captionTextSize * fontFactor);
 			TextView recindiziL = (TextView) findViewById(getResources().getIdentifier("tv_rec" + r + "_maxp_indizi_label", "id", getPackageName()));
 			recindiziL.setTypeface(typeFace);
-			recindiziL.setText(AppConfig.networkHelper.getMessageCut(26, -1));
+			recindiziL.setText(AppConfig.messageDatabase.getMessageCut(26, -1));
 			recindiziL.setTextSize(AppConfig.captionTextSize * fontFactor);
 			TextView recindiziV = (TextView) findViewById(getResources().getIdentifier("tv_rec" + r + "_maxp_indizi", "id", getPackageName()));
 			recindiziV.setTypeface(typeFace);
@@ -211,7 +211,7 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 			recindiziV.setTextSize(AppConfig.captionTextSize * fontFactor);
 			TextView rectempoL = (TextView) findViewById(getResources().getIdentifier("tv_rec" + r + "_maxp_tempo_label", "id", getPackageName()));
 			rectempoL.setTypeface(typeFace);
-			rectempoL.setText(AppConfig.networkHelper.getMessageCut(27, -1));
+			rectempoL.setText(AppConfig.messageDatabase.getMessageCut(27, -1));
 			rectempoL.setTextSize(AppConfig.captionTextSize * fontFactor);
 			TextView rectempoV = (TextView) findViewById(getResources().getIdentifier("tv_rec" + r + "_maxp_tempo", "id", getPackageName()));
 			rectempoV.setTypeface(typeFace);
@@ -221,7 +221,7 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 			TextView recdescr = (TextView) findViewById(getResources().getIdentifier("tv_rec" + r + "_maxp_anim", "id", getPackageName()));
 			recdescr.setTypeface(typeFace);
 			recdescr.setTextSize(AppConfig.captionTextSize * fontFactor);
-			recdescr.setText(AppConfig.menuScreen.lookupName(maxAnim));
+			recdescr.setText(AppConfig.animalDatabase.lookupName(maxAnim));
 			
 			RelativeLayout recd = (RelativeLayout) findViewById(getResources().getIdentifier("rl_rec" + r + "_col2_stats", "id", getPackageName()));
 			recd.setVisibility(View.VISIBLE);
@@ -236,8 +236,8 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 			
 			// abil and stats are reused here and overwritten for each level. The overall values
 			// read before the loop are no longer needed at this point.
-			abil = AppConfig.gameScreen.getLevelStats(AppConfig.playerCount, l);
-			stats = AppConfig.gameScreen.getPlayerStats(AppConfig.playerCount, l);
+			abil = AppConfig.gameDatabase.getLevelStats(AppConfig.playerId, l);
+			stats = AppConfig.gameDatabase.getPlayerStats(AppConfig.playerId, l);
 			ImageView background = (ImageView) findViewById(getResources().getIdentifier("ib_sfondo" + l, "id", getPackageName()));
 			background.setImageBitmap(AppUtils.getScaledBitmap("asfondo", "png", "stats", screenMetrics, false, getApplicationContext(), TAG));
 			
@@ -254,11 +254,11 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 			
 			TextView livelloV = (TextView) findViewById(getResources().getIdentifier("tv_liv" + l + "_titolo", "id", getPackageName()));
 			livelloV.setTypeface(typeFace);
-			livelloV.setText(AppConfig.networkHelper.getMessageCut(4, -1) + " " + l);
+			livelloV.setText(AppConfig.messageDatabase.getMessageCut(4, -1) + " " + l);
 			livelloV.setTextSize(AppConfig.captionTextSize * fontFactor);
 			TextView giocateLabel = (TextView) findViewById(getResources().getIdentifier("tv_liv" + l + "_giocate_label", "id", getPackageName()));
 			giocateLabel.setTypeface(typeFace);
-			giocateLabel.setText(AppConfig.networkHelper.getMessage(33));
+			giocateLabel.setText(AppConfig.messageDatabase.getMessage(33));
 			giocateLabel.setTextSize(AppConfig.captionTextSize * fontFactor);
 			TextView livGiocateV = (TextView) findViewById(getResources().getIdentifier("tv_liv" + l + "_giocate", "id", getPackageName()));
 			livGiocateV.setTypeface(typeFace);
@@ -266,7 +266,7 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 			livGiocateV.setTextSize(AppConfig.captionTextSize * fontFactor);
 			TextView puntiLabel = (TextView) findViewById(getResources().getIdentifier("tv_liv" + l + "_punti_label", "id", getPackageName()));
 			puntiLabel.setTypeface(typeFace);
-			puntiLabel.setText(AppConfig.networkHelper.getMessageCut(5, -1));
+			puntiLabel.setText(AppConfig.messageDatabase.getMessageCut(5, -1));
 			puntiLabel.setTextSize(AppConfig.captionTextSize * fontFactor);
 			TextView livPuntiV = (TextView) findViewById(getResources().getIdentifier("tv_liv" + l + "_punti", "id", getPackageName()));
 			livPuntiV.setTypeface(typeFace);
@@ -274,7 +274,7 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 			livPuntiV.setTextSize(AppConfig.captionTextSize * fontFactor);
 			TextView vinteLabel = (TextView) findViewById(getResources().getIdentifier("tv_liv" + l + "_vinte_label", "id", getPackageName()));
 			vinteLabel.setTypeface(typeFace);
-			vinteLabel.setText(AppConfig.networkHelper.getMessage(34));
+			vinteLabel.setText(AppConfig.messageDatabase.getMessage(34));
 			vinteLabel.setTextSize(AppConfig.captionTextSize * fontFactor);
 			TextView vinteV = (TextView) findViewById(getResources().getIdentifier("tv_liv" + l + "_vinte", "id", getPackageName()));
 			vinteV.setTypeface(typeFace);
@@ -282,7 +282,7 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 			vinteV.setTextSize(AppConfig.captionTextSize * fontFactor);
 			TextView indiziLabel = (TextView) findViewById(getResources().getIdentifier("tv_liv" + l + "_indizi_label", "id", getPackageName()));
 			indiziLabel.setTypeface(typeFace);
-			indiziLabel.setText(AppConfig.networkHelper.getMessageCut(26, -1));
+			indiziLabel.setText(AppConfig.messageDatabase.getMessageCut(26, -1));
 			indiziLabel.setTextSize(AppConfig.captionTextSize * fontFactor);
 			TextView livIndiziV = (TextView) findViewById(getResources().getIdentifier("tv_liv" + l + "_indizi", "id", getPackageName()));
 			livIndiziV.setTypeface(typeFace);
@@ -297,7 +297,7 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 			bonusV.setTextSize(AppConfig.captionTextSize * fontFactor);
 			TextView tempoLabel = (TextView) findViewById(getResources().getIdentifier("tv_liv" + l + "_tempo_label", "id", getPackageName()));
 			tempoLabel.setTypeface(typeFace);
-			tempoLabel.setText(AppConfig.networkHelper.getMessageCut(27, -1));
+			tempoLabel.setText(AppConfig.messageDatabase.getMessageCut(27, -1));
 			tempoLabel.setTextSize(AppConfig.captionTextSize * fontFactor);
 			TextView livTempoV = (TextView) findViewById(getResources().getIdentifier("tv_liv" + l + "_tempo", "id", getPackageName()));
 			livTempoV.setTypeface(typeFace);
@@ -309,7 +309,7 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 			miglD.setTag(maxAnim);
 			miglD.setOnClickListener(this);
 			miglD.setOnTouchListener(this);
-			miglD.setText(AppConfig.networkHelper.getMessage(25));
+			miglD.setText(AppConfig.messageDatabase.getMessage(25));
 			miglD.setTextSize(AppConfig.captionTextSize * fontFactor);
 			TextView tempoD = (TextView) findViewById(getResources().getIdentifier("tv_liv" + l + "_punti_tot", "id", getPackageName()));
 			tempoD.setTypeface(typeFace);
@@ -318,9 +318,9 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 			tempoD.setOnTouchListener(this);
 			// This builds three lines: points, clues and formatted time of the best game for the
 			// level.
-			tempoD.setText(AppConfig.networkHelper.getMessageCut(5, -1) + "  " + abil[0] + "\n" + 
-					AppConfig.networkHelper.getMessageCut(26, -1) + "  " + abil[1] + "\n" + 
-					AppConfig.networkHelper.getMessageCut(27, -1) + "  " + AppUtils.formatTime(abil[2]));
+			tempoD.setText(AppConfig.messageDatabase.getMessageCut(5, -1) + "  " + abil[0] + "\n" + 
+					AppConfig.messageDatabase.getMessageCut(26, -1) + "  " + abil[1] + "\n" + 
+					AppConfig.messageDatabase.getMessageCut(27, -1) + "  " + AppUtils.formatTime(abil[2]));
 			tempoD.setTextSize(AppConfig.captionTextSize * fontFactor);
 			
 		}
@@ -376,7 +376,7 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 	}
 
 	/**
-	 * This re-reads every value for the current AppConfig.playerCount and redraws the texts and
+	 * This re-reads every value for the current AppConfig.playerId and redraws the texts and
 	 * images. It does not resize layouts or set typefaces, because populateViews has already done
 	 * that once and resizing multiplies the current width.
 	 */
@@ -393,48 +393,48 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 		ImageView ibSx = (ImageView) findViewById(getResources().getIdentifier("ib_sfide_sx", "id", getPackageName()));
 		ibSx.setImageBitmap(AppUtils.getScaledBitmap("sx", "png", "stats", screenMetrics, false, getApplicationContext(), TAG));
 		ImageView avatar = (ImageView) findViewById(getResources().getIdentifier("ib_avatar_stats", "id", getPackageName()));
-		avatar.setImageBitmap(AppUtils.getScaledBitmap("avatar" + AppConfig.screenLayout, "png", "stats", screenMetrics, false, getApplicationContext(), TAG));
+		avatar.setImageBitmap(AppUtils.getScaledBitmap("avatar" + AppConfig.avatar, "png", "stats", screenMetrics, false, getApplicationContext(), TAG));
 		TextView giocatore = (TextView) findViewById(getResources().getIdentifier("tv_giocatore_stats", "id", getPackageName()));
-		giocatore.setText(AppConfig.lastError);
+		giocatore.setText(AppConfig.playerName);
 		
-		int[] stats1 = AppConfig.gameScreen.getPlayerStats(AppConfig.playerCount, 0);
-		int[] abil1 = AppConfig.gameScreen.getLevelStats(AppConfig.playerCount, 0);
+		int[] stats1 = AppConfig.gameDatabase.getPlayerStats(AppConfig.playerId, 0);
+		int[] abil1 = AppConfig.gameDatabase.getLevelStats(AppConfig.playerId, 0);
 		int bonus = stats1[0] + stats1[3];
 		int pointMean = 0;
 		if (stats1[5] > 0) {
 			pointMean = bonus / stats1[5];
 		}
-		int[] widg = AppConfig.gameScreen.getBonusTotals(AppConfig.playerCount);
+		int[] widg = AppConfig.gameDatabase.getBonusTotals(AppConfig.playerId);
 		int actPoints = 1200 * widg[0];
 		int unlPoints = 1200 * widg[1];
 		int statPoints = bonus + actPoints + unlPoints;
 		
 		TextView abilL = (TextView) findViewById(getResources().getIdentifier("tv_abil_label", "id", getPackageName()));
-		abilL.setText(AppConfig.networkHelper.getMessage(36));
+		abilL.setText(AppConfig.messageDatabase.getMessage(36));
 		TextView abilV = (TextView) findViewById(getResources().getIdentifier("tv_abil", "id", getPackageName()));
-		abilV.setText(AppConfig.networkHelper.getMessage(AppUtils.bucketIndex(pointMean)));
+		abilV.setText(AppConfig.messageDatabase.getMessage(AppUtils.bucketIndex(pointMean)));
 		TextView recarrL = (TextView) findViewById(getResources().getIdentifier("tv_vinte_label", "id", getPackageName()));
-		recarrL.setText(AppConfig.networkHelper.getMessage(34));
+		recarrL.setText(AppConfig.messageDatabase.getMessage(34));
 		TextView recarrV = (TextView) findViewById(getResources().getIdentifier("tv_vinte", "id", getPackageName()));
 		recarrV.setText(stats1[4] + "");
 		TextView giocateL = (TextView) findViewById(getResources().getIdentifier("tv_giocate_label", "id", getPackageName()));
-		giocateL.setText(AppConfig.networkHelper.getMessage(33));
+		giocateL.setText(AppConfig.messageDatabase.getMessage(33));
 		TextView giocateV = (TextView) findViewById(getResources().getIdentifier("tv_giocate", "id", getPackageName()));
 		giocateV.setText(stats1[5] + "");
 		TextView puntiL = (TextView) findViewById(getResources().getIdentifier("tv_punti_label", "id", getPackageName()));
-		puntiL.setText(AppConfig.networkHelper.getMessageCut(5, -1));
+		puntiL.setText(AppConfig.messageDatabase.getMessageCut(5, -1));
 		TextView puntiV = (TextView) findViewById(getResources().getIdentifier("tv_punti", "id", getPackageName()));
 		puntiV.setText(statPoints + "");
 		TextView indiziL = (TextView) findViewById(getResources().getIdentifier("tv_indizi_label", "id", getPackageName()));
-		indiziL.setText(AppConfig.networkHelper.getMessageCut(26, -1));
+		indiziL.setText(AppConfig.messageDatabase.getMessageCut(26, -1));
 		TextView indiziV = (TextView) findViewById(getResources().getIdentifier("tv_indizi", "id", getPackageName()));
 		indiziV.setText(stats1[1] + "");
 		TextView tempoL = (TextView) findViewById(getResources().getIdentifier("tv_tempo_label", "id", getPackageName()));
-		tempoL.setText(AppConfig.networkHelper.getMessageCut(27, -1));
+		tempoL.setText(AppConfig.messageDatabase.getMessageCut(27, -1));
 		TextView tempoV = (TextView) findViewById(getResources().getIdentifier("tv_tempo", "id", getPackageName()));
 		tempoV.setText(AppUtils.formatTime(stats1[2]));
 		
-		int[][] recs = AppConfig.gameScreen.getTopScores(AppConfig.playerCount, 0, 3);
+		int[][] recs = AppConfig.gameDatabase.getTopScores(AppConfig.playerId, 0, 3);
 		for (int r = 1; r <= recs.length; r++) {
 			String maxAnim = "a" + recs[r - 1][3];
 			ImageView maxp = (ImageView) findViewById(getResources().getIdentifier("ib_rec" + r + "_maxp_stats", "id", getPackageName()));
@@ -448,20 +448,20 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 			maxp.setOnTouchListener(this);
 			
 			TextView recpuntiL = (TextView) findViewById(getResources().getIdentifier("tv_rec" + r + "_maxp_punti_label", "id", getPackageName()));
-			recpuntiL.setText(AppConfig.networkHelper.getMessageCut(5, -1));
+			recpuntiL.setText(AppConfig.messageDatabase.getMessageCut(5, -1));
 			TextView recpuntiV = (TextView) findViewById(getResources().getIdentifier("tv_rec" + r + "_maxp_punti", "id", getPackageName()));
 			recpuntiV.setText(recs[r - 1][0] + "");
 			TextView recindiziL = (TextView) findViewById(getResources().getIdentifier("tv_rec" + r + "_maxp_indizi_label", "id", getPackageName()));
-			recindiziL.setText(AppConfig.networkHelper.getMessageCut(26, -1));
+			recindiziL.setText(AppConfig.messageDatabase.getMessageCut(26, -1));
 			TextView recindiziV = (TextView) findViewById(getResources().getIdentifier("tv_rec" + r + "_maxp_indizi", "id", getPackageName()));
 			recindiziV.setText(recs[r - 1][1] + "");
 			TextView rectempoL = (TextView) findViewById(getResources().getIdentifier("tv_rec" + r + "_maxp_tempo_label", "id", getPackageName()));
-			rectempoL.setText(AppConfig.networkHelper.getMessageCut(27, -1));
+			rectempoL.setText(AppConfig.messageDatabase.getMessageCut(27, -1));
 			TextView rectempoV = (TextView) findViewById(getResources().getIdentifier("tv_rec" + r + "_maxp_tempo", "id", getPackageName()));
 			rectempoV.setText(AppUtils.formatTime(recs[r - 1][2]));
 			
 			TextView recdescr = (TextView) findViewById(getResources().getIdentifier("tv_rec" + r + "_maxp_anim", "id", getPackageName()));
-			recdescr.setText(AppConfig.menuScreen.lookupName(maxAnim));
+			recdescr.setText(AppConfig.animalDatabase.lookupName(maxAnim));
 			
 			RelativeLayout recd = (RelativeLayout) findViewById(getResources().getIdentifier("rl_rec" + r + "_col2_stats", "id", getPackageName()));
 			recd.setVisibility(View.VISIBLE);
@@ -472,8 +472,8 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 		
 		for (int l = 1; l <= 8; l++) {
 			
-			abil1 = AppConfig.gameScreen.getLevelStats(AppConfig.playerCount, l);
-			stats1 = AppConfig.gameScreen.getPlayerStats(AppConfig.playerCount, l);
+			abil1 = AppConfig.gameDatabase.getLevelStats(AppConfig.playerId, l);
+			stats1 = AppConfig.gameDatabase.getPlayerStats(AppConfig.playerId, l);
 			
 			String maxAnim = "a" + abil1[3];
 			ImageView maxp = (ImageView) findViewById(getResources().getIdentifier("ib_liv" + l + "_max_punti_stats", "id", getPackageName()));
@@ -487,28 +487,28 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 			maxp.setOnTouchListener(this);
 			
 			TextView livelloV = (TextView) findViewById(getResources().getIdentifier("tv_liv" + l + "_titolo", "id", getPackageName()));
-			livelloV.setText(AppConfig.networkHelper.getMessageCut(4, -1) + " " + l);
+			livelloV.setText(AppConfig.messageDatabase.getMessageCut(4, -1) + " " + l);
 			TextView giocateLabel = (TextView) findViewById(getResources().getIdentifier("tv_liv" + l + "_giocate_label", "id", getPackageName()));
-			giocateLabel.setText(AppConfig.networkHelper.getMessage(33));
+			giocateLabel.setText(AppConfig.messageDatabase.getMessage(33));
 			TextView livGiocateV = (TextView) findViewById(getResources().getIdentifier("tv_liv" + l + "_giocate", "id", getPackageName()));
 			livGiocateV.setText(stats1[5] + "");
 			TextView puntiLabel = (TextView) findViewById(getResources().getIdentifier("tv_liv" + l + "_punti_label", "id", getPackageName()));
-			puntiLabel.setText(AppConfig.networkHelper.getMessageCut(5, -1));
+			puntiLabel.setText(AppConfig.messageDatabase.getMessageCut(5, -1));
 			TextView livPuntiV = (TextView) findViewById(getResources().getIdentifier("tv_liv" + l + "_punti", "id", getPackageName()));
 			livPuntiV.setText(stats1[0] + "");
 			TextView vinteLabel = (TextView) findViewById(getResources().getIdentifier("tv_liv" + l + "_vinte_label", "id", getPackageName()));
-			vinteLabel.setText(AppConfig.networkHelper.getMessage(34));
+			vinteLabel.setText(AppConfig.messageDatabase.getMessage(34));
 			TextView vinteV = (TextView) findViewById(getResources().getIdentifier("tv_liv" + l + "_vinte", "id", getPackageName()));
 			vinteV.setText(stats1[4] + "");
 			TextView indiziLabel = (TextView) findViewById(getResources().getIdentifier("tv_liv" + l + "_indizi_label", "id", getPackageName()));
-			indiziLabel.setText(AppConfig.networkHelper.getMessageCut(26, -1));
+			indiziLabel.setText(AppConfig.messageDatabase.getMessageCut(26, -1));
 			TextView livIndiziV = (TextView) findViewById(getResources().getIdentifier("tv_liv" + l + "_indizi", "id", getPackageName()));
 			livIndiziV.setText(stats1[1] + "");
 			TextView bonusLabel = (TextView) findViewById(getResources().getIdentifier("tv_liv" + l + "_bonus_label", "id", getPackageName()));
 			TextView bonusV = (TextView) findViewById(getResources().getIdentifier("tv_liv" + l + "_bonus", "id", getPackageName()));
 			bonusV.setText(stats1[3] + "");
 			TextView tempoLabel = (TextView) findViewById(getResources().getIdentifier("tv_liv" + l + "_tempo_label", "id", getPackageName()));
-			tempoLabel.setText(AppConfig.networkHelper.getMessageCut(27, -1));
+			tempoLabel.setText(AppConfig.messageDatabase.getMessageCut(27, -1));
 			TextView livTempoV = (TextView) findViewById(getResources().getIdentifier("tv_liv" + l + "_tempo", "id", getPackageName()));
 			livTempoV.setText(AppUtils.formatTime(stats1[2]));
 			
@@ -516,14 +516,14 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 			miglD.setTag(maxAnim);
 			miglD.setOnClickListener(this);
 			miglD.setOnTouchListener(this);
-			miglD.setText(AppConfig.networkHelper.getMessage(25));
+			miglD.setText(AppConfig.messageDatabase.getMessage(25));
 			TextView tempoD = (TextView) findViewById(getResources().getIdentifier("tv_liv" + l + "_punti_tot", "id", getPackageName()));
 			tempoD.setTag(maxAnim);
 			tempoD.setOnClickListener(this);
 			tempoD.setOnTouchListener(this);
-			tempoD.setText(AppConfig.networkHelper.getMessageCut(5, -1) + "  " + abil1[0] + "\n" +
-					AppConfig.networkHelper.getMessageCut(26, -1) + "  " + abil1[1] + "\n" + 
-					AppConfig.networkHelper.getMessageCut(27, -1) + "  " + AppUtils.formatTime(abil1[2]));
+			tempoD.setText(AppConfig.messageDatabase.getMessageCut(5, -1) + "  " + abil1[0] + "\n" +
+					AppConfig.messageDatabase.getMessageCut(26, -1) + "  " + abil1[1] + "\n" + 
+					AppConfig.messageDatabase.getMessageCut(27, -1) + "  " + AppUtils.formatTime(abil1[2]));
 		}
 		
 	}
@@ -616,7 +616,7 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 			rlSg.setAnimation(AppUtils.slideInLeft(500, false));
 			rlSg.setVisibility(View.VISIBLE);
 
-			String[][] players = AppConfig.gameScreen.getPlayers();
+			String[][] players = AppConfig.gameDatabase.getPlayers();
 			// At most four player slots exist in the layout. Players beyond the fourth are not
 			// shown, and slots beyond players.length are left unchanged.
 			for (int p = 1; p <= 4; p++) {
@@ -645,7 +645,7 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 					TextView punti = (TextView) findViewById(getResources().getIdentifier("tv_stats_gioc_" + p + "_punti", "id", getPackageName()));
 					typeFace = AppUtils.loadTypeface(getApplicationContext());
 					punti.setTypeface(typeFace);
-					punti.setText(AppConfig.gameScreen.getScore(p, 0) + "");
+					punti.setText(AppConfig.gameDatabase.getScore(p, 0) + "");
 					punti.setTextSize(AppConfig.subtitleTextSize * fontFactor);
 					
 					// Column 3 holds "true" for the highlighted player. Any other value gets the
@@ -663,7 +663,7 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 			currentView = "stats";
 
 			// This holds the player index from before the switch.
-			int prevPlayerCount = AppConfig.playerCount;
+			int prevPlayerCount = AppConfig.playerId;
 			// Any exception from here on is swallowed. The overlay is already hidden and
 			// currentView is already "stats", so a failure still brings the user back to the
 			// statistics screen.
@@ -671,9 +671,9 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 				// The tag is "cambiaGiocatore" followed by the player number, and that prefix is
 				// 15 characters long, so "cambiaGiocatore3" gives 3. Renaming the prefix means
 				// changing this offset too.
-				AppConfig.playerCount = Integer.valueOf(tag.substring(15));
-				AppConfig.soundMode = AppConfig.gameScreen.countGuessed(AppConfig.playerCount);
-				AppConfig.gameScreen.setCurrentPlayer(AppConfig.playerCount);
+				AppConfig.playerId = Integer.valueOf(tag.substring(15));
+				AppConfig.soundMode = AppConfig.gameDatabase.countGuessed(AppConfig.playerId);
+				AppConfig.gameDatabase.setCurrentPlayer(AppConfig.playerId);
 				
 				// Settings and stores are reloaded for the new player before refreshViews reads
 				// their statistics.
@@ -745,11 +745,11 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 
 		// All shared helpers are closed on every pause. The player switch reopens stores through
 		// AppUtils.reopenDatabases.
-		AppConfig.menuScreen.close();
-		AppConfig.networkHelper.close();
+		AppConfig.animalDatabase.close();
+		AppConfig.messageDatabase.close();
 		AppConfig.dbHelper.close();
-		AppConfig.gameScreen.close();
-		AppConfig.assetCache.close();
+		AppConfig.gameDatabase.close();
+		AppConfig.azoDatabase.close();
 	}
 
 	@Override

@@ -86,13 +86,13 @@ class TimerTickRunnable implements Runnable {
             int ttr = AppUtils.parseMinutes(tvTT1.getText().toString());
 
             // When loading, the result is saved under pointsC; otherwise it is saved under
-            // playerCount.
+            // playerId.
             if(AppConfig.isLoading) {
-                AppConfig.gameScreen.insertMatch(timer.activity.challengeType, AppConfig.pointsC,
+                AppConfig.gameDatabase.insertMatch(timer.activity.challengeType, AppConfig.pointsC,
                         timer.activity.challenge.getAnimal(),-250,
                         timer.activity.challenge.getHintCount(),ttr,timer.activity.challenge.getErrors(),ahBonuses);
             } else {
-                AppConfig.gameScreen.insertMatch(timer.activity.challengeType, AppConfig.playerCount,
+                AppConfig.gameDatabase.insertMatch(timer.activity.challengeType, AppConfig.playerId,
                         timer.activity.challenge.getAnimal(),-250,
                         timer.activity.challenge.getHintCount(),ttr,timer.activity.challenge.getErrors(),ahBonuses);
             }

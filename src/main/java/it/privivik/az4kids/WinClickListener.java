@@ -26,7 +26,7 @@ class WinClickListener implements View.OnClickListener {
 
         // The end screen is shown only when countGuessed returns 64 and it is not already
         // showing, so a second click goes to the else branch and closes.
-        if ((AppConfig.gameScreen.countGuessed(AppConfig.playerCount)) == 64 &&
+        if ((AppConfig.gameDatabase.countGuessed(AppConfig.playerId)) == 64 &&
                 !"giocoCompleto".equalsIgnoreCase(activity.screenName)) {
 
             activity.screenName = "giocoCompleto";
@@ -58,7 +58,7 @@ class WinClickListener implements View.OnClickListener {
 
             //Finale del gioco
 
-            int[] ahFs = AppConfig.gameScreen.getBonusTotals(AppConfig.playerCount);
+            int[] ahFs = AppConfig.gameDatabase.getBonusTotals(AppConfig.playerId);
             AppConfig.highScore = ahFs[0];
             AppConfig.bestScore = ahFs[1];
 
@@ -67,9 +67,9 @@ class WinClickListener implements View.OnClickListener {
 
             int bsc = AppConfig.bestScore * 1200;
 
-            int sc = AppConfig.gameScreen.getScore(AppConfig.playerCount, 0);
+            int sc = AppConfig.gameDatabase.getScore(AppConfig.playerId, 0);
 
-            String s = " " + AppConfig.networkHelper.getMessage(5);
+            String s = " " + AppConfig.messageDatabase.getMessage(5);
 
             // Drops the last character of the message; the leading space keeps the text apart from
             // the number before it.
@@ -93,8 +93,8 @@ class WinClickListener implements View.OnClickListener {
 
             TextView tvN1 = (TextView) activity.findViewById(R.id.tv_msg2_fine);
 
-            tvN.setText(AppConfig.networkHelper.getMessage(30));
-            tvN1.setText(AppConfig.networkHelper.getMessage(31));
+            tvN.setText(AppConfig.messageDatabase.getMessage(30));
+            tvN1.setText(AppConfig.messageDatabase.getMessage(31));
 
             // Only the second message stays clickable on the end screen.
             tvN.setClickable(false);

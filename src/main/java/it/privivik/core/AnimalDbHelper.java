@@ -88,7 +88,7 @@ public class AnimalDbHelper extends SQLiteOpenHelper {
         // Inizializza le liste
         for (int i=0; i<cache.length; i++) {
         	// The cache has four player counts by three rarity grades, always indexed as
-        	// [playerCount-1][rarity-1].
+        	// [playerId-1][rarity-1].
         	for (int ii=0; ii<cache[i].length; ii++) {
         	  cache[i][ii] = new LinkedList();
         	}
@@ -171,19 +171,19 @@ public class AnimalDbHelper extends SQLiteOpenHelper {
     	/** Flag di avvenuto reperimento animale */
     	boolean found = false;
     	
-    	// Only the lists for the current AppConfig.playerCount are searched. The search stops at
+    	// Only the lists for the current AppConfig.playerId are searched. The search stops at
     	// the first match found, ignoring case, so one call removes at most one copy.
     	for (int i=0; 
-    	    i<cache[AppConfig.playerCount-1].length && !found; 
+    	    i<cache[AppConfig.playerId-1].length && !found; 
     	    i++) {
     		for (int ii=0; 
-    	        ii<cache[AppConfig.playerCount-1][i].size() && !found; 
+    	        ii<cache[AppConfig.playerId-1][i].size() && !found; 
     	        ii++) {
-          	if (elem.equalsIgnoreCase((String)cache[AppConfig.playerCount-1][i].get(ii))) {
+          	if (elem.equalsIgnoreCase((String)cache[AppConfig.playerId-1][i].get(ii))) {
 
           		// The loop ends after the removal through found, so the index shift made by
           		// remove() never skips an element.
-          		cache[AppConfig.playerCount-1][i].remove(ii);
+          		cache[AppConfig.playerId-1][i].remove(ii);
           		found = true;
           	}
     		}
@@ -277,24 +277,24 @@ public class AnimalDbHelper extends SQLiteOpenHelper {
     if (!isCached) {    
       // The lists are always reloaded from the menu screen helper, because isCached is local and
       // starts false on every call.
-      cacheTemp = AppConfig.menuScreen.loadCacheLists();
+      cacheTemp = AppConfig.animalDatabase.loadCacheLists();
       isCached = true;
     }
       
     // Se l'array in cache e' vuoto  
-    if (cache[AppConfig.playerCount-1][0].size() + cache[AppConfig.playerCount-1][1].size() + 
-        cache[AppConfig.playerCount-1][2].size() == 0) {
+    if (cache[AppConfig.playerId-1][0].size() + cache[AppConfig.playerId-1][1].size() + 
+        cache[AppConfig.playerId-1][2].size() == 0) {
 
       // Alloca le liste alla cache 
       for (cnt=0; cnt<cacheTemp.length; cnt++) {
         // The fresh lists are only installed when all three rarity lists for this player count are
         // empty. Otherwise the remaining pool is reused.
-        cache[AppConfig.playerCount-1][cnt] = cacheTemp[cnt];
+        cache[AppConfig.playerId-1][cnt] = cacheTemp[cnt];
       }
     }
   
     // Toglie gli animali che sono stati gia' visti in giochi precedenti
-    q = AppConfig.gameScreen.getExtractedAnimals(AppConfig.playerCount, 0);
+    q = AppConfig.gameDatabase.getExtractedAnimals(AppConfig.playerId, 0);
       
     // Scandisce l'elenco degli animali gia' visualizzati 
     for (int c=0; c<q.length; c++) {
@@ -304,30 +304,30 @@ public class AnimalDbHelper extends SQLiteOpenHelper {
     }
       
     // Se non ci sono abbastanza animali      
-    if (cache[AppConfig.playerCount-1][0].size() + cache[AppConfig.playerCount-1][1].size() + 
-        cache[AppConfig.playerCount-1][2].size() < 8) {
+    if (cache[AppConfig.playerId-1][0].size() + cache[AppConfig.playerId-1][1].size() + 
+        cache[AppConfig.playerId-1][2].size() < 8) {
           
       // Alloca l'array degli id restituiti alla misura attuale della cache 
       // (che ha l'elenco degli animali disponibili)
-      theChosenOnes = new String[cache[AppConfig.playerCount-1][0].size() + 
-      cache[AppConfig.playerCount-1][1].size() + cache[AppConfig.playerCount-1][2].size()];
+      theChosenOnes = new String[cache[AppConfig.playerId-1][0].size() + 
+      cache[AppConfig.playerId-1][1].size() + cache[AppConfig.playerId-1][2].size()];
       
       //  Carica l'array degli id con tutti gli elementi della cache
       cnt = 0;
       // With fewer than 8 animals left, every remaining id is returned in rarity order and no
       // random pick is made.
-      for (int y=0; y<cache[AppConfig.playerCount-1].length; y++) {
-        for (int z=0; z<cache[AppConfig.playerCount-1][y].size(); z++) {
+      for (int y=0; y<cache[AppConfig.playerId-1].length; y++) {
+        for (int z=0; z<cache[AppConfig.playerId-1][y].size(); z++) {
           
-          theChosenOnes[cnt] = (String) cache[AppConfig.playerCount-1][y].get(z);
+          theChosenOnes[cnt] = (String) cache[AppConfig.playerId-1][y].get(z);
           cnt++;
         } 
       }
         
       // Ottiene la lista degli animali gia' utilizzati 
-      extracted = AppConfig.gameScreen.getExtractedAnimals(AppConfig.playerCount, -1);
+      extracted = AppConfig.gameDatabase.getExtractedAnimals(AppConfig.playerId, -1);
       
-      AppConfig.gameScreen.getPageSequences(AppConfig.playerCount, 0);
+      AppConfig.gameDatabase.getPageSequences(AppConfig.playerId, 0);
           
       // Scandisce l'array degli animali gia' estratti 
       for (int c=0; theChosenOnes.length < 8 && c < extracted.length; c++) {
@@ -348,18 +348,18 @@ public class AnimalDbHelper extends SQLiteOpenHelper {
         theChosenOnes = augmentedList;
             
         // Aggiorna l'elenco degli animali estratti
-        AppConfig.gameScreen.deleteExtracted(AppConfig.playerCount, theChosenOnes [theChosenOnes.length - 1]);
+        AppConfig.gameDatabase.deleteExtracted(AppConfig.playerId, theChosenOnes [theChosenOnes.length - 1]);
       }
       return theChosenOnes;
     }
 
     // se la cache e' in grado di ricoprire il numero di animali richiesto 
-    else if (cache[AppConfig.playerCount-1][0].size() + cache[AppConfig.playerCount-1][1].size() + 
-             cache[AppConfig.playerCount-1][2].size() >= 8) {
+    else if (cache[AppConfig.playerId-1][0].size() + cache[AppConfig.playerId-1][1].size() + 
+             cache[AppConfig.playerId-1][2].size() >= 8) {
         
       // Estrae gli elementi casuali 
       // Ottiene la quota rarita' richiesta
-      quota = AppConfig.assetCache.getQuotas(levelId);
+      quota = AppConfig.azoDatabase.getQuotas(levelId);
       // cnt1 is the next free slot in the 8-slot result. If the quotas add up to more than 8,
       // storing the id overflows the array.
       int cnt1 = 0;
@@ -371,7 +371,7 @@ public class AnimalDbHelper extends SQLiteOpenHelper {
         for (int c=0; c<quota[rarita]; c++) {
           
           // Gli elementi da considerare sono meno della quota richiesta           
-          if (cache[AppConfig.playerCount-1][rarita].size() <= 0) {
+          if (cache[AppConfig.playerId-1][rarita].size() <= 0) {
         	  // When a rarity list runs dry, the rest of its quota is skipped, so the result can
         	  // have null slots at the end.
         	  break;            
@@ -379,9 +379,9 @@ public class AnimalDbHelper extends SQLiteOpenHelper {
             
           // Math.abs of the remainder stays below the list size, even when nextInt() is negative.
           // The picked id is removed so the same call cannot return it twice.
-          int q1 = Math.abs(generator.nextInt() % cache[AppConfig.playerCount-1][rarita].size());
-          theChosenOnes[cnt1] = (String)cache[AppConfig.playerCount-1][rarita].get(q1);
-          cache[AppConfig.playerCount-1][rarita].remove(q1);
+          int q1 = Math.abs(generator.nextInt() % cache[AppConfig.playerId-1][rarita].size());
+          theChosenOnes[cnt1] = (String)cache[AppConfig.playerId-1][rarita].get(q1);
+          cache[AppConfig.playerId-1][rarita].remove(q1);
           cnt1++;
         }
       }
@@ -577,7 +577,7 @@ public class AnimalDbHelper extends SQLiteOpenHelper {
       if (decoder == null) {
      	  // The key is read once, from the menu screen's description for Database.DEFAULT_ID, and
      	  // is then reused on every later open.
-     	  decoder = new AesCipher(AppConfig.menuScreen.getDescription(Database.DEFAULT_ID));
+     	  decoder = new AesCipher(AppConfig.animalDatabase.getDescription(Database.DEFAULT_ID));
       }
     } catch (Exception e) {
     	e.printStackTrace();
@@ -889,7 +889,7 @@ public class AnimalDbHelper extends SQLiteOpenHelper {
       		
       	// The first animal field is the rarity grade, 1 to 3, which picks list 0 to 2. Animal 133
       	// is left out by the query above.
-      	categorie = AppConfig.assetCache.getAnimalFields(ricC[0][0])[0];
+      	categorie = AppConfig.azoDatabase.getAnimalFields(ricC[0][0])[0];
       		
       	// Memorizza l'id in quella corretta lista in base al grado di rarita'
       	lista[Integer.valueOf(categorie)-1].addLast(ricC[0][0]);

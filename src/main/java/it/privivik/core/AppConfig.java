@@ -65,42 +65,35 @@ public class AppConfig {
 	/** Utn Scores. */
 	public static int scoreUtn = 0;
 
-	/** Livello di difficolta' del gioco
-	 * Easy: 1
-	 * Normal: 2
-	 * Hard: 3 */
-	public static int difficultyLevel = 1;
+	/** Il giocatore scelto nella configurazione (1..4) */
+	public static int selectedPlayerId = 1;
 	
-	/** Numero di giocatori
-	 * Single: 1
-	 * Multi: 2 o 4 */
-	public static int playerCount = 1;
+	/** Il giocatore corrente (1..4) */
+	public static int playerId = 1;
 
-	/** The last error. */
-	public static String lastError = "";
+	/** The current player's name. */
+	public static String playerName = "";
+
+	/** Il flag delle bio pillole */
+	public static boolean pillsEnabled = true;
 
 	/** Il flag della musica di sottofondo */
 	public static boolean musicEnabled = true;
 
 	/** Il flag degli effetti sonori */
 	public static boolean effectsEnabled = true;
+	
+	/** The speech flag. */ 
+	public static boolean speechEnabled = false;
+	
+	/** The current player's avatar. */
+	public static int avatar = 1;	
+	
+	/** The id of the app language. */
+	public static int languageId = 1;
 
-	/** The notifications enabled. */ 
-	public static boolean notificationsEnabled = true;
-	
-	/** The debugMode. */ 
-	public static boolean debugMode = false;
-	
-	/** The screen layout. */
-	// 1 - gestione grafica automatica 
-	public static int screenLayout = 1;	
-	
-	/** The Font size. */
-	// 1 - gestione grafica automatica 
-	public static int fontSizeLevel = 1;
-
-	/** The music variant. */
-	public static int musicVariant = 1;
+	/** The skin. */
+	public static int skin = 1;
 
 	/** The app language. */
 	public static String languageCode = "en";	
@@ -184,8 +177,8 @@ public class AppConfig {
     /** The retry counter. */
     public static int retryCount = 0;
     
-    /** The user profile. */
-    public static FeedDownloadTask userProfile = null;
+    /** The news feed download. */
+    public static FeedDownloadTask feedDownload = null;
         
     
     /** The constant file path settings */
@@ -214,20 +207,20 @@ public class AppConfig {
     // Objects Instances
     // -------------------
     
-    /** istanza static di servizio.*/
-    public static AzoDbHelper assetCache=null;
+    /** istanza database quote e campi degli animali.*/
+    public static AzoDbHelper azoDatabase=null;
     
     /** istanza database helper.*/
     public static AzooDatabaseHelper dbHelper=null;
     
     /** istanza database servizio.*/
-    public static MessageDatabase networkHelper=null;
+    public static MessageDatabase messageDatabase=null;
     
     /** istanza database gioco.*/
-    public static GameDatabase gameScreen=null;
+    public static GameDatabase gameDatabase=null;
     
     /** istanza database animali.*/
-    public static AnimalDbHelper menuScreen=null;
+    public static AnimalDbHelper animalDatabase=null;
 
     /** The screen scaler. */
     public static float densityScale= 1.0f;

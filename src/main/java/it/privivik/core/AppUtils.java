@@ -83,7 +83,7 @@ public class AppUtils {
 		// The cipher is created once, from a description looked up by Database.descriptionId.
 		// computeScreenMetrics sets that id, so it has to run before the first decoded load.
 		if(decoder == null) {
-			decoder = new AesCipher(AppConfig.menuScreen.getDescription(Database.descriptionId));
+			decoder = new AesCipher(AppConfig.animalDatabase.getDescription(Database.descriptionId));
 		}
 		final int chunksize = 1024;
         Resources res = ctx.getResources();
@@ -923,7 +923,7 @@ public class AppUtils {
 	 * count, or a repeat call, gives an empty string.
 	 */
 	public static final synchronized String getPeriodicMessageKey(Resources resources, String key, String prefix, int index) {
-		int playCount = AppConfig.gameScreen.countMatches(AppConfig.playerCount);
+		int playCount = AppConfig.gameDatabase.countMatches(AppConfig.playerId);
 		String messageKey = "";
 		if(AppConfig.lastPlayCount != playCount) {
 			AppConfig.lastPlayCount = playCount;
@@ -947,20 +947,20 @@ public class AppUtils {
 	 * NumberFormatException.
 	 */
 	public static final void loadSettings() {
-		String[] settings = AppConfig.gameScreen.getCurrentPlayer();
-		AppConfig.playerCount = Integer.valueOf(settings[0]);
-		AppConfig.lastError = settings[1];
-		AppConfig.screenLayout = Integer.valueOf(settings[2]);
-		AppConfig.musicEnabled = Boolean.valueOf(settings[3]);
-		AppConfig.effectsEnabled = Boolean.valueOf(settings[4]);
-		AppConfig.notificationsEnabled = Boolean.valueOf(settings[5]);
-		AppConfig.musicVariant = Integer.valueOf(settings[7]);
-		AppConfig.fontSizeLevel = Integer.valueOf(settings[6]);
-		// This has to follow the fontSizeLevel line, since the code is looked up from that index.
-		AppConfig.languageCode = AppConfig.networkHelper.getLanguageCode(AppConfig.fontSizeLevel);
-		AppConfig.debugMode = Boolean.valueOf(settings[8]);
+		String[] settings = AppConfig.gameDatabase.getCurrentPlayer();
+		AppConfig.playerId = Integer.valueOf(settings[0]);
+		AppConfig.playerName = settings[1];
+		AppConfig.avatar = Integer.valueOf(settings[2]);
+		AppConfig.pillsEnabled = Boolean.valueOf(settings[3]);
+		AppConfig.musicEnabled = Boolean.valueOf(settings[4]);
+		AppConfig.effectsEnabled = Boolean.valueOf(settings[5]);
+		AppConfig.skin = Integer.valueOf(settings[7]);
+		AppConfig.languageId = Integer.valueOf(settings[6]);
+		// This has to follow the languageId line, since the code is looked up from that index.
+		AppConfig.languageCode = AppConfig.messageDatabase.getLanguageCode(AppConfig.languageId);
+		AppConfig.speechEnabled = Boolean.valueOf(settings[8]);
 		selectImageSet();
-		int[] progress = AppConfig.gameScreen.getLevelProgress(AppConfig.playerCount);
+		int[] progress = AppConfig.gameDatabase.getLevelProgress(AppConfig.playerId);
 		// The player moves to the next level once progress[1] reaches 6, but never past level 8.
 		if(progress[1] >= 6 && progress[0] < 8) {
 			AppConfig.gameMode = progress[0] + 1;
@@ -975,32 +975,32 @@ public class AppUtils {
 	 * and opening still goes ahead for all three.
 	 */
 	public static final void reopenDatabases(Context context) {
-		if(AppConfig.menuScreen instanceof AnimalDbHelper) {
-			AppConfig.menuScreen.close();
-			AppConfig.menuScreen = null;
+		if(AppConfig.animalDatabase instanceof AnimalDbHelper) {
+			AppConfig.animalDatabase.close();
+			AppConfig.animalDatabase = null;
 		}
-		if(AppConfig.gameScreen instanceof GameDatabase) {
-			AppConfig.gameScreen.close();
-			AppConfig.gameScreen = null;
+		if(AppConfig.gameDatabase instanceof GameDatabase) {
+			AppConfig.gameDatabase.close();
+			AppConfig.gameDatabase = null;
 		}
-		if(AppConfig.networkHelper instanceof MessageDatabase) {
-			AppConfig.networkHelper.close();
-			AppConfig.networkHelper = null;
+		if(AppConfig.messageDatabase instanceof MessageDatabase) {
+			AppConfig.messageDatabase.close();
+			AppConfig.messageDatabase = null;
 		}
-		AppConfig.menuScreen = new AnimalDbHelper(context);
-		AppConfig.gameScreen = new GameDatabase(context);
-		AppConfig.networkHelper = new MessageDatabase(context);
+		AppConfig.animalDatabase = new AnimalDbHelper(context);
+		AppConfig.gameDatabase = new GameDatabase(context);
+		AppConfig.messageDatabase = new MessageDatabase(context);
 		try {
-			AppConfig.gameScreen.init();
-			AppConfig.networkHelper.prepareDatabase();
+			AppConfig.gameDatabase.init();
+			AppConfig.messageDatabase.prepareDatabase();
 			// last, so that its failure leaves the other two ready
-			AppConfig.menuScreen.initialize();
+			AppConfig.animalDatabase.initialize();
 		} catch(IOException e) {
 			e.printStackTrace();
 		}
-		AppConfig.menuScreen.openDatabase(1);
-		AppConfig.gameScreen.openDatabase();
-		AppConfig.networkHelper.openDatabase();
+		AppConfig.animalDatabase.openDatabase(1);
+		AppConfig.gameDatabase.openDatabase();
+		AppConfig.messageDatabase.openDatabase();
 	}
     
     @TargetApi(16)
@@ -1220,11 +1220,11 @@ public class AppUtils {
 	}
 	
 	/**
-	 * musicVariant 2 picks the _1_1 image set. Every other value, including unexpected ones, falls
+	 * skin 2 picks the _1_1 image set. Every other value, including unexpected ones, falls
 	 * through to the _1_0 set.
 	 */
 	public static void selectImageSet() {
-		final int theMusicVolumeLevel = AppConfig.musicVariant;
+		final int theMusicVolumeLevel = AppConfig.skin;
         switch(theMusicVolumeLevel) {
         default:
         case 0:

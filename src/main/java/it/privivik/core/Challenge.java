@@ -27,7 +27,7 @@ public class Challenge {
 	 * Sfida del giocatore corrente: l'animale viene estratto dal livello corrente.
 	 */
 	public Challenge() {
-		prepare(AppConfig.gameScreen.nextAnimal(AppConfig.playerCount, AppConfig.gameMode));
+		prepare(AppConfig.gameDatabase.nextAnimal(AppConfig.playerId, AppConfig.gameMode));
 	}
 
 	/**
@@ -36,7 +36,7 @@ public class Challenge {
 	 * @param multi true per il multigioco
 	 */
 	public Challenge(boolean multi) {
-		prepare(AppConfig.gameScreen.nextLevelAnimal());
+		prepare(AppConfig.gameDatabase.nextLevelAnimal());
 	}
 
 	/**
@@ -46,7 +46,7 @@ public class Challenge {
 	 */
 	private void prepare(String id) {
 		animal = id;
-		hints = AppConfig.menuScreen.getDescriptions(id);
+		hints = AppConfig.animalDatabase.getDescriptions(id);
 		for (int i = 1; i <= hints.length; i++) {
 			order.add(i);
 		}
@@ -99,8 +99,8 @@ public class Challenge {
 	 * @return "" se errata, altrimenti il nome dell'animale
 	 */
 	public String checkAnswer(String text) {
-		if (AppConfig.menuScreen.matchesName(animal, text)) {
-			return AppConfig.menuScreen.lookupName(animal);
+		if (AppConfig.animalDatabase.matchesName(animal, text)) {
+			return AppConfig.animalDatabase.lookupName(animal);
 		}
 		return "";
 	}

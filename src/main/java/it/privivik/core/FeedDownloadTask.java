@@ -48,7 +48,7 @@ public class FeedDownloadTask extends AsyncTask {
 	            try {
 	       			saxParser.parse(in, rt);
 	       			List tmp=rt.getItems();
-	       			AppConfig.networkHelper.insertNews(tmp);
+	       			AppConfig.messageDatabase.insertNews(tmp);
 	            } catch (Exception e) {
 	           		Log.e(TAG,"Errore:"+e.getLocalizedMessage());
 	            }

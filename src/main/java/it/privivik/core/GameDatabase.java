@@ -376,7 +376,7 @@ public class GameDatabase extends SQLiteOpenHelper {
 			values.put("livello", AppConfig.gameMode);
 			values.put("timezone", timeZone.getID());
 			values.put("locale", language);
-			values.put("lingua", AppConfig.fontSizeLevel);
+			values.put("lingua", AppConfig.languageId);
 			values.put("sigla_lingua", AppConfig.languageCode);
 			values.put("bonus_punti", bonus[0]);
 			values.put("bonus_preview", bonus[1]);
@@ -402,7 +402,7 @@ public class GameDatabase extends SQLiteOpenHelper {
     	String[] fields = new String[] {"id_animale", "posizione"};
     	// Page p covers positions 8p - 7 through 8p. For page 3 that is 17 through 24.
     	String[] parameters = new String[] {""+playerID, ""+((page*8)-8+1), ""+(((page*8))) };
-    	int[] currentLevel = AppConfig.gameScreen.getLevelProgress(playerID);
+    	int[] currentLevel = AppConfig.gameDatabase.getLevelProgress(playerID);
 		// A page is unlocked when it is at or below the current level. The next page is also
 		// unlocked once at least 6 animals of the current level are guessed.
 		if ( (page <= currentLevel[0]) || ((page == (currentLevel[0]+1)) && (currentLevel[1] >= 6))) {
@@ -530,8 +530,8 @@ public class GameDatabase extends SQLiteOpenHelper {
 			values.put("bio_pillole", "false");
 			values.put("audio", "false");
 			values.put("effetti", "false");
-			values.put("lingua", AppConfig.fontSizeLevel);
-			values.put("skin", AppConfig.musicVariant);
+			values.put("lingua", AppConfig.languageId);
+			values.put("skin", AppConfig.skin);
     		result = database.insert("giocatori", null, values);
 		}
 		return (result != -1); 
@@ -585,11 +585,11 @@ public class GameDatabase extends SQLiteOpenHelper {
 		int index = 0;
 		String[] elements = this.getExtractedAnimals(playerId, level);
 		// When every extracted animal of the level is guessed, a new set is selected and stored
-		// through gameScreen, then read back so the queue holds the stored ids.
+		// through gameDatabase, then read back so the queue holds the stored ids.
 		if (elements.length == 0) {
 			elements = AnimalDbHelper.selectAnimals(level);
 			for (int i = 0; i < elements.length; i++) {
-				AppConfig.gameScreen.insertExtracted(playerId, elements[i], level);
+				AppConfig.gameDatabase.insertExtracted(playerId, elements[i], level);
 			}
 			elements = this.getExtractedAnimals(playerId, level);
 		}
@@ -675,7 +675,7 @@ public class GameDatabase extends SQLiteOpenHelper {
 			// The player's config rows and cached lists are cleared along with the guesses and
 			// extractions. The returned count covers only estratti.
 			AppConfig.dbHelper.deleteByConfigId(playerID);
-			AppConfig.menuScreen.resetCache(playerID);
+			AppConfig.animalDatabase.resetCache(playerID);
 		}
 		return result;
     }
@@ -819,7 +819,7 @@ public class GameDatabase extends SQLiteOpenHelper {
 			values.put("id_animale", Integer.valueOf(animalId.substring(1)));
 			values.put("timezone", timeZone.getID());
 			values.put("locale", language);
-			values.put("lingua", AppConfig.fontSizeLevel);
+			values.put("lingua", AppConfig.languageId);
 			values.put("sigla_lingua", AppConfig.languageCode);
 			result = database.insert("schede", null, values);
 		}
@@ -866,7 +866,7 @@ public class GameDatabase extends SQLiteOpenHelper {
 		int index = 0;
 		if (levelCache == null) {
 			// pool vuoto, poolare
-			levelCache = AppConfig.menuScreen.loadCacheLists();
+			levelCache = AppConfig.animalDatabase.loadCacheLists();
 		}
 		// Lists are drained in priority order 0, 1, 2. Null is returned only when all three are
 		// empty. levelCache stays non-null after that until clearLevelCache.
@@ -983,7 +983,7 @@ public class GameDatabase extends SQLiteOpenHelper {
 								outputValue = outputValue + 5000;
 							}
 						}
-				    	int[] bonus = AppConfig.gameScreen.getBonusTotals(playerId);
+				    	int[] bonus = AppConfig.gameDatabase.getBonusTotals(playerId);
 				    	// Preview and time bonuses are worth 1200 each across all levels. For 2
 				    	// previews and 1 time bonus that is 3600.
 				    	outputValue = outputValue + (bonus[0] * 1200) + (bonus[1] * 1200);

@@ -35,10 +35,10 @@ public class InstallIdManager {
      */
     public static synchronized String getInstallId(Context context) {
         if(cachedId==null) {
-    		if(AppConfig.menuScreen==null) {
+    		if(AppConfig.animalDatabase==null) {
   	  			try {
-  					AppConfig.menuScreen = new AnimalDbHelper(context);
-					AppConfig.menuScreen.initialize();
+  					AppConfig.animalDatabase = new AnimalDbHelper(context);
+					AppConfig.animalDatabase.initialize();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -64,7 +64,7 @@ public class InstallIdManager {
      */
     private static String readIdFile(File installation) throws IOException {
     	if(cipher==null) {
-    		cipher=new AesCipher(AppConfig.menuScreen.getDescription(Database.key));
+    		cipher=new AesCipher(AppConfig.animalDatabase.getDescription(Database.key));
     	}
         RandomAccessFile f = new RandomAccessFile(installation, "r");
         byte[] bytes = new byte[(int) f.length()];
@@ -86,7 +86,7 @@ public class InstallIdManager {
      */
     private static void writeIdFile(File installation) throws IOException {
     	if(cipher==null) {
-    		cipher=new AesCipher(AppConfig.menuScreen.getDescription(Database.key));
+    		cipher=new AesCipher(AppConfig.animalDatabase.getDescription(Database.key));
     	}
     	String Id=Build.SERIAL+"."+UUID.randomUUID().toString();
     	try {

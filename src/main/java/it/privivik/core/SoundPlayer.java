@@ -64,8 +64,7 @@ public class SoundPlayer {
 	 */
 	public static void playMusic(Context context, int id, boolean looping) {
 
-		// Music playback is gated by effectsEnabled, not by musicEnabled.
-		if (!AppConfig.effectsEnabled) 
+		if (!AppConfig.musicEnabled) 
 			return;
 
 		// in sound mode 0x40 the base music is replaced by the final music
@@ -89,7 +88,7 @@ public class SoundPlayer {
 		// player.
 		currentMusicId = id;
 		if(id==1) {
-			if (AppConfig.musicVariant==2)
+			if (AppConfig.skin==2)
 				musicPlayer = MediaPlayer.create(context, it.privivik.R.raw.basemusicale_2);
 			else musicPlayer = MediaPlayer.create(context, it.privivik.R.raw.basemusicale_1);
 		}
@@ -139,8 +138,7 @@ public class SoundPlayer {
 	 */
 	public static void playEffect(Context context, int id, boolean looping) {
 
-		// Effects are gated by notificationsEnabled.
-		if (!AppConfig.notificationsEnabled) return;
+		if (!AppConfig.effectsEnabled) return;
 
 		if (effectPlayer != null && id==currentEffectId) {
 			if (!effectPlayer.isPlaying())

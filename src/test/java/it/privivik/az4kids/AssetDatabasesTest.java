@@ -70,31 +70,31 @@ public class AssetDatabasesTest {
 	public void nextPillolaCyclesThePillsOfTheLanguage() {
 		List<String> pass = new ArrayList<>();
 		String pill;
-		while (!pass.contains(pill = AppConfig.networkHelper.nextPillola())) {
+		while (!pass.contains(pill = AppConfig.messageDatabase.nextPillola())) {
 			pass.add(pill);
 		}
 		assertTrue(pass.size() >= 3);
 		for (int i = 1; i < pass.size(); i++) {
-			assertTrue(pass.contains(AppConfig.networkHelper.nextPillola()));
+			assertTrue(pass.contains(AppConfig.messageDatabase.nextPillola()));
 		}
 		// the seed's player 1 plays in English
 		AppConfig.languageCode = "it";
-		assertFalse(pass.contains(AppConfig.networkHelper.nextPillola()));
+		assertFalse(pass.contains(AppConfig.messageDatabase.nextPillola()));
 	}
 
 	@Test
 	public void eachLevelExtractsEightAnimalsByItsQuotasUntilAllAreUsed() {
 		Set<String> all = new HashSet<>();
 		for (int level = 1; level <= 8; level++) {
-			AppConfig.gameScreen.nextAnimal(1, level);
-			String[] ids = AppConfig.gameScreen.getExtractedAnimals(1, level);
+			AppConfig.gameDatabase.nextAnimal(1, level);
+			String[] ids = AppConfig.gameDatabase.getExtractedAnimals(1, level);
 			assertEquals(8, ids.length);
 			int[] perRarity = new int[3];
 			for (String id : ids) {
-				perRarity[Integer.parseInt(AppConfig.assetCache.getAnimalFields(id)[0]) - 1]++;
+				perRarity[Integer.parseInt(AppConfig.azoDatabase.getAnimalFields(id)[0]) - 1]++;
 				all.add(id);
 			}
-			assertArrayEquals(AppConfig.assetCache.getQuotas(level), perRarity);
+			assertArrayEquals(AppConfig.azoDatabase.getQuotas(level), perRarity);
 		}
 		assertEquals(64, all.size());
 	}

@@ -91,7 +91,7 @@ public class AvvioRun {
 		SceltaGioco board = Robolectric.buildActivity(SceltaGioco.class, intent).setup().get();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		CharSequence livello = ((TextView) board.findViewById(R.id.tv_livello)).getText();
-		System.out.println("level board: " + livello + ", news from the stand-in: " + AppConfig.networkHelper.getNews(10).length);
+		System.out.println("level board: " + livello + ", news from the stand-in: " + AppConfig.messageDatabase.getNews(10).length);
 		if (livello.length() == 0)
 			throw new AssertionError("the level board shows no level");
 		screenshot(board, "scelta_gioco");
@@ -107,12 +107,12 @@ public class AvvioRun {
 		SfidaPriviVik sfida = Robolectric.buildActivity(SfidaPriviVik.class, shadowOf(board).getNextStartedActivity()).setup().get();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		screenshot(sfida, "sfida");
-		((EditText) sfida.findViewById(R.id.et_nome_animale)).setText(AppConfig.menuScreen.lookupName(sfida.challenge.getAnimal()));
+		((EditText) sfida.findViewById(R.id.et_nome_animale)).setText(AppConfig.animalDatabase.lookupName(sfida.challenge.getAnimal()));
 		sfida.findViewById(R.id.ib_controlla).performClick();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		sfida.findViewById(R.id.foto_esito_e).performClick();
 		sfida.findViewById(R.id.tv_pillola).performClick();
-		System.out.println("challenge: " + AppConfig.gameScreen.countMatches(AppConfig.playerCount) + " match saved, challenge closed " + sfida.isFinishing());
+		System.out.println("challenge: " + AppConfig.gameDatabase.countMatches(AppConfig.playerId) + " match saved, challenge closed " + sfida.isFinishing());
 	}
 
 	private void screenshot(Activity act, String name) throws IOException {

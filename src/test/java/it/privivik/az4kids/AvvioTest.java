@@ -81,10 +81,10 @@ public class AvvioTest {
 	@Config(qualifiers = "it")
 	public void theLanguageChosenOnTheFirstRunRebuildsTheAnimalDatabase() {
 		Robolectric.buildActivity(Avvio.class).setup();
-		assertEquals("en.sqlite", AppConfig.menuScreen.getDatabaseName());
+		assertEquals("en.sqlite", AppConfig.animalDatabase.getDatabaseName());
 		aspetta(SPLASH_MS);
 		assertEquals("it", AppConfig.languageCode);
-		assertEquals("it.sqlite", AppConfig.menuScreen.getDatabaseName());
+		assertEquals("it.sqlite", AppConfig.animalDatabase.getDatabaseName());
 	}
 
 	@Test
@@ -93,14 +93,14 @@ public class AvvioTest {
 		Robolectric.buildActivity(Avvio.class).setup();
 		aspetta(SPLASH_MS);
 		assertEquals("en", AppConfig.languageCode);
-		assertEquals("en", AppConfig.networkHelper.getLanguageCode(Integer.valueOf(AppConfig.gameScreen.getCurrentPlayer()[6])));
+		assertEquals("en", AppConfig.messageDatabase.getLanguageCode(Integer.valueOf(AppConfig.gameDatabase.getCurrentPlayer()[6])));
 	}
 
 	@Test
 	public void laterRunsSaveTheDeviceAndGoStraightToTheLevelBoard() {
 		Avvio avvio = Robolectric.buildActivity(Avvio.class).setup().get();
 		// a match played on an earlier run
-		AppConfig.gameScreen.insertMatch("S", 1, "a1", 10, 3, 40, "1,2,3", new int[] {0, 0, 0});
+		AppConfig.gameDatabase.insertMatch("S", 1, "a1", 10, 3, 40, "1,2,3", new int[] {0, 0, 0});
 		aspetta(SPLASH_MS);
 		assertFalse(avvio.findViewById(R.id.msg_intro).isShown());
 		assertEquals(SceltaGioco.class.getName(), shadowOf(avvio).getNextStartedActivity().getComponent().getClassName());

@@ -65,14 +65,14 @@ public class ConfigurazioneTest {
 		background.runAll();
 
 		assertFalse(cfg.findViewById(R.id.rl_lingua_list).isShown());
-		assertEquals("1", AppConfig.gameScreen.getCurrentPlayer()[6]);
+		assertEquals("1", AppConfig.gameDatabase.getCurrentPlayer()[6]);
 		assertNotEquals(message(cfg, 16, "en"), message(cfg, 16, "it"));
 		assertEquals(message(cfg, 16, "it"), text(cfg, R.id.tv_giocatore_label_conf));
 		assertEquals(message(cfg, 29, "it"), text(cfg, R.id.tv_msg_uscita_reset));
-		assertEquals("Gatto", AppConfig.menuScreen.lookupName("a1"));
+		assertEquals("Gatto", AppConfig.animalDatabase.lookupName("a1"));
 		SceltaGioco board = Robolectric.buildActivity(SceltaGioco.class).setup().get();
 		assertTrue(text(board, R.id.tv_livello).startsWith(message(cfg, 4, "it")));
-		assertEquals("Nuovi animali in arrivo", AppConfig.networkHelper.getNews(5)[0][0]);
+		assertEquals("Nuovi animali in arrivo", AppConfig.messageDatabase.getNews(5)[0][0]);
 	}
 
 	@Test
@@ -85,7 +85,7 @@ public class ConfigurazioneTest {
 		cfg.findViewById(R.id.ib_ok_nick).performClick();
 
 		assertFalse(cfg.findViewById(R.id.rl_nick).isShown());
-		assertEquals(2, AppConfig.playerCount);
+		assertEquals(2, AppConfig.playerId);
 		assertEquals("Zoe", text(cfg, R.id.tv_giocatore_conf));
 		SceltaGioco board = Robolectric.buildActivity(SceltaGioco.class).setup().get();
 		board.findViewById(R.id.rl_avatar_scelta).performClick();
@@ -95,16 +95,16 @@ public class ConfigurazioneTest {
 	@Test
 	public void resetLeavesTheBoardWithoutGuessedAnimals() {
 		Configurazione cfg = open();
-		AppConfig.gameScreen.insertGuess(AppConfig.playerCount, "a5", 3, 2, 100, 30, "1,2", new int[] {0, 0, 0});
-		AppConfig.gameScreen.insertMatch("PriviVik", AppConfig.playerCount, "a5", 100, 2, 30, "1,2", new int[] {0, 0, 0});
-		assertEquals(1, AppConfig.gameScreen.countGuessed(AppConfig.playerCount));
+		AppConfig.gameDatabase.insertGuess(AppConfig.playerId, "a5", 3, 2, 100, 30, "1,2", new int[] {0, 0, 0});
+		AppConfig.gameDatabase.insertMatch("PriviVik", AppConfig.playerId, "a5", 100, 2, 30, "1,2", new int[] {0, 0, 0});
+		assertEquals(1, AppConfig.gameDatabase.countGuessed(AppConfig.playerId));
 		cfg.findViewById(R.id.ib_reset_conf).performClick();
 		assertTrue(cfg.findViewById(R.id.rl_reset).isShown());
 		cfg.findViewById(R.id.ib_ok_reset).performClick();
 
 		assertFalse(cfg.findViewById(R.id.rl_reset).isShown());
 		// the player's matches move to the first free block of negative ids, -20, as player 1
-		assertEquals("-21", AppConfig.gameScreen.dumpMatches()[1][1]);
+		assertEquals("-21", AppConfig.gameDatabase.dumpMatches()[1][1]);
 		SceltaGioco board = Robolectric.buildActivity(SceltaGioco.class).setup().get();
 		assertTrue(board.findViewById(R.id.a3).getTag().toString().startsWith("a1000000"));
 	}
@@ -118,7 +118,7 @@ public class ConfigurazioneTest {
 		cfg.findViewById(R.id.sk2).performClick();
 		cfg.findViewById(R.id.tb_audio_conf).performClick();
 
-		String[] player = AppConfig.gameScreen.getCurrentPlayer();
+		String[] player = AppConfig.gameDatabase.getCurrentPlayer();
 		assertEquals("7", player[2]);
 		assertEquals("false", player[4]);
 		assertEquals("2", player[7]);

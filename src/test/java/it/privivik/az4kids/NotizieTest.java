@@ -33,22 +33,22 @@ public class NotizieTest {
 	/** The feed comes from the stand-in server that StandInApplication points AppConfig.newsUrl at. */
 	@Before
 	public void setUp() throws Exception {
-		AppConfig.networkHelper = new MessageDatabase(RuntimeEnvironment.getApplication());
-		AppConfig.networkHelper.prepareDatabase();
-		AppConfig.networkHelper.openDatabase();
+		AppConfig.messageDatabase = new MessageDatabase(RuntimeEnvironment.getApplication());
+		AppConfig.messageDatabase.prepareDatabase();
+		AppConfig.messageDatabase.openDatabase();
 	}
 
 	@After
 	public void tearDown() {
-		AppConfig.networkHelper.close();
+		AppConfig.messageDatabase.close();
 	}
 
 	/** Fetches the feed in the given language as a language change does, and waits for it. */
 	private void download(String language) throws Exception {
 		AppConfig.languageCode = language;
-		AppConfig.userProfile = new FeedDownloadTask(AppConfig.newsUrl);
-		AppConfig.userProfile.execute("", "", "");
-		AppConfig.userProfile.get(10, TimeUnit.SECONDS);
+		AppConfig.feedDownload = new FeedDownloadTask(AppConfig.newsUrl);
+		AppConfig.feedDownload.execute("", "", "");
+		AppConfig.feedDownload.get(10, TimeUnit.SECONDS);
 	}
 
 	private String text(Notizie notizie, int id) {
@@ -78,9 +78,9 @@ public class NotizieTest {
 	@Test
 	public void theStartFetchesTheNewsOfThePlayersLanguage() throws Exception {
 		Robolectric.buildActivity(Avvio.class).get().loadDatabases();
-		AppConfig.userProfile.get(10, TimeUnit.SECONDS);
+		AppConfig.feedDownload.get(10, TimeUnit.SECONDS);
 		assertEquals("en", AppConfig.languageCode);
-		assertEquals("New animals coming", AppConfig.networkHelper.getNews(20)[0][0]);
+		assertEquals("New animals coming", AppConfig.messageDatabase.getNews(20)[0][0]);
 	}
 
 	@Test

@@ -33,13 +33,13 @@ class Partite {
 
 	/** A won challenge: the guessed slot (position on the board) and the match. */
 	static void won(String animal, int position, int points, int hints, int seconds, String sequence) {
-		AppConfig.gameScreen.insertGuess(AppConfig.playerCount, animal, position, hints, points, seconds, sequence, new int[] {0, 0, 0});
-		AppConfig.gameScreen.insertMatch("PriviVik", AppConfig.playerCount, animal, points, hints, seconds, sequence, new int[] {0, 0, 0});
+		AppConfig.gameDatabase.insertGuess(AppConfig.playerId, animal, position, hints, points, seconds, sequence, new int[] {0, 0, 0});
+		AppConfig.gameDatabase.insertMatch("PriviVik", AppConfig.playerId, animal, points, hints, seconds, sequence, new int[] {0, 0, 0});
 	}
 
 	/** A lost challenge: only the match, with the points the loss leaves. */
 	static void lost(String animal, int points, int hints, int seconds, String sequence) {
-		AppConfig.gameScreen.insertMatch("PriviVik", AppConfig.playerCount, animal, points, hints, seconds, sequence, new int[] {0, 0, 0});
+		AppConfig.gameDatabase.insertMatch("PriviVik", AppConfig.playerId, animal, points, hints, seconds, sequence, new int[] {0, 0, 0});
 	}
 
 	/** A finger down and up in the middle of the view. */

@@ -70,8 +70,8 @@ public class SceltaGiocoTest {
 
 	/** Player 1 guesses animal id at the given position of the board, for 40 points. */
 	private void indovina(int id, int posizione) {
-		AppConfig.gameScreen.insertGuess(1, "a" + id, posizione, 3, 40, 30, "1,2,3", new int[] {0, 0, 0});
-		AppConfig.gameScreen.insertMatch("PriviVik", 1, "a" + id, 40, 3, 30, "1,2,3", new int[] {0, 0, 0});
+		AppConfig.gameDatabase.insertGuess(1, "a" + id, posizione, 3, 40, 30, "1,2,3", new int[] {0, 0, 0});
+		AppConfig.gameDatabase.insertMatch("PriviVik", 1, "a" + id, 40, 3, 30, "1,2,3", new int[] {0, 0, 0});
 	}
 
 	@Test
@@ -101,7 +101,7 @@ public class SceltaGiocoTest {
 		board.findViewById(R.id.btnavanti).performClick();
 		board.findViewById(R.id.a3).performClick();
 		assertTrue(board.findViewById(R.id.rl_bloc).isShown());
-		assertEquals(AppConfig.networkHelper.getMessage(46), testo(board, R.id.tv_bloc0));
+		assertEquals(AppConfig.messageDatabase.getMessage(46), testo(board, R.id.tv_bloc0));
 		assertNull(shadowOf(board).getNextStartedActivity());
 		board.onBackPressed();
 		assertFalse(board.findViewById(R.id.rl_bloc).isShown());
@@ -172,7 +172,7 @@ public class SceltaGiocoTest {
 		board.findViewById(R.id.ib_help).performClick();
 		assertTrue(board.findViewById(R.id.rl_info).isShown());
 		assertFalse(board.findViewById(R.id.rl_pannello).isShown());
-		assertEquals(AppConfig.networkHelper.getMessage(44), testo(board, R.id.tv_info0));
+		assertEquals(AppConfig.messageDatabase.getMessage(44), testo(board, R.id.tv_info0));
 		ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
 		board.findViewById(R.id.tv_info1).performClick();
 		assertEquals(testo(board, R.id.tv_info1), shadowOf(AppConfig.tts).getLastSpokenText());
@@ -193,13 +193,13 @@ public class SceltaGiocoTest {
 		board.findViewById(R.id.rl_avatar_scelta).performClick();
 		assertTrue(board.findViewById(R.id.rl_scelta_gioc).isShown());
 		String nome2 = testo(board, R.id.tv_scelta_gioc_2_nome);
-		assertEquals(AppConfig.gameScreen.getPlayerName(2), nome2);
+		assertEquals(AppConfig.gameDatabase.getPlayerName(2), nome2);
 		assertFalse(nome2.equals(testo(board, R.id.tv_giocatore_scelta)));
 
 		board.findViewById(R.id.rl_scelta_gioc_2).performClick();
 		assertFalse(board.findViewById(R.id.rl_scelta_gioc).isShown());
-		assertEquals(2, AppConfig.playerCount);
-		assertEquals("2", AppConfig.gameScreen.getCurrentPlayer()[0]);
+		assertEquals(2, AppConfig.playerId);
+		assertEquals("2", AppConfig.gameDatabase.getCurrentPlayer()[0]);
 		assertEquals(nome2, testo(board, R.id.tv_giocatore_scelta));
 	}
 
@@ -238,7 +238,7 @@ public class SceltaGiocoTest {
 		};
 		controller.setup();
 		if (indovina) {
-			((EditText) sfida.findViewById(R.id.et_nome_animale)).setText(AppConfig.menuScreen.lookupName(sfida.challenge.getAnimal()));
+			((EditText) sfida.findViewById(R.id.et_nome_animale)).setText(AppConfig.animalDatabase.lookupName(sfida.challenge.getAnimal()));
 			sfida.findViewById(R.id.ib_controlla).performClick();
 			sfida.findViewById(R.id.foto_esito_e).performClick();
 		} else {
@@ -277,7 +277,7 @@ public class SceltaGiocoTest {
 		assertTrue(board.findViewById(R.id.rl_sfondo_multi_totali).isShown());
 		assertEquals("Player 2", testo(board, R.id.tv_multi_tot_1));
 		assertEquals("Anna", testo(board, R.id.tv_multi_tot_2));
-		assertEquals(AppConfig.networkHelper.getMessage(51), testo(board, R.id.tv_multi_ancora));
+		assertEquals(AppConfig.messageDatabase.getMessage(51), testo(board, R.id.tv_multi_ancora));
 
 		// another round, with the same players
 		board.findViewById(R.id.ib_multi_tot_ok).performClick();
@@ -287,13 +287,13 @@ public class SceltaGiocoTest {
 	@Test
 	public void theTotalsFillInEachPlayerWithoutAMatchAfterThoseWithOne() {
 		// a round of three, as the board numbers it
-		AppConfig.pointsB = AppConfig.gameScreen.getMaxMultiId();
+		AppConfig.pointsB = AppConfig.gameDatabase.getMaxMultiId();
 		AppConfig.pointsA = AppConfig.pointsB + 3;
-		int[][] ranking = AppConfig.gameScreen.getMultiRanking(AppConfig.pointsB, AppConfig.pointsA);
+		int[][] ranking = AppConfig.gameDatabase.getMultiRanking(AppConfig.pointsB, AppConfig.pointsA);
 		assertEquals(AppConfig.pointsB + 3, ranking[2][0]);
 
-		AppConfig.gameScreen.insertMatch("Multi", AppConfig.pointsB + 1, "a5", 400, 2, 30, "1,2", new int[3]);
-		ranking = AppConfig.gameScreen.getMultiRanking(AppConfig.pointsB, AppConfig.pointsA);
+		AppConfig.gameDatabase.insertMatch("Multi", AppConfig.pointsB + 1, "a5", 400, 2, 30, "1,2", new int[3]);
+		ranking = AppConfig.gameDatabase.getMultiRanking(AppConfig.pointsB, AppConfig.pointsA);
 		assertEquals(AppConfig.pointsB + 1, ranking[0][0]);
 		assertEquals(AppConfig.pointsB + 2, ranking[1][0]);
 		assertEquals(AppConfig.pointsB + 3, ranking[2][0]);
@@ -308,12 +308,12 @@ public class SceltaGiocoTest {
 		board.findViewById(R.id.ib_multi_ok).performClick();
 		// 63 animals played in earlier rounds by these players
 		for (int i = 1; i <= 63; i++) {
-			AppConfig.gameScreen.insertMatch("Multi", AppConfig.pointsB + 1, "a" + i, 100, 1, 10, "1", new int[3]);
+			AppConfig.gameDatabase.insertMatch("Multi", AppConfig.pointsB + 1, "a" + i, 100, 1, 10, "1", new int[3]);
 		}
 		giocaTurno(tavola, false);
 		giocaTurno(tavola, false);
 		board.findViewById(R.id.ib_multi_fine_ok).performClick();
-		assertEquals(AppConfig.networkHelper.getMessage(52), testo(board, R.id.tv_multi_ancora));
+		assertEquals(AppConfig.messageDatabase.getMessage(52), testo(board, R.id.tv_multi_ancora));
 		assertFalse(board.findViewById(R.id.ib_multi_tot_ko).isShown());
 
 		board.findViewById(R.id.ib_multi_tot_ok).performClick();

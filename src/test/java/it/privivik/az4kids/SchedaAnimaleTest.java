@@ -54,7 +54,7 @@ public class SchedaAnimaleTest {
 		assertEquals("It gives us milk and says \"moo\".\n", text(card, "tv_indizio_s3"));
 		assertEquals("2400 ", text(card, R.id.tv_punti));
 		assertEquals("2 ", text(card, R.id.tv_indizi));
-		assertEquals(1, AppConfig.gameScreen.countCards(1));
+		assertEquals(1, AppConfig.gameDatabase.countCards(1));
 	}
 
 	@Test

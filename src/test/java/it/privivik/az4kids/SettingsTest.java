@@ -27,7 +27,7 @@ public class SettingsTest {
 
 	@Test
 	public void loadSettingsReadsTheCurrentPlayerRow() {
-		GameDatabase players = AppConfig.gameScreen;
+		GameDatabase players = AppConfig.gameDatabase;
 		players.setCurrentPlayer(2);
 		players.updatePlayerField(2, "nome", "Giulia");
 		players.updatePlayerField(2, "avatar", "7");
@@ -40,21 +40,21 @@ public class SettingsTest {
 
 		AppUtils.loadSettings();
 
-		assertEquals(2, AppConfig.playerCount);
-		assertEquals("Giulia", AppConfig.lastError);
-		assertEquals(7, AppConfig.screenLayout);
+		assertEquals(2, AppConfig.playerId);
+		assertEquals("Giulia", AppConfig.playerName);
+		assertEquals(7, AppConfig.avatar);
 		assertEquals("it", AppConfig.languageCode);
-		assertEquals(2, AppConfig.musicVariant);
-		assertFalse(AppConfig.musicEnabled);
-		assertTrue(AppConfig.effectsEnabled);
-		assertFalse(AppConfig.notificationsEnabled);
-		assertTrue(AppConfig.debugMode);
+		assertEquals(2, AppConfig.skin);
+		assertFalse(AppConfig.pillsEnabled);
+		assertTrue(AppConfig.musicEnabled);
+		assertFalse(AppConfig.effectsEnabled);
+		assertTrue(AppConfig.speechEnabled);
 		assertEquals(1, AppConfig.gameMode);
 	}
 
 	@Test
 	public void aTypedAnswerMatchesWhateverItsAccentsAndCase() {
-		assertTrue(AppConfig.menuScreen.matchesName("a12", "Élephant "));
-		assertFalse(AppConfig.menuScreen.matchesName("a12", "Elefant"));
+		assertTrue(AppConfig.animalDatabase.matchesName("a12", "Élephant "));
+		assertFalse(AppConfig.animalDatabase.matchesName("a12", "Elefant"));
 	}
 }

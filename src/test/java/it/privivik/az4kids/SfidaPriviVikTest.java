@@ -95,7 +95,7 @@ public class SfidaPriviVikTest {
 	}
 
 	private String animalName() {
-		return AppConfig.menuScreen.lookupName(sfida.challenge.getAnimal());
+		return AppConfig.animalDatabase.lookupName(sfida.challenge.getAnimal());
 	}
 
 	private String text(int id) {
@@ -111,7 +111,7 @@ public class SfidaPriviVikTest {
 	/** Guesses of the player on a level's positions, for animals that are not drawn. */
 	private void guessed(int from, int to) {
 		for (int p = from; p <= to; p++) {
-			AppConfig.gameScreen.insertGuess(1, "a" + (1000 + p), p, 2, 4000, 30, "1,2", new int[3]);
+			AppConfig.gameDatabase.insertGuess(1, "a" + (1000 + p), p, 2, 4000, 30, "1,2", new int[3]);
 		}
 	}
 
@@ -132,8 +132,8 @@ public class SfidaPriviVikTest {
 		assertEquals(" " + animalName() + " ", text(R.id.nome_animale_esito));
 		assertEquals(hint, text(R.id.tv_indizio_e1).trim());
 		assertEquals("5200 ", text(R.id.tv_punti_e));
-		assertEquals(animal, AppConfig.gameScreen.getPageStatus(1, 1)[2]);
-		assertEquals(5200, AppConfig.gameScreen.getScore(1, 1));
+		assertEquals(animal, AppConfig.gameDatabase.getPageStatus(1, 1)[2]);
+		assertEquals(5200, AppConfig.gameDatabase.getScore(1, 1));
 		// a first guess is the record
 		assertTrue(sfida.findViewById(R.id.rl_rec_corrente_e).isShown());
 
@@ -150,7 +150,7 @@ public class SfidaPriviVikTest {
 	@Test
 	public void aGuessThatReachesABonusQuotaWinsTheBonus() {
 		start(1);
-		String[] fields = AppConfig.assetCache.getAnimalFields(sfida.challenge.getAnimal());
+		String[] fields = AppConfig.azoDatabase.getAnimalFields(sfida.challenge.getAnimal());
 		// one habitat guess and one category guess short of their quotas
 		AppConfig.dbHelper.insertRow(1, 1, "HABITAT", "PUNTI", Integer.valueOf(fields[2]), 5, 300, 4);
 		AppConfig.dbHelper.insertRow(2, 1, "CATEGORIA", "PREVIEW", Integer.valueOf(fields[0]), 5, 1, 4);
@@ -158,8 +158,8 @@ public class SfidaPriviVikTest {
 		assertTrue(sfida.findViewById(R.id.ib_bonus).isShown());
 		assertTrue(sfida.findViewById(R.id.ib_bonuspreview).isShown());
 		assertFalse(sfida.findViewById(R.id.ib_bonustempo).isShown());
-		assertEquals(5500, AppConfig.gameScreen.getScore(1, 1));
-		assertEquals(1, AppConfig.gameScreen.getBonusTotals(1)[0]);
+		assertEquals(5500, AppConfig.gameDatabase.getScore(1, 1));
+		assertEquals(1, AppConfig.gameDatabase.getBonusTotals(1)[0]);
 	}
 
 	@Test
@@ -168,14 +168,14 @@ public class SfidaPriviVikTest {
 		answer("Unicorn");
 		answer("Dragon");
 		assertEquals("5000", text(R.id.tv_punti));
-		assertEquals(AppConfig.networkHelper.getMessage(8), text(R.id.tv_msg_indizi_finiti));
-		assertEquals(0, AppConfig.gameScreen.countMatches(1));
+		assertEquals(AppConfig.messageDatabase.getMessage(8), text(R.id.tv_msg_indizi_finiti));
+		assertEquals(0, AppConfig.gameDatabase.countMatches(1));
 
 		answer("Griffin");
 		assertEquals("errata", sfida.screenName);
 		assertTrue(sfida.findViewById(R.id.tv_msg_esito).isShown());
-		assertEquals(-250, AppConfig.gameScreen.getScore(1, 1));
-		assertEquals("a1000000", AppConfig.gameScreen.getPageStatus(1, 1)[0]);
+		assertEquals(-250, AppConfig.gameDatabase.getScore(1, 1));
+		assertEquals("a1000000", AppConfig.gameDatabase.getPageStatus(1, 1)[0]);
 		// Back closes the result
 		sfida.onBackPressed();
 		assertTrue(sfida.isFinishing());
@@ -191,7 +191,7 @@ public class SfidaPriviVikTest {
 
 		assertEquals("sbloccoLivello", sfida.screenName);
 		assertTrue(sfida.findViewById(R.id.rl_sfondo_sblocco).isShown());
-		assertEquals(AppConfig.networkHelper.getMessage(2), text(R.id.tv_msg_sblocco_livello2));
+		assertEquals(AppConfig.messageDatabase.getMessage(2), text(R.id.tv_msg_sblocco_livello2));
 		sfida.findViewById(R.id.tv_msg_sblocco_livello2).performClick();
 		assertTrue(sfida.isFinishing());
 	}
@@ -205,13 +205,13 @@ public class SfidaPriviVikTest {
 		sfida.findViewById(R.id.foto_esito_e).performClick();
 		sfida.findViewById(R.id.tv_pillola).performClick();
 		assertEquals("livelloCompleto", sfida.screenName);
-		assertEquals(AppConfig.networkHelper.getMessage(3), text(R.id.tv_msg_sblocco_livello2));
+		assertEquals(AppConfig.messageDatabase.getMessage(3), text(R.id.tv_msg_sblocco_livello2));
 
 		sfida.findViewById(R.id.tv_msg_sblocco_livello2).performClick();
 		assertEquals("giocoCompleto", sfida.screenName);
 		assertEquals(64, AppConfig.soundMode);
 		assertTrue(sfida.findViewById(R.id.rl_sfondo_fine).isShown());
-		assertEquals("" + AppConfig.gameScreen.getScore(1, 0), text(R.id.tv_msg3_fine));
+		assertEquals("" + AppConfig.gameDatabase.getScore(1, 0), text(R.id.tv_msg3_fine));
 		// a second tap closes
 		sfida.findViewById(R.id.tv_msg2_fine).performClick();
 		assertTrue(sfida.isFinishing());
@@ -220,7 +220,7 @@ public class SfidaPriviVikTest {
 	@Test
 	public void eachNewHintCostsTwoHundredPointsUntilNoneIsLeft() {
 		start(1);
-		int hints = AppConfig.menuScreen.getDescriptions(sfida.challenge.getAnimal()).length;
+		int hints = AppConfig.animalDatabase.getDescriptions(sfida.challenge.getAnimal()).length;
 		View nuovo = sfida.findViewById(R.id.ib_nuovo_indizio);
 		nuovo.performClick();
 		assertTrue(sfida.findViewById(R.id.tv_indizio2).isShown());
@@ -240,7 +240,7 @@ public class SfidaPriviVikTest {
 		assertEquals(hints, sfida.challenge.getErrors().split(",").length);
 		sfida.count = 0;
 		nuovo.performClick();
-		assertEquals(AppConfig.networkHelper.getMessage(7), text(R.id.tv_msg_indizi_finiti));
+		assertEquals(AppConfig.messageDatabase.getMessage(7), text(R.id.tv_msg_indizi_finiti));
 		assertEquals(0, sfida.count);
 	}
 
@@ -256,7 +256,7 @@ public class SfidaPriviVikTest {
 		tick.run();
 		assertEquals("errata", sfida.screenName);
 		assertFalse(sfida.scoreSavePending);
-		assertEquals(-250, AppConfig.gameScreen.getScore(1, 1));
+		assertEquals(-250, AppConfig.gameDatabase.getScore(1, 1));
 	}
 
 	@Test
@@ -277,18 +277,18 @@ public class SfidaPriviVikTest {
 		assertTrue(uscita.isShown());
 		sfida.findViewById(R.id.ib_annulla).performClick();
 		assertFalse(uscita.isShown());
-		assertEquals(0, AppConfig.gameScreen.countMatches(1));
+		assertEquals(0, AppConfig.gameDatabase.countMatches(1));
 
 		sfida.findViewById(R.id.ib_abbandona).performClick();
 		sfida.findViewById(R.id.ib_ok).performClick();
 		assertTrue(sfida.isFinishing());
-		assertEquals(-500, AppConfig.gameScreen.getScore(1, 1));
+		assertEquals(-500, AppConfig.gameDatabase.getScore(1, 1));
 	}
 
 	@Test
 	public void previewAndExtraTimeSpendThePlayersBonuses() {
 		// bonuses won before: two previews and one extra time
-		AppConfig.gameScreen.insertMatch("PriviVik", 1, "a1", 0, 1, 10, "1", new int[] {0, 2, 1});
+		AppConfig.gameDatabase.insertMatch("PriviVik", 1, "a1", 0, 1, 10, "1", new int[] {0, 2, 1});
 		start(1);
 		assertEquals("2", text(R.id.tv_preview));
 		sfida.findViewById(R.id.ib_preview).performClick();
@@ -308,7 +308,7 @@ public class SfidaPriviVikTest {
 	public void leavingTheScreenLosesTheChallenge() {
 		start(1);
 		controller.pause();
-		assertEquals(-250, AppConfig.gameScreen.getScore(1, 1));
+		assertEquals(-250, AppConfig.gameDatabase.getScore(1, 1));
 		controller.resume();
 		assertTrue(sfida.isFinishing());
 	}

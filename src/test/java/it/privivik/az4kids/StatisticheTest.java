@@ -51,7 +51,7 @@ public class StatisticheTest {
 		assertEquals("1", text(stats, "tv_vinte"));
 		assertEquals("2150", text(stats, "tv_punti"));
 		// 2150 points over 2 games: the skill label of the 1000..1999 band
-		assertEquals(AppConfig.networkHelper.getMessage(38), text(stats, "tv_abil"));
+		assertEquals(AppConfig.messageDatabase.getMessage(38), text(stats, "tv_abil"));
 		assertEquals("Cow", text(stats, "tv_rec1_maxp_anim"));
 		assertEquals("2400", text(stats, "tv_rec1_maxp_punti"));
 		assertEquals("2", text(stats, "tv_liv1_giocate"));
@@ -85,7 +85,7 @@ public class StatisticheTest {
 		assertEquals(View.VISIBLE, stats.findViewById(R.id.rl_stats_gioc).getVisibility());
 		assertEquals("Player 2", text(stats, "tv_stats_gioc_2_nome"));
 		stats.findViewById(R.id.rl_stats_gioc_2).performClick();
-		assertEquals(2, AppConfig.playerCount);
+		assertEquals(2, AppConfig.playerId);
 		assertEquals("Player 2", text(stats, "tv_giocatore_stats"));
 		assertEquals("0", text(stats, "tv_giocate"));
 	}

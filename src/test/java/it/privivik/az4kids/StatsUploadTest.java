@@ -66,7 +66,7 @@ public class StatsUploadTest {
 		id = InstallIdManager.getInstallId(context);
 		// six animals of level 1 guessed: the info pill shows the unlock of level 2
 		for (int p = 1; p <= 6; p++) {
-			AppConfig.gameScreen.insertGuess(1, "a" + (1000 + p), p, 2, 4000, 30, "1,2", new int[3]);
+			AppConfig.gameDatabase.insertGuess(1, "a" + (1000 + p), p, 2, 4000, 30, "1,2", new int[3]);
 		}
 	}
 
@@ -80,7 +80,7 @@ public class StatsUploadTest {
 		DisplayMetrics metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
 		float h = Math.max(metrics.widthPixels, metrics.heightPixels);
 		float w = Math.min(metrics.widthPixels, metrics.heightPixels);
-		AppConfig.gameScreen.saveInfo(id, Build.VERSION.SDK_INT, metrics.density, h, w, new Date(when));
+		AppConfig.gameDatabase.saveInfo(id, Build.VERSION.SDK_INT, metrics.density, h, w, new Date(when));
 	}
 
 	/** A challenge screen whose info pill is tapped with six animals of the level guessed. */
@@ -105,9 +105,9 @@ public class StatsUploadTest {
 	/** Matches and cards saved by player 1, from the given animal on. */
 	private void played(int from, int matches, int cards) {
 		for (int i = 0; i < matches; i++)
-			AppConfig.gameScreen.insertMatch("PriviVik", 1, "a" + (from + i), 100, 2, 30, "1,2", new int[3]);
+			AppConfig.gameDatabase.insertMatch("PriviVik", 1, "a" + (from + i), 100, 2, 30, "1,2", new int[3]);
 		for (int i = 0; i < cards; i++)
-			AppConfig.gameScreen.insertCard(1, "a" + (from + i));
+			AppConfig.gameDatabase.insertCard(1, "a" + (from + i));
 	}
 
 	/** The matches and cards counted in the device's info row. */
