@@ -150,15 +150,15 @@ class CheckAnswerClickListener implements View.OnClickListener {
                 if(AppConfig.isLoading) {
                     AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.pointsC,
                             activity.challenge.getAnimal(), a,
-                            activity.challenge.getHintCount(), ttr, activity.challenge.getErrors(),ahBonuses);
+                            activity.challenge.getHintCount(), ttr, activity.challenge.getSequence(),ahBonuses);
                 } else {
                     AppConfig.gameDatabase.insertGuess(AppConfig.playerId,
                             activity.challenge.getAnimal(), activity.position,
-                            activity.challenge.getHintCount(), a, ttr, activity.challenge.getErrors(),ahBonuses);
+                            activity.challenge.getHintCount(), a, ttr, activity.challenge.getSequence(),ahBonuses);
 
                     AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.playerId,
                             activity.challenge.getAnimal(), a,
-                            activity.challenge.getHintCount(), ttr, activity.challenge.getErrors(),ahBonuses);
+                            activity.challenge.getHintCount(), ttr, activity.challenge.getSequence(),ahBonuses);
                 }
 
                 RelativeLayout rl = (RelativeLayout) activity.findViewById(R.id.rl_sfondo_esito);
@@ -170,7 +170,7 @@ class CheckAnswerClickListener implements View.OnClickListener {
 
                 activity.controller.populaEsito(activity.challenge.getAnimal(),
                         activity.challenge,
-                        activity, a, activity.challenge.getHintCount(),ttr, activity.challenge.getErrors());
+                        activity, a, activity.challenge.getHintCount(),ttr, activity.challenge.getSequence());
 
                 rl = (RelativeLayout) activity.findViewById(R.id.rl_foto_esito_e2);
 
@@ -236,17 +236,17 @@ class CheckAnswerClickListener implements View.OnClickListener {
                     if(AppConfig.isLoading) {
                         AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.pointsC,
                                 activity.challenge.getAnimal(), -250,
-                                activity.challenge.getHintCount(), ttr, activity.challenge.getErrors(), ahBonuses);
+                                activity.challenge.getHintCount(), ttr, activity.challenge.getSequence(), ahBonuses);
                     } else {
                         AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.playerId,
                                 activity.challenge.getAnimal(), -250,
-                                activity.challenge.getHintCount(), ttr, activity.challenge.getErrors(), ahBonuses);
+                                activity.challenge.getHintCount(), ttr, activity.challenge.getSequence(), ahBonuses);
                     }
 
                     // The loss is shown with a fixed -250 points, matching the value that was
                     // saved.
                     activity.controller.showOutcome(activity.challenge,
-                            activity, -250, activity.challenge.getHintCount(),ttr, activity.challenge.getErrors());
+                            activity, -250, activity.challenge.getHintCount(),ttr, activity.challenge.getSequence());
 
                     activity.screenName = "errata";
 

@@ -40,7 +40,7 @@ class ConfirmScoreClickListener implements View.OnClickListener {
 
         AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.pointsC,
                 activity.challenge.getAnimal(),-500,
-                activity.challenge.getHintCount(),ttr, activity.challenge.getErrors(), ahBonuses);
+                activity.challenge.getHintCount(),ttr, activity.challenge.getSequence(), ahBonuses);
         activity.finish();
 
     }

@@ -36,11 +36,11 @@ class GiveUpClickListener implements View.OnClickListener {
         if(AppConfig.isLoading) {
             AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.pointsC,
                     activity.challenge.getAnimal(),-500,
-                    activity.challenge.getHintCount(),ttr, activity.challenge.getErrors(),ahBonuses);
+                    activity.challenge.getHintCount(),ttr, activity.challenge.getSequence(),ahBonuses);
         } else {
             AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.playerId,
                     activity.challenge.getAnimal(),-500,
-                    activity.challenge.getHintCount(),ttr, activity.challenge.getErrors(),ahBonuses);
+                    activity.challenge.getHintCount(),ttr, activity.challenge.getSequence(),ahBonuses);
         }
 
         activity.finish();

@@ -203,7 +203,7 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
                     ((TextView) findViewById(R.id.tv_pillola)).setText(pillola);
                     ImageView ib = ((ImageView) findViewById(R.id.ib_msg_esito));
                     ib.setAnimation(null);
-                } else if (AppConfig.gameDatabase.getPageSequences(AppConfig.playerId, AppConfig.gameMode).length == 6 &&
+                } else if (AppConfig.gameDatabase.getPageAnimals(AppConfig.playerId, AppConfig.gameMode).length == 6 &&
                         AppConfig.gameMode < 8) {
                     sfondo2.setVisibility(View.INVISIBLE);
                     RelativeLayout sfondo3 = (RelativeLayout) findViewById(R.id.rl_sfondo_sblocco);
@@ -216,7 +216,7 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
                     livLibere.setClickable(true);
                     livOcc.setClickable(true);
                     AppConfig.gameMode++;
-                } else if (AppConfig.gameDatabase.getPageSequences(AppConfig.playerId, AppConfig.gameMode).length == 8) {
+                } else if (AppConfig.gameDatabase.getPageAnimals(AppConfig.playerId, AppConfig.gameMode).length == 8) {
                     sfondo2.setVisibility(View.INVISIBLE);
                     RelativeLayout sfondo3 = (RelativeLayout) findViewById(R.id.rl_sfondo_sblocco);
                     sfondo3.setVisibility(View.VISIBLE);

@@ -90,11 +90,11 @@ class TimerTickRunnable implements Runnable {
             if(AppConfig.isLoading) {
                 AppConfig.gameDatabase.insertMatch(timer.activity.challengeType, AppConfig.pointsC,
                         timer.activity.challenge.getAnimal(),-250,
-                        timer.activity.challenge.getHintCount(),ttr,timer.activity.challenge.getErrors(),ahBonuses);
+                        timer.activity.challenge.getHintCount(),ttr,timer.activity.challenge.getSequence(),ahBonuses);
             } else {
                 AppConfig.gameDatabase.insertMatch(timer.activity.challengeType, AppConfig.playerId,
                         timer.activity.challenge.getAnimal(),-250,
-                        timer.activity.challenge.getHintCount(),ttr,timer.activity.challenge.getErrors(),ahBonuses);
+                        timer.activity.challenge.getHintCount(),ttr,timer.activity.challenge.getSequence(),ahBonuses);
             }
 
             EditText et = (EditText) timer.activity.findViewById(R.id.et_nome_animale);
@@ -111,7 +111,7 @@ class TimerTickRunnable implements Runnable {
             imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
             SoundPlayer.stopEffect();
             timer.activity.controller.showOutcome(timer.activity.challenge,
-                    timer.activity, -250, timer.activity.challenge.getHintCount(),ttr, timer.activity.challenge.getErrors());
+                    timer.activity, -250, timer.activity.challenge.getHintCount(),ttr, timer.activity.challenge.getSequence());
 
             timer.activity.screenName = "errata";
 

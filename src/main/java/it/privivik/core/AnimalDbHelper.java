@@ -275,7 +275,7 @@ public class AnimalDbHelper extends SQLiteOpenHelper {
       
     // Se non c'e' ancora la lista degli animali
     if (!isCached) {    
-      // The lists are always reloaded from the menu screen helper, because isCached is local and
+      // The lists are always reloaded from the animal database, because isCached is local and
       // starts false on every call.
       cacheTemp = AppConfig.animalDatabase.loadCacheLists();
       isCached = true;
@@ -327,7 +327,7 @@ public class AnimalDbHelper extends SQLiteOpenHelper {
       // Ottiene la lista degli animali gia' utilizzati 
       extracted = AppConfig.gameDatabase.getExtractedAnimals(AppConfig.playerId, -1);
       
-      AppConfig.gameDatabase.getPageSequences(AppConfig.playerId, 0);
+      AppConfig.gameDatabase.getPageAnimals(AppConfig.playerId, 0);
           
       // Scandisce l'array degli animali gia' estratti 
       for (int c=0; theChosenOnes.length < 8 && c < extracted.length; c++) {
@@ -575,7 +575,7 @@ public class AnimalDbHelper extends SQLiteOpenHelper {
     	
       // Inizializza il decifratore con la chiave letta dal database
       if (decoder == null) {
-     	  // The key is read once, from the menu screen's description for Database.DEFAULT_ID, and
+     	  // The key is read once, from the animal database's description for Database.DEFAULT_ID, and
      	  // is then reused on every later open.
      	  decoder = new AesCipher(AppConfig.animalDatabase.getDescription(Database.DEFAULT_ID));
       }

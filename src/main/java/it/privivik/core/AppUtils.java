@@ -1056,7 +1056,7 @@ public class AppUtils {
 	        monitor = SystemUiController.create(act, chrome, 2);
 	        monitor.apply();
 	        monitor.setListener(null);
-	        monitor.restore();
+	        monitor.hide();
         }
         DisplayMetrics metrics = new DisplayMetrics();
         act.getWindowManager().getDefaultDisplay().getMetrics(metrics);

@@ -81,7 +81,7 @@ public class Challenge {
 	/**
 	 * @return le posizioni (da 1) degli indizi mostrati, separate da virgole, ad esempio "3,1,4"
 	 */
-	public String getErrors() {
+	public String getSequence() {
 		StringBuilder sequenza = new StringBuilder();
 		for (int i = 0; i < hintCount; i++) {
 			if (i > 0) {

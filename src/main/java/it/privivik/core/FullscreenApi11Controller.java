@@ -43,7 +43,7 @@ public class FullscreenApi11Controller extends FullscreenLegacyController {
     }
 
     @Override
-    public void restore() {
+    public void hide() {
          view.setSystemUiVisibility(hideFlags);
     }
     

@@ -21,7 +21,7 @@ public class FullscreenLegacyController extends SystemUiController {
         }
     }
 
-    public void restore() {
+    public void hide() {
         // Bit 2 switches the window to full screen
         if ((flags & 2) != 0) {
             final int remFlags = WindowManager.LayoutParams.FLAG_FULLSCREEN;

@@ -543,8 +543,8 @@ public class GameDatabase extends SQLiteOpenHelper {
      * @param page, int
      * @return string array
      */
-    public String[] getPageSequences(int playerID, int page) {
-    	String[] usernames = new String[0];
+    public String[] getPageAnimals(int playerID, int page) {
+    	String[] animals = new String[0];
     	String[] fields = new String[] {"id_animale", "posizione", "id_giocatore"};
     	String where = "id_giocatore = ? and posizione between ? and ?";
     	String[] parameters = new String[] {""+playerID, ""+(((page*8)-7) ), ""+(((page*8))) };
@@ -553,22 +553,22 @@ public class GameDatabase extends SQLiteOpenHelper {
     		where = "id_giocatore = ?";
     		parameters = new String[] {""+playerID};
     	}
-    	for (int i = 0; i < usernames.length; i++) {
-    		usernames[i] = "a1000000";
+    	for (int i = 0; i < animals.length; i++) {
+    		animals[i] = "a1000000";
     	}
 		if (database != null) {
 			if (!database.isOpen())
 				this.openDatabase();
 			Cursor cursor = database.query(false, "indovinati", fields, where, parameters, null, null, "posizione", null);
-			usernames = new String[cursor.getCount()];
+			animals = new String[cursor.getCount()];
 			for (int i = 0; i < cursor.getCount(); i++) {
 				if (cursor.moveToPosition(i)) {
-					usernames[i] = "a" + cursor.getInt(0);
+					animals[i] = "a" + cursor.getInt(0);
 				}
 			}
 			cursor.close();
 		}
-		return usernames;
+		return animals;
     }
 
     /**

@@ -27,7 +27,7 @@ public abstract class SystemUiController {
     /**
      * Hides the system UI according to the configured flags.
      */
-    public abstract void restore();
+    public abstract void hide();
 
     /**
      * Sets the listener for UI visibility changes.

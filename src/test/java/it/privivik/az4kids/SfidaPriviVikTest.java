@@ -237,7 +237,7 @@ public class SfidaPriviVikTest {
 			nuovo.performClick();
 		}
 		assertEquals(hints, sfida.challenge.getHintCount());
-		assertEquals(hints, sfida.challenge.getErrors().split(",").length);
+		assertEquals(hints, sfida.challenge.getSequence().split(",").length);
 		sfida.count = 0;
 		nuovo.performClick();
 		assertEquals(AppConfig.messageDatabase.getMessage(7), text(R.id.tv_msg_indizi_finiti));
