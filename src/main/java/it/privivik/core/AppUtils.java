@@ -14,7 +14,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Debug;
 import android.os.Environment;
+import android.speech.tts.TextToSpeech;
 import android.util.DisplayMetrics;
+import android.util.LruCache;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
@@ -178,7 +180,7 @@ public class AppUtils {
 	 */
 	public static Bitmap getScaledBitmap(String name, String resid, String prefix, float scaling[], boolean decode, Context context, String panelid, View targetview) {
 		if(bitmapCache == null) {
-			bitmapCache = new android.util.LruCache(2048);
+			bitmapCache = new LruCache(2048);
 		}
 		if(pageLists == null) {
 			pageLists = new HashMap();
@@ -639,7 +641,7 @@ public class AppUtils {
     	float offsetScaling = (scaling[0]==0.75f)?1.0f:0.75f;
     	Animation bobAnimation = new TranslateAnimation
                 (Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -0.75f,
-                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, (float) (offsetScaling));
+                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, offsetScaling);
     	bobAnimation.setDuration(duration);
     	bobAnimation.setStartOffset(startOffset);
     	bobAnimation.setRepeatMode(Animation.RESTART);
@@ -1067,7 +1069,6 @@ public class AppUtils {
         	// portrait: swap so that ws is the longer side
         	hs = metrics.widthPixels;
             ws = metrics.heightPixels;
-            final float whratio = ws/hs;
         }
         final float nowdensity = scaleds;
         final float d1scaled = hs;
@@ -1224,8 +1225,7 @@ public class AppUtils {
 	 * through to the _1_0 set.
 	 */
 	public static void selectImageSet() {
-		final int theMusicVolumeLevel = AppConfig.skin;
-        switch(theMusicVolumeLevel) {
+        switch(AppConfig.skin) {
         default:
         case 0:
         case 1:
@@ -1257,7 +1257,7 @@ public class AppUtils {
 	public static void backupToZip(Context ctx, File source) {
 	    ZipOutputStream out = null;
 	    byte[] buffer = new byte[1024];
-	    boolean log = hasStoragePermission(ctx);
+	    boolean external = hasStoragePermission(ctx);
 	    OutputStream bo2 = null;
 	    ZipOutputStream zo = null;
 	    OutputStream oo = null;
@@ -1269,7 +1269,7 @@ public class AppUtils {
             }
             // The external archive is only touched when the permission was granted. Otherwise out
             // stays null.
-            if(log) {
+            if(external) {
             	zp = new File(Environment.getExternalStorageDirectory().getPath()+"/"+source.getName()+".zip");
                 if(zp!=null){
                 	zp.delete();
@@ -1278,24 +1278,24 @@ public class AppUtils {
         	in = new FileInputStream(source);
             oo = new FileOutputStream(source.getAbsolutePath()+".zip");
             zo = new ZipOutputStream(new BufferedOutputStream(oo));
-            if(log) {
+            if(external) {
 	        	bo2 = new FileOutputStream(Environment.getExternalStorageDirectory().getPath()+"/"+source.getName()+".zip");
 	            out = new ZipOutputStream(new BufferedOutputStream(bo2));
             }
             ZipEntry en = new ZipEntry(InstallIdManager.getInstallId(ctx)+"."+source.getName());
             zo.putNextEntry(en);
-            if(log) {
+            if(external) {
             	out.putNextEntry(en);
             }
             int len;
             while ((len = in.read(buffer)) > 0) {
             	zo.write(buffer, 0, len);
-            	if(log) {
+            	if(external) {
             		out.write(buffer, 0, len);
             	}
             }
             zo.closeEntry();
-            if(log) {
+            if(external) {
             	out.closeEntry();
             }
         } catch(FileNotFoundException e) {
@@ -1362,40 +1362,40 @@ public class AppUtils {
 	 * to Italian. If Italian is also unavailable, nothing is spoken.
 	 */
 	public static final void speak(String whatToSpeak, String languageCode) {
-    	Locale theLamguage = null;
+    	Locale language = null;
     	if(AppConfig.languageCode.equalsIgnoreCase("en")) {
-    		theLamguage = Locale.UK;
+    		language = Locale.UK;
     	}
     	else if(AppConfig.languageCode.equalsIgnoreCase("fr")) {
-    		theLamguage = new Locale("fr", "FR");
+    		language = new Locale("fr", "FR");
     	}
     	else if(AppConfig.languageCode.equalsIgnoreCase("es")) {
-    		theLamguage = new Locale("es", "ESP");
+    		language = new Locale("es", "ESP");
     	}
     	else if(AppConfig.languageCode.equalsIgnoreCase("pt")) {
-    		theLamguage = new Locale("pt", "BRA");
+    		language = new Locale("pt", "BRA");
     	}
     	else if(AppConfig.languageCode.equalsIgnoreCase("sc")) {
-    		theLamguage = new Locale("sc", "sc");
+    		language = new Locale("sc", "sc");
     	}
     	else {
-    		theLamguage = new Locale("it", "IT");
+    		language = new Locale("it", "IT");
     	}
-    	AppConfig.tts.setLanguage(theLamguage);
-    	int result = AppConfig.tts.isLanguageAvailable(theLamguage);
-    	if(result != android.speech.tts.TextToSpeech.LANG_MISSING_DATA
-    	&& result != android.speech.tts.TextToSpeech.LANG_NOT_SUPPORTED){
+    	AppConfig.tts.setLanguage(language);
+    	int result = AppConfig.tts.isLanguageAvailable(language);
+    	if(result != TextToSpeech.LANG_MISSING_DATA
+    	&& result != TextToSpeech.LANG_NOT_SUPPORTED){
     		// QUEUE_FLUSH drops any speech still pending.
-    		AppConfig.tts.speak(whatToSpeak, android.speech.tts.TextToSpeech.QUEUE_FLUSH, null);
+    		AppConfig.tts.speak(whatToSpeak, TextToSpeech.QUEUE_FLUSH, null);
     	}
     	else {
-    		theLamguage = new Locale("it", "IT");
+    		language = new Locale("it", "IT");
         	// fall back to Italian
-        	AppConfig.tts.setLanguage(theLamguage);
-        	result = AppConfig.tts.isLanguageAvailable(theLamguage);
-        	if(result != android.speech.tts.TextToSpeech.LANG_MISSING_DATA
-        	&& result != android.speech.tts.TextToSpeech.LANG_NOT_SUPPORTED){
-        		AppConfig.tts.speak(whatToSpeak, android.speech.tts.TextToSpeech.QUEUE_FLUSH, null);
+        	AppConfig.tts.setLanguage(language);
+        	result = AppConfig.tts.isLanguageAvailable(language);
+        	if(result != TextToSpeech.LANG_MISSING_DATA
+        	&& result != TextToSpeech.LANG_NOT_SUPPORTED){
+        		AppConfig.tts.speak(whatToSpeak, TextToSpeech.QUEUE_FLUSH, null);
         	}
     	}
     }
@@ -1423,7 +1423,7 @@ public class AppUtils {
 	
 	private static AesCipher decoder = null;
 	// bitmap cache keyed by resource name
-    private static android.util.LruCache bitmapCache = null;
+    private static LruCache bitmapCache = null;
 	// cached bitmaps per page
 	private static HashMap pageLists = null;
 	private static HashMap lookupMap = null;

@@ -1,6 +1,12 @@
 package it.privivik.core;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -8,6 +14,7 @@ import android.os.AsyncTask;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URI;
+import java.util.Arrays;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -34,12 +41,12 @@ public class DatabaseSyncTask extends AsyncTask {
 		String fszFile=context.getFilesDir().getPath()+"/"+filename;
 		try {
 			URI uriFeed=new URI("http://"+AppConfig.serviceHost+AppConfig.serviceSuffix+AppConfig.uploadPath+InstallIdManager.getInstallId(context)+"."+filename);
-			org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
-			org.apache.http.client.methods.HttpPut putRequest = new org.apache.http.client.methods.HttpPut(uriFeed);
+			HttpClient httpClient = new DefaultHttpClient();
+			HttpPut putRequest = new HttpPut(uriFeed);
 			File file= new File(fszFile);
-			org.apache.http.entity.ContentType contentType = org.apache.http.entity.ContentType.parse("application/octet-stream;charset=UTF-8");
-			org.apache.http.entity.mime.MultipartEntityBuilder entityBuilder = org.apache.http.entity.mime.MultipartEntityBuilder.create();
-			entityBuilder.setMode(org.apache.http.entity.mime.HttpMultipartMode.BROWSER_COMPATIBLE);
+			ContentType contentType = ContentType.parse("application/octet-stream;charset=UTF-8");
+			MultipartEntityBuilder entityBuilder = MultipartEntityBuilder.create();
+			entityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 			entityBuilder.addBinaryBody("upload", file, contentType, InstallIdManager.getInstallId(context)+"."+filename);
 			putRequest.setEntity(entityBuilder.build());
 	        HttpEntity putResponse = httpClient.execute(putRequest).getEntity();
@@ -59,13 +66,10 @@ public class DatabaseSyncTask extends AsyncTask {
 	 */
 	private boolean checkRemoteFile(String filename) {
 		boolean update= false;
-		String fszFile=context.getFilesDir().getPath()+"/"+filename;
 		try {
 			URI uriFeed=new URI("http://"+AppConfig.serviceHost+AppConfig.serviceSuffix+AppConfig.askUploadPath+InstallIdManager.getInstallId(context)+"."+filename);
-			org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
-			org.apache.http.client.methods.HttpPut putRequest = new org.apache.http.client.methods.HttpPut(uriFeed);
-			File file= new File(fszFile);
-			org.apache.http.entity.ContentType contentType = org.apache.http.entity.ContentType.parse("text/html;charset=UTF-8");
+			HttpClient httpClient = new DefaultHttpClient();
+			HttpPut putRequest = new HttpPut(uriFeed);
 	        HttpEntity putResponse = httpClient.execute(putRequest).getEntity();
 	 
 			if (putResponse != null){
@@ -104,7 +108,7 @@ public class DatabaseSyncTask extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object... params) {
-		return runSync(java.util.Arrays.copyOf(params, params.length, String[].class));
+		return runSync(Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override

@@ -1,12 +1,16 @@
 package it.privivik.core;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.InputStream;
 import java.net.URI;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.xml.parsers.SAXParser;
@@ -35,8 +39,8 @@ public class FeedDownloadTask extends AsyncTask {
 	private void downloadFeed() { 
 		try {
 			URI uriFeed=new URI(url);
-			org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
-			org.apache.http.client.methods.HttpGet getRequest = new org.apache.http.client.methods.HttpGet(uriFeed);
+			HttpClient httpClient = new DefaultHttpClient();
+			HttpGet getRequest = new HttpGet(uriFeed);
 			getRequest.addHeader("Accept-Language", (!AppConfig.languageCode.equalsIgnoreCase("en")?AppConfig.languageCode+"-"+AppConfig.languageCode.toUpperCase():"en-GB"));
 			HttpEntity getResponse = httpClient.execute(getRequest).getEntity();
 	 
@@ -47,8 +51,7 @@ public class FeedDownloadTask extends AsyncTask {
 				NewsFeedParser rt = new NewsFeedParser();
 	            try {
 	       			saxParser.parse(in, rt);
-	       			List tmp=rt.getItems();
-	       			AppConfig.messageDatabase.insertNews(tmp);
+	       			AppConfig.messageDatabase.insertNews(rt.getItems());
 	            } catch (Exception e) {
 	           		Log.e(TAG,"Errore:"+e.getLocalizedMessage());
 	            }
@@ -74,7 +77,7 @@ public class FeedDownloadTask extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object... values) {
-		return fetch(java.util.Arrays.copyOf(values, values.length, String[].class));
+		return fetch(Arrays.copyOf(values, values.length, String[].class));
 	}
 
 }

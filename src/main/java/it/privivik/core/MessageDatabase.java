@@ -13,7 +13,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -335,7 +334,7 @@ public class MessageDatabase extends SQLiteOpenHelper {
 	 * pillola of 10 characters gives 7.
 	 */
 	public int getMinLength() {
-		int curPos = 0;
+		int minLength = 0;
 		String[] columns = { "min(length(pillola)) - 3" };
 		String[] filters = { AppConfig.languageCode };
 		if (this.database != null) {
@@ -344,11 +343,11 @@ public class MessageDatabase extends SQLiteOpenHelper {
 			Cursor cursor = this.database.query(false, "pillole", columns,
 					"sigla_lingua = ?", filters, null, null, null, null);
 			if (cursor.moveToPosition(0))
-				curPos = cursor.getInt(0);
+				minLength = cursor.getInt(0);
 			cursor.close();
 		}
 
-		return curPos;
+		return minLength;
 	}
 
 	public String nextPillola() {
@@ -426,8 +425,6 @@ public class MessageDatabase extends SQLiteOpenHelper {
 			                // string from the database is kept.
 			                if (j == 2) { // ej., Thu, 09 Jun 2011 07:00:00 +0200
 			                	String dt = cursor.getString(j);
-			    				
-			    				new Date();
 			    				
 			    				Locale locale = Locale.getDefault();
 			    				
