@@ -76,8 +76,8 @@ public class Avvio extends Activity implements View.OnClickListener, View.OnTouc
 		AppConfig.gameDatabase = new GameDatabase(ctx);
 		AppConfig.gameDatabase.init();
 		AppConfig.gameDatabase.openDatabase();
-		AppConfig.scoreTotal = AppConfig.gameDatabase.countMatches(0);
-		AppConfig.scoreBonus = AppConfig.gameDatabase.countCards(0);
+		AppConfig.matchCount = AppConfig.gameDatabase.countMatches(0);
+		AppConfig.cardCount = AppConfig.gameDatabase.countCards(0);
 		AppConfig.azoDatabase = new AzoDbHelper(ctx);
 		AppConfig.azoDatabase.initialize();
 		AppConfig.azoDatabase.openDatabase();

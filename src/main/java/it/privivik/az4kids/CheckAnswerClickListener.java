@@ -141,14 +141,14 @@ class CheckAnswerClickListener implements View.OnClickListener {
 
                 int ttr = AppUtils.parseMinutes(tvTT1.getText().toString());
 
-                // Moves the position forward by 8 for each gameMode above 1; for example gameMode
-                // 3 adds 16.
-                activity.position = activity.position + (8 * (AppConfig.gameMode - 1));
+                // Moves the position forward by 8 for each level above 1; for example level 3
+                // adds 16.
+                activity.position = activity.position + (8 * (AppConfig.currentLevel - 1));
 
-                // When loading, only the result is saved, under pointsC; otherwise the position is
+                // When loading, only the result is saved, under multiPlayerId; otherwise the position is
                 // saved and then the result.
                 if(AppConfig.isLoading) {
-                    AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.pointsC,
+                    AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.multiPlayerId,
                             activity.challenge.getAnimal(), a,
                             activity.challenge.getHintCount(), ttr, activity.challenge.getSequence(),ahBonuses);
                 } else {
@@ -234,7 +234,7 @@ class CheckAnswerClickListener implements View.OnClickListener {
                     int ttr = AppUtils.parseMinutes(tvTT1.getText().toString());
 
                     if(AppConfig.isLoading) {
-                        AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.pointsC,
+                        AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.multiPlayerId,
                                 activity.challenge.getAnimal(), -250,
                                 activity.challenge.getHintCount(), ttr, activity.challenge.getSequence(), ahBonuses);
                     } else {

@@ -31,7 +31,7 @@ import it.privivik.core.SoundPlayer;
  */
 public class Configurazione extends Activity implements View.OnClickListener, View.OnTouchListener {
 	/**
-	 * This also serves as the log tag and as the screen name stored in AppConfig.pendingMessage.
+	 * This also serves as the log tag and as the screen name stored in AppConfig.activeScreen.
 	 */
 	static final String logTag = Configurazione.class.getSimpleName();
 
@@ -971,8 +971,8 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 				Float.valueOf(v3.getTextSize()).intValue() + " : " +
 				Float.valueOf(v4.getTextSize()).intValue() + " : " +
 				Float.valueOf(v5.getTextSize()).intValue();
-			dim += "\nDB: " + AppConfig.lastGameId + " : " + AppConfig.lastLevelId + " : " +
-		        AppConfig.lastSessionId + " : " + AppConfig.dbVersionInstalled + " : " + AppConfig.lastMatchId ;
+			dim += "\nDB: " + AppConfig.animalDbVersion + " : " + AppConfig.azoDbVersion + " : " +
+		        AppConfig.messageDbVersion + " : " + AppConfig.dbVersionInstalled + " : " + AppConfig.gameDbVersion ;
 			dim += "\n" + AppConfig.appVersion + AppConfig.versionSuffix + "\n\n";
 		    RelativeLayout rl1 = (RelativeLayout)findViewById(getResources().getIdentifier
 		            ("rl_config", "id", this.getPackageName()));
@@ -1164,7 +1164,7 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 		// Touch stays disabled and every control starts unclickable. The delayed task enables
 		// clicks after 1000 ms, which keeps taps during the entry animation from being handled.
 		AppConfig.touchEnabled = false;
-		AppConfig.pendingMessage = logTag;
+		AppConfig.activeScreen = logTag;
 		setControlsClickable(false);
 		setTouchListeners(false);
 		// This is scheduled before setupViews, so the delay counts from creation and not from the
@@ -1213,9 +1213,9 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 		touchHandler.removeCallbacks(enableTouchTask);
 		// The cache update and view recycling happen only when a sync date exists. Without one,
 		// the views are left as they are.
-		if (AppConfig.lastSyncDate != null) {
+		if (AppConfig.screenChangeDate != null) {
 			AppUtils.updateCacheEntries(logTag,
-					Database.dateFormat.format(AppConfig.lastSyncDate));
+					Database.dateFormat.format(AppConfig.screenChangeDate));
 			AppUtils.recycleViews(findViewById(R.id.Configurazione));
 			System.gc();
 		}

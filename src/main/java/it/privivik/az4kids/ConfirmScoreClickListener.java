@@ -8,7 +8,7 @@ import it.privivik.core.AppConfig;
 import it.privivik.core.AppUtils;
 
 /**
- * Confirms the end of the challenge and saves it with a fixed score of -500, always using pointsC.
+ * Confirms the end of the challenge and saves it with a fixed score of -500, always using multiPlayerId.
  */
 class ConfirmScoreClickListener implements View.OnClickListener {
     final SfidaPriviVik activity;
@@ -38,7 +38,7 @@ class ConfirmScoreClickListener implements View.OnClickListener {
         AppConfig.isLoading = false;
         AppConfig.isFinished = true;
 
-        AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.pointsC,
+        AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.multiPlayerId,
                 activity.challenge.getAnimal(),-500,
                 activity.challenge.getHintCount(),ttr, activity.challenge.getSequence(), ahBonuses);
         activity.finish();

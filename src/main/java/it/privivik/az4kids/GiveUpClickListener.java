@@ -31,10 +31,10 @@ class GiveUpClickListener implements View.OnClickListener {
         String essa = tv.getText().toString();
         int ttr = AppUtils.parseMinutes(essa);
 
-        // When loading, the result is saved under pointsC; otherwise it is saved under
+        // When loading, the result is saved under multiPlayerId; otherwise it is saved under
         // playerId.
         if(AppConfig.isLoading) {
-            AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.pointsC,
+            AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.multiPlayerId,
                     activity.challenge.getAnimal(),-500,
                     activity.challenge.getHintCount(),ttr, activity.challenge.getSequence(),ahBonuses);
         } else {

@@ -10,7 +10,7 @@ import it.privivik.R;
 import it.privivik.core.AppConfig;
 
 /**
- * Lowers AppConfig.gameMode by one, keeping it at 1 or above, and updates the clickable state of
+ * Lowers AppConfig.currentLevel by one, keeping it at 1 or above, and updates the clickable state of
  * both level buttons.
  */
 class LivelloDownListener implements View.OnClickListener {
@@ -28,8 +28,8 @@ class LivelloDownListener implements View.OnClickListener {
     public void onClick(View v) {
         // Stepping from 2 reaches the floor of 1, so the decrease button is disabled before the
         // decrement; from any higher value both buttons stay enabled.
-        if (AppConfig.gameMode > 1) {
-            if (AppConfig.gameMode == 2) {
+        if (AppConfig.currentLevel > 1) {
+            if (AppConfig.currentLevel == 2) {
                 this.decreaseButton.setBackgroundResource(R.drawable.button_shape_nocolor);
                 this.decreaseButton.setClickable(false);
             } else {
@@ -38,16 +38,16 @@ class LivelloDownListener implements View.OnClickListener {
                 this.decreaseButton.setBackgroundResource(R.drawable.nobordo_semitrasparente);
                 this.decreaseButton.setClickable(true);
             }
-            AppConfig.gameMode--;
+            AppConfig.currentLevel--;
             RelativeLayout rlLivello = (RelativeLayout) this.sceltaGioco.findViewById(R.id.rl_livello);
-            // Called after the decrement so the level buttons reflect the new gameMode.
+            // Called after the decrement so the level buttons reflect the new currentLevel.
             this.sceltaGioco.refreshLevelButtons();
             Animation animFadeIn = AnimationUtils.loadAnimation(this.sceltaGioco, android.R.anim.fade_in);
             animFadeIn.setDuration(2000);
             rlLivello.startAnimation(animFadeIn);
             return;
         }
-        // Already at 1 or below: gameMode is left unchanged and the decrease button is only
+        // Already at 1 or below: currentLevel is left unchanged and the decrease button is only
         // re-disabled.
         this.decreaseButton.setBackgroundResource(R.drawable.button_shape_nocolor);
         this.decreaseButton.setClickable(false);

@@ -29,7 +29,7 @@ class LivelloSbloccoClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The screenName guard keeps a second click on the already shown unlock screen from
         // redoing the backup and device save, so that click falls through to the later branches.
-        if (AppConfig.gameDatabase.getPageAnimals(AppConfig.playerId, AppConfig.gameMode).length == 6 && AppConfig.gameMode < 8 && sfida.screenName != "sbloccoLivello") {
+        if (AppConfig.gameDatabase.getPageAnimals(AppConfig.playerId, AppConfig.currentLevel).length == 6 && AppConfig.currentLevel < 8 && sfida.screenName != "sbloccoLivello") {
             // Backup del database utente e salvataggio dei dati del dispositivo
             File dir = sfida.getFilesDir();
             // Only the first file named utente.sqlite, matched ignoring case, is backed up.
@@ -68,7 +68,7 @@ class LivelloSbloccoClickListener implements View.OnClickListener {
             // Only the second message reacts to clicks.
             msg2.setClickable(true);
             SoundPlayer.playEffect(sfida.getApplicationContext(), 15, false);
-        } else if (AppConfig.gameDatabase.getPageAnimals(AppConfig.playerId, AppConfig.gameMode).length == 8 && sfida.screenName != "livelloCompleto") {
+        } else if (AppConfig.gameDatabase.getPageAnimals(AppConfig.playerId, AppConfig.currentLevel).length == 8 && sfida.screenName != "livelloCompleto") {
             sfida.screenName = "livelloCompleto";
             RelativeLayout sfondo = (RelativeLayout) sfida.findViewById(R.id.rl_sfondo_pillola);
             sfondo.setVisibility(View.INVISIBLE);
@@ -82,7 +82,7 @@ class LivelloSbloccoClickListener implements View.OnClickListener {
             msg1.setClickable(false);
             msg2.setClickable(true);
             // Advances the game mode by one and never past 8, e.g. 7 becomes 8 and 8 stays 8.
-            if (AppConfig.gameMode < 8) AppConfig.gameMode++;
+            if (AppConfig.currentLevel < 8) AppConfig.currentLevel++;
             SoundPlayer.playEffect(sfida.getApplicationContext(), 15, false);
         } else {
             // Cleared before finishing so no pending score save is left flagged.

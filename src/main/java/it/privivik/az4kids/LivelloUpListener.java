@@ -10,7 +10,7 @@ import it.privivik.R;
 import it.privivik.core.AppConfig;
 
 /**
- * Raises AppConfig.gameMode by one, keeping it at 8 or below, and updates the clickable state of
+ * Raises AppConfig.currentLevel by one, keeping it at 8 or below, and updates the clickable state of
  * both level buttons.
  */
 class LivelloUpListener implements View.OnClickListener {
@@ -26,10 +26,10 @@ class LivelloUpListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (AppConfig.gameMode < 8) {
+        if (AppConfig.currentLevel < 8) {
             // Stepping from 7 reaches the ceiling of 8, so increase is disabled before the
             // increment; from lower values both buttons are re-enabled.
-            if (AppConfig.gameMode == 7) {
+            if (AppConfig.currentLevel == 7) {
                 this.increaseButton.setBackgroundResource(R.drawable.button_shape_nocolor);
                 this.increaseButton.setClickable(false);
             } else {
@@ -38,7 +38,7 @@ class LivelloUpListener implements View.OnClickListener {
                 this.increaseButton.setBackgroundResource(R.drawable.nobordo_semitrasparente);
                 this.increaseButton.setClickable(true);
             }
-            AppConfig.gameMode++;
+            AppConfig.currentLevel++;
             // Runs after the increment so refreshLevelButtons sees the new mode.
             this.sceltaGioco.refreshLevelButtons();
             RelativeLayout rlLivello = (RelativeLayout) this.sceltaGioco.findViewById(R.id.rl_livello);
@@ -47,7 +47,7 @@ class LivelloUpListener implements View.OnClickListener {
             rlLivello.startAnimation(animFadeIn);
             return;
         }
-        // Already at 8 or above: gameMode stays unchanged and only the increase button is disabled
+        // Already at 8 or above: currentLevel stays unchanged and only the increase button is disabled
         // again.
         this.increaseButton.setBackgroundResource(R.drawable.button_shape_nocolor);
         this.increaseButton.setClickable(false);

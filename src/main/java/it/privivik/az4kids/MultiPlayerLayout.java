@@ -302,25 +302,25 @@ public class MultiPlayerLayout {
 	}
 
 	/**
-	 * Synchronized so that two quick calls cannot both advance pointsC and skip a player.
+	 * Synchronized so that two quick calls cannot both advance multiPlayerId and skip a player.
 	 */
 	public synchronized void showIntro (SceltaGioco activity) {
 		
 		AppConfig.isPaused = false;
 		
-		// pointsC is advanced before the test. It therefore names the player about to play, and on
+		// multiPlayerId is advanced before the test. It therefore names the player about to play, and on
 		// the first call it must start one below the first player.
-		AppConfig.pointsC++;
+		AppConfig.multiPlayerId++;
 
 		// next player's turn, if any players remain
-		if (AppConfig.pointsC <= AppConfig.pointsA) {
+		if (AppConfig.multiPlayerId <= AppConfig.multiLastId) {
 
 			currentScreen = "multiInizio";
 
 			RelativeLayout rlMultiInizio = (RelativeLayout) activity.findViewById(activity.getResources().getIdentifier("rl_sfondo_multi_inizio", "id", activity.getPackageName()));
 			rlMultiInizio.setVisibility(View.VISIBLE);
 
-			String scoresString = AppConfig.gameDatabase.getPlayerName(AppConfig.pointsC);
+			String scoresString = AppConfig.gameDatabase.getPlayerName(AppConfig.multiPlayerId);
 
 			
 			TextView tvInizio = (TextView) activity.findViewById(activity.getResources().getIdentifier("tv_multi_inizio", "id", activity.getPackageName()));
@@ -374,7 +374,7 @@ public class MultiPlayerLayout {
 		tv_multi_msg.setTypeface(AppUtils.loadTypeface(activity));
 		tv_multi_msg.setText(AppConfig.messageDatabase.getMessage(48));
 		
-		String filePrefix = AppConfig.messageDatabase.getMessage(49);
+		String namePrefix = AppConfig.messageDatabase.getMessage(49);
 
 		for (int i = 1; i <= 6; i++) {
 
@@ -386,9 +386,9 @@ public class MultiPlayerLayout {
 			et_multi_gioc1.setEnabled(i <= gameSize);
 
 			// default player names are reset; names typed by the user are kept
-			if (et_multi_gioc1.getText().toString().startsWith(AppConfig.filePrefix) || et_multi_gioc1.getText().toString().equalsIgnoreCase("")) {
-				et_multi_gioc1.setText(filePrefix + " " + i);
-			} else if (et_multi_gioc1.getText().toString().startsWith(filePrefix)) {
+			if (et_multi_gioc1.getText().toString().startsWith(AppConfig.namePrefix) || et_multi_gioc1.getText().toString().equalsIgnoreCase("")) {
+				et_multi_gioc1.setText(namePrefix + " " + i);
+			} else if (et_multi_gioc1.getText().toString().startsWith(namePrefix)) {
 				// already carries the current prefix
 			}
 
@@ -396,12 +396,12 @@ public class MultiPlayerLayout {
 
 		// The prefix is stored only after the loop, so the test above always compares against the
 		// previous value.
-		AppConfig.filePrefix = filePrefix;
+		AppConfig.namePrefix = namePrefix;
 		
 	}
 
 	/**
-	 * Shows the ranking for the round just played. The number of players is pointsA minus pointsB.
+	 * Shows the ranking for the round just played. The number of players is multiLastId minus multiBaseId.
 	 */
 	public void showRoundResults(SceltaGioco activity) {
 		
@@ -421,7 +421,7 @@ public class MultiPlayerLayout {
 		TextView tv_multi_fine_manche = (TextView) activity.findViewById(activity.getResources().getIdentifier(
 				"tv_multi_fine_manche", "id", activity.getPackageName()));
 		tv_multi_fine_manche.setTypeface(AppUtils.loadTypeface(activity));
-		tv_multi_fine_manche.setText("Manche n. " + AppConfig.retryCount);
+		tv_multi_fine_manche.setText("Manche n. " + AppConfig.roundNumber);
 		tv_multi_fine_manche.setTag("passaATotali");
 		tv_multi_fine_manche.setOnClickListener(activity);
 
@@ -437,7 +437,7 @@ public class MultiPlayerLayout {
 					.getIdentifier("rl_multi_fine_riga" + i, "id", activity.getPackageName()));
 			// Unused rows get height 0 as well as being hidden, so they take no space in the
 			// scroll view. Used rows return to WRAP_CONTENT, undoing an earlier collapse.
-			if (i <= AppConfig.pointsA - AppConfig.pointsB) {
+			if (i <= AppConfig.multiLastId - AppConfig.multiBaseId) {
 				rl_multi_fine_riga.setVisibility(View.VISIBLE);
 
 				ViewGroup.LayoutParams lp = rl_multi_fine_riga.getLayoutParams();
@@ -453,16 +453,16 @@ public class MultiPlayerLayout {
 		
 		// Each row holds the player number, an animal id, points, hints and time, in that order.
 		// The rows are read as already sorted from first place.
-		final int[][] ord1 = AppConfig.gameDatabase.getRecentScores(AppConfig.pointsA - AppConfig.pointsB);
+		final int[][] ord1 = AppConfig.gameDatabase.getRecentScores(AppConfig.multiLastId - AppConfig.multiBaseId);
 
-		for (int i = 1; i <= (AppConfig.pointsA - AppConfig.pointsB); i++) {
+		for (int i = 1; i <= (AppConfig.multiLastId - AppConfig.multiBaseId); i++) {
 			String iterationRoundWinnerPlayer;
-			// A player number of 0 falls back to the player at the same offset from pointsB, that
-			// is pointsB + i.
+			// A player number of 0 falls back to the player at the same offset from multiBaseId, that
+			// is multiBaseId + i.
 			if (ord1[i - 1][0] != 0) {
 				iterationRoundWinnerPlayer = AppConfig.gameDatabase.getPlayerName(ord1[i - 1][0]);
 			} else {
-				iterationRoundWinnerPlayer =AppConfig.gameDatabase.getPlayerName((AppConfig.pointsB + i));
+				iterationRoundWinnerPlayer =AppConfig.gameDatabase.getPlayerName((AppConfig.multiBaseId + i));
 			}
 
 			TextView tv_multi_fine_pos = (TextView) activity.findViewById(activity.getResources().getIdentifier(
@@ -535,7 +535,7 @@ public class MultiPlayerLayout {
 	}
 
 	/**
-	 * Shows the totals across rounds for players pointsB to pointsA, and decides whether another
+	 * Shows the totals across rounds for players multiBaseId to multiLastId, and decides whether another
 	 * round can be offered.
 	 */
 	public void showTotals(SceltaGioco activity) {
@@ -555,15 +555,15 @@ public class MultiPlayerLayout {
 		TextView tv_multi_tot_manche = (TextView) activity.findViewById(activity.getResources().getIdentifier(
 				"tv_multi_tot_manche", "id", activity.getPackageName()));
 		tv_multi_tot_manche.setTypeface(AppUtils.loadTypeface(activity));
-		tv_multi_tot_manche.setText("Manche n. " + AppConfig.retryCount);
+		tv_multi_tot_manche.setText("Manche n. " + AppConfig.roundNumber);
 
 		int posizioneRanking = 0;
 		int vecchioPunteggio = 0;
 		int vecchiIndizi = 0;
 		int vecchioTempo = 0;
 
-		int max = AppConfig.pointsA;
-		int min = AppConfig.pointsB;
+		int max = AppConfig.multiLastId;
+		int min = AppConfig.multiBaseId;
 
 		final int[][] ord = AppConfig.gameDatabase.getMultiRanking(min, max);
 
@@ -588,7 +588,7 @@ public class MultiPlayerLayout {
 
 			// Only rows for players in the game are filled. The rest are hidden but keep their
 			// height.
-			if (j <= AppConfig.pointsA - AppConfig.pointsB) {
+			if (j <= AppConfig.multiLastId - AppConfig.multiBaseId) {
 
 				// players with equal points, hints and time share the same position; the first
 				// player always takes position 1
@@ -698,16 +698,16 @@ public class MultiPlayerLayout {
 		ib_multi_tot_ko.setImageBitmap(AppUtils.getScaledBitmap("btnclose", "png", "multi", this.screenMetrics, false,
 				activity.getApplicationContext(), this.basePath));
 		ib_multi_tot_ko.setOnClickListener(activity);
-		ib_multi_tot_ko.setTag("sfidaMultiPlayerAnnulla" + (AppConfig.pointsA - AppConfig.pointsB));
+		ib_multi_tot_ko.setTag("sfidaMultiPlayerAnnulla" + (AppConfig.multiLastId - AppConfig.multiBaseId));
 
 		TextView tv_multi_ancora = (TextView) activity.findViewById(activity.getResources().getIdentifier(
 				"tv_multi_ancora", "id", activity.getPackageName()));
 		tv_multi_ancora.setTypeface(AppUtils.loadTypeface(activity));;
 		// no further round can be played: the confirm button closes the challenge
-		if (AppConfig.gameDatabase.countMultiFrom(AppConfig.pointsB) + AppConfig.pointsA - AppConfig.pointsB > 64) {
+		if (AppConfig.gameDatabase.countMultiFrom(AppConfig.multiBaseId) + AppConfig.multiLastId - AppConfig.multiBaseId > 64) {
 			tv_multi_ancora.setText(AppConfig.messageDatabase.getMessage(52));
 
-			ib_multi_tot_ok.setTag("sfidaMultiPlayerAnnulla" + (AppConfig.pointsA - AppConfig.pointsB));
+			ib_multi_tot_ok.setTag("sfidaMultiPlayerAnnulla" + (AppConfig.multiLastId - AppConfig.multiBaseId));
 			ib_multi_tot_ko.setVisibility(View.INVISIBLE);
 
 		} else {

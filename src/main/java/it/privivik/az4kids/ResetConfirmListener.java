@@ -23,7 +23,7 @@ class ResetConfirmListener implements View.OnClickListener {
         AppConfig.gameDatabase.deletePlayer(AppConfig.playerId);
         AppConfig.gameDatabase.renumberMatches(AppConfig.playerId);
         AppConfig.soundMode = AppConfig.gameDatabase.countGuessed(AppConfig.playerId);
-        AppConfig.gameMode = 1;
+        AppConfig.currentLevel = 1;
         cfg.currentSection = "config";
     }
 }

@@ -62,7 +62,7 @@ public class ResultScreenHelper {
 	public void setupResultScreen(SfidaPriviVik scr) {
 
         ImageView img_sfondo_esito = (ImageView) scr.findViewById(scr.getResources().getIdentifier("sfondo_esito", "id", scr.getPackageName()));
-        AppUtils.getScaledBitmap(AppConfig.matchImageName2, "jpg", "sfida", displayMetrics,false, scr.getApplicationContext(), basePath, img_sfondo_esito );
+        AppUtils.getScaledBitmap(AppConfig.resultImageName, "jpg", "sfida", displayMetrics,false, scr.getApplicationContext(), basePath, img_sfondo_esito );
 
         RelativeLayout rlSfondoEsito = (RelativeLayout) scr.findViewById(R.id.rl_sfondo_esito);
         // The click handler in SfidaPriviVik tells these views apart by their string tags. The
@@ -535,11 +535,11 @@ public class ResultScreenHelper {
     * Settaggio obiettivi extra
     */
     public void setupPreviewControls(SfidaPriviVik scc) {
-        // Index 0 of the bonus counts feeds highScore and the preview counter. Index 1 feeds
-        // bestScore and the extra-time counter.
+        // Index 0 of the bonus counts feeds previewsLeft and the preview counter. Index 1 feeds
+        // extraTimesLeft and the extra-time counter.
         int[] nextScore = AppConfig.gameDatabase.getBonusTotals(AppConfig.playerId);
-        AppConfig.highScore = nextScore[0];
-        AppConfig.bestScore = nextScore[1];
+        AppConfig.previewsLeft = nextScore[0];
+        AppConfig.extraTimesLeft = nextScore[1];
 
         // Per-challenge bonus usage restarts at zero each time the controls are set up.
         AppConfig.bonusPreview = 0;
@@ -555,7 +555,7 @@ public class ResultScreenHelper {
         pvtx.setTypeface(AppUtils.loadTypeface(scc));
         pvtx.setOnClickListener(scc);
         pvtx.setClickable(true);
-        pvtx.setText("" + AppConfig.highScore);
+        pvtx.setText("" + AppConfig.previewsLeft);
 
         ImageView exttime = (ImageView) scc.findViewById(R.id.ib_extratime);
 
@@ -568,7 +568,7 @@ public class ResultScreenHelper {
         tbtx.setTypeface(AppUtils.loadTypeface(scc));
         tbtx.setOnClickListener(scc);
         tbtx.setClickable(true);
-        tbtx.setText("" + AppConfig.bestScore);
+        tbtx.setText("" + AppConfig.extraTimesLeft);
 
         float bonusScale = 1.0f; // ScalaCarattere
         RelativeLayout rr = (RelativeLayout) scc.findViewById(R.id.rl_preview);

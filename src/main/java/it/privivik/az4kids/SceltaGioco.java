@@ -99,18 +99,18 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 		TextView txtView = (TextView) findViewById(getResources().getIdentifier("tv_livello", "id", getPackageName()));
 		try {
 			txtView.setTypeface(AppUtils.loadTypeface(this));
-			txtView.setText(AppConfig.messageDatabase.getMessage(4) + " " + AppConfig.gameMode + "  -  " + AppConfig.messageDatabase.getMessage(5) + " " + AppConfig.gameDatabase.getScore(AppConfig.playerId, AppConfig.gameMode));
+			txtView.setText(AppConfig.messageDatabase.getMessage(4) + " " + AppConfig.currentLevel + "  -  " + AppConfig.messageDatabase.getMessage(5) + " " + AppConfig.gameDatabase.getScore(AppConfig.playerId, AppConfig.currentLevel));
 		} catch (Exception e) {
 			finish();
 			System.exit(0);
 		}
 		
-		String[] levels = AppConfig.gameDatabase.getPageStatus(AppConfig.playerId, AppConfig.gameMode);
+		String[] levels = AppConfig.gameDatabase.getPageStatus(AppConfig.playerId, AppConfig.currentLevel);
 		for ( int c = 0; c < levels.length && c < imageButtons.length; c++) {
 			((ImageView) findViewById(getResources().getIdentifier("ib_sfondo_a" + (c+1), "id", getPackageName()))).setImageBitmap(AppUtils.getScaledBitmap("asfondo", "png", "scelta", screenMetrics, false, getApplicationContext(), logTag));
 
 			imageButtons[c] = (ImageButton) findViewById(getResources().getIdentifier("a" + (c+1), "id", getPackageName()));
-			imageButtons[c].setTag(levels[c] + "|" + AppConfig.gameMode + "|" + (c+1));
+			imageButtons[c].setTag(levels[c] + "|" + AppConfig.currentLevel + "|" + (c+1));
 
 			String extension = "jpg";
 			boolean zoomSizeWidth = true;
@@ -328,19 +328,19 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 				AppConfig.gameDatabase.clearLevelCache();
 				
 				AppConfig.isLoading = true;
-				AppConfig.retryCount = 1;
-				AppConfig.pointsB = AppConfig.gameDatabase.getMaxMultiId();
-				// Player ids for this round are pointsB+1 through pointsB+h, and pointsA marks the
+				AppConfig.roundNumber = 1;
+				AppConfig.multiBaseId = AppConfig.gameDatabase.getMaxMultiId();
+				// Player ids for this round are multiBaseId+1 through multiBaseId+h, and multiLastId marks the
 				// last one. For example, getMaxMultiId() = 100 and h = 3 give names at ids 101, 102 and
-				// 103, with pointsA = 103.
-				AppConfig.pointsA = AppConfig.pointsB + h;
-				// pointsC restarts at pointsB for each round. onResume decrements it while a
+				// 103, with multiLastId = 103.
+				AppConfig.multiLastId = AppConfig.multiBaseId + h;
+				// multiPlayerId restarts at multiBaseId for each round. onResume decrements it while a
 				// challenge is loading and not paused.
-				AppConfig.pointsC = AppConfig.pointsB;
+				AppConfig.multiPlayerId = AppConfig.multiBaseId;
 				
 				for ( int i=1; i<=h; i++ ) {
             		EditText et = (EditText) findViewById(getResources().getIdentifier("et_multi_gioc" + i, "id", getPackageName()));
-					AppConfig.gameDatabase.insertPlayer(AppConfig.pointsB + i , et.getText().toString());
+					AppConfig.gameDatabase.insertPlayer(AppConfig.multiBaseId + i , et.getText().toString());
 				}
 
 				sfidaManager.showIntro(this);
@@ -355,8 +355,8 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 			((RelativeLayout) findViewById(getResources().getIdentifier("rl_sfondo_multi_totali", "id", getPackageName()))).setVisibility(View.INVISIBLE);
 			
 			AppConfig.isLoading = true;
-			AppConfig.retryCount++;
-			AppConfig.pointsC = AppConfig.pointsB;
+			AppConfig.roundNumber++;
+			AppConfig.multiPlayerId = AppConfig.multiBaseId;
 
 			sfidaManager.showIntro(this);
 			
@@ -551,7 +551,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 				rlSfondoStats.bringToFront();
 
 				ImageView ibSfideToStatsSfondo = (ImageView) findViewById(R.id.ib_sfide_to_stats_sfondo);
-				AppUtils.getScaledBitmap(AppConfig.matchImageName4, "jpg", "scelta", screenMetrics, false, getApplicationContext(), logTag, ibSfideToStatsSfondo);
+				AppUtils.getScaledBitmap(AppConfig.statsImageName, "jpg", "scelta", screenMetrics, false, getApplicationContext(), logTag, ibSfideToStatsSfondo);
 
 				ImageView iButtonStatistiche = (ImageView) findViewById(getResources().getIdentifier("ib_sfide_to_stats", "id", getPackageName()));
 				iButtonStatistiche.setImageBitmap(AppUtils.getScaledBitmap("imgstatistiche_" + AppConfig.languageCode, "png", "stats", screenMetrics, false, getApplicationContext(), logTag));
@@ -821,9 +821,9 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 		AppUtils.resizeLayout(this, logTag, screenMetrics);
 		
        	AppConfig.touchEnabled = false;
-       	// pendingMessage records that this screen is the active one. onResume compares against it
+       	// activeScreen records that this screen is the active one. onResume compares against it
        	// to tell a return from another screen apart from a resume of this one.
-       	AppConfig.pendingMessage = logTag;
+       	AppConfig.activeScreen = logTag;
 		float fontCorrectionFactor = AppUtils.getFontFactor(screenMetrics);
 
 		sfidaManager = new MultiPlayerLayout(logTag, screenMetrics, this);
@@ -888,12 +888,12 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 		iButtonRight.setClickable(true);
 		
 		// Modes 1 and 8 are the ends of the mode range, so the matching arrow is disabled.
-		if ( AppConfig.gameMode == 1 ) {
+		if ( AppConfig.currentLevel == 1 ) {
 			iButtonLeft.setBackgroundResource(R.drawable.button_shape_nocolor);
 			iButtonLeft.setClickable(false);
 		}
 		
-		if ( AppConfig.gameMode == 8 ) {
+		if ( AppConfig.currentLevel == 8 ) {
 			iButtonRight.setBackgroundResource(R.drawable.button_shape_nocolor);
 			iButtonRight.setClickable(false);
 		}
@@ -1143,7 +1143,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 		ImageView ibLayoutNews = (ImageView) findViewById(R.id.ib_sfide_to_news_sfondo);
 		AppUtils.getScaledBitmap(AppConfig.worldImageName, "jpg", "scelta", screenMetrics, false, getApplicationContext(), logTag, ibLayoutNews);
 		ImageView ibLayoutStats = (ImageView) findViewById(R.id.ib_sfide_to_stats_sfondo);
-		AppUtils.getScaledBitmap(AppConfig.matchImageName4, "jpg", "scelta", screenMetrics, false, getApplicationContext(), logTag, ibLayoutStats);
+		AppUtils.getScaledBitmap(AppConfig.statsImageName, "jpg", "scelta", screenMetrics, false, getApplicationContext(), logTag, ibLayoutStats);
 		ImageView sfondoScelta = (ImageView) findViewById(R.id.sfondo_scelta_fine);
 		sfondoScelta.bringToFront();
 		sfondoScelta.setVisibility(View.INVISIBLE);
@@ -1171,11 +1171,11 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 		((RelativeLayout) findViewById(R.id.rl_sfide_to_stats)).setVisibility(View.INVISIBLE);
 		((RelativeLayout) findViewById(getResources().getIdentifier("rl_sfondo_multi_inizio", "id", getPackageName()))).setVisibility(View.INVISIBLE);
 		
-		// lastSyncDate is stamped only when another screen was active before this resume.
-		if ( !logTag.equalsIgnoreCase(AppConfig.pendingMessage) ) {
-			AppConfig.lastSyncDate = new Date();
+		// screenChangeDate is stamped only when another screen was active before this resume.
+		if ( !logTag.equalsIgnoreCase(AppConfig.activeScreen) ) {
+			AppConfig.screenChangeDate = new Date();
 		}
-		AppConfig.pendingMessage = logTag;
+		AppConfig.activeScreen = logTag;
 
         // Music On   
 		if ( !AppConfig.touchEnabled ) {
@@ -1186,10 +1186,10 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 
 		logMemoryInfo();
 
-		// pointsC is decremented on each resume while a multiplayer challenge is loading and not
+		// multiPlayerId is decremented on each resume while a multiplayer challenge is loading and not
 		// paused.
 		if ( AppConfig.isLoading && !AppConfig.isPaused ) {
-			AppConfig.pointsC = AppConfig.pointsC - 1;
+			AppConfig.multiPlayerId = AppConfig.multiPlayerId - 1;
 		}
 		
 		// Multiplayer challenge
@@ -1226,9 +1226,9 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// Cache update and view cleanup run only when lastSyncDate has been set.
-		if ( AppConfig.lastSyncDate != null ){
-			AppUtils.updateCacheEntries(logTag, Database.dateFormat.format(AppConfig.lastSyncDate));
+		// Cache update and view cleanup run only when screenChangeDate has been set.
+		if ( AppConfig.screenChangeDate != null ){
+			AppUtils.updateCacheEntries(logTag, Database.dateFormat.format(AppConfig.screenChangeDate));
 			
 			// Gambiarra per cancellare i riferimenti alle views
 			AppUtils.recycleViews(findViewById(R.id.SceltaGioco));

@@ -527,7 +527,7 @@ public class SchedaAnimale extends Activity implements TextToSpeech.OnInitListen
 		// Touch stays disabled while this card is open. onPause and onRestart use the flag to
 		// decide whether to stop or restart the music.
 		AppConfig.touchEnabled = false;
-		AppConfig.pendingMessage = TAG;
+		AppConfig.activeScreen = TAG;
 		if (AppConfig.tts == null) {
 			// A single shared TextToSpeech instance is created only the first time.
 			AppConfig.tts = new TextToSpeech(getApplicationContext(), this);
@@ -544,7 +544,7 @@ public class SchedaAnimale extends Activity implements TextToSpeech.OnInitListen
 				getIdentifier("sfondo_scheda", "id", this.getPackageName()));
 
 		// carico l'immagine di sfondo
-		AppUtils.getScaledBitmap(AppConfig.matchImageName3, 
+		AppUtils.getScaledBitmap(AppConfig.cardImageName, 
 				"jpg", "scheda", scaleFactors, false, getApplicationContext(), TAG, imgview);
 		imgview.setTag("Ritorna");
 		imgview.setOnClickListener(this);
@@ -555,8 +555,8 @@ public class SchedaAnimale extends Activity implements TextToSpeech.OnInitListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(AppConfig.lastSyncDate != null) {
-			AppUtils.updateCacheEntries(TAG, Database.dateFormat.format(AppConfig.lastSyncDate));
+		if(AppConfig.screenChangeDate != null) {
+			AppUtils.updateCacheEntries(TAG, Database.dateFormat.format(AppConfig.screenChangeDate));
 		}		
 	}
 

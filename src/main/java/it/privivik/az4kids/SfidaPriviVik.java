@@ -140,17 +140,17 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
             TextView pillola = (TextView) findViewById(R.id.tv_pillola);
             AppUtils.speak((String) pillola.getText(), logTag);
         } else if ("Preview".equalsIgnoreCase(view.getTag().toString())) {
-            // Preview is only used while highScore is above zero. Each use spends one unit of both
-            // highScore and bonusPreview, and the label shows the remaining highScore.
-            if (AppConfig.highScore > 0) {
-                AppConfig.highScore--;
+            // Preview is only used while previewsLeft is above zero. Each use spends one unit of both
+            // previewsLeft and bonusPreview, and the label shows the remaining previewsLeft.
+            if (AppConfig.previewsLeft > 0) {
+                AppConfig.previewsLeft--;
                 AppConfig.bonusPreview--;
                 TextView preview = (TextView) findViewById(R.id.tv_preview);
                 preview.setTag("Preview");
                 preview.setTypeface(AppUtils.loadTypeface(this));
                 preview.setOnClickListener(this);
                 preview.setClickable(true);
-                preview.setText("" + AppConfig.highScore);
+                preview.setText("" + AppConfig.previewsLeft);
                 ImageView fotoPreview = (ImageView) findViewById(R.id.foto_preview);
                 // The preview image name swaps the first character of the challenge image name for
                 // "b", so "a123" becomes "b123". The image is shown with a 1.5 s fade-out.
@@ -160,17 +160,17 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
                 fotoPreview.setAnimation(fadeInOut);
             }
         } else if ("ExtraTime".equalsIgnoreCase(view.getTag().toString())) {
-            // Extra time is only used while bestScore is above zero. Each use spends one unit of
-            // bestScore and bonusTime.
-            if (AppConfig.bestScore > 0) {
-                AppConfig.bestScore--;
+            // Extra time is only used while extraTimesLeft is above zero. Each use spends one unit of
+            // extraTimesLeft and bonusTime.
+            if (AppConfig.extraTimesLeft > 0) {
+                AppConfig.extraTimesLeft--;
                 AppConfig.bonusTime--;
                 TextView preview = (TextView) findViewById(R.id.tv_extratime);
                 preview.setTag("ExtraTime");
                 preview.setTypeface(AppUtils.loadTypeface(this));
                 preview.setOnClickListener(this);
                 preview.setClickable(true);
-                preview.setText("" + AppConfig.bestScore);
+                preview.setText("" + AppConfig.extraTimesLeft);
                 TextView punti = (TextView) findViewById(R.id.tv_punti);
                 // Extra time adds 1200 to the points shown, for example 5200 becomes 6400. The
                 // label must hold a plain integer, or parseInt throws.
@@ -203,8 +203,8 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
                     ((TextView) findViewById(R.id.tv_pillola)).setText(pillola);
                     ImageView ib = ((ImageView) findViewById(R.id.ib_msg_esito));
                     ib.setAnimation(null);
-                } else if (AppConfig.gameDatabase.getPageAnimals(AppConfig.playerId, AppConfig.gameMode).length == 6 &&
-                        AppConfig.gameMode < 8) {
+                } else if (AppConfig.gameDatabase.getPageAnimals(AppConfig.playerId, AppConfig.currentLevel).length == 6 &&
+                        AppConfig.currentLevel < 8) {
                     sfondo2.setVisibility(View.INVISIBLE);
                     RelativeLayout sfondo3 = (RelativeLayout) findViewById(R.id.rl_sfondo_sblocco);
                     sfondo3.setVisibility(View.VISIBLE);
@@ -215,8 +215,8 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
                     livOcc.setText(AppConfig.messageDatabase.getMessage(2));
                     livLibere.setClickable(true);
                     livOcc.setClickable(true);
-                    AppConfig.gameMode++;
-                } else if (AppConfig.gameDatabase.getPageAnimals(AppConfig.playerId, AppConfig.gameMode).length == 8) {
+                    AppConfig.currentLevel++;
+                } else if (AppConfig.gameDatabase.getPageAnimals(AppConfig.playerId, AppConfig.currentLevel).length == 8) {
                     sfondo2.setVisibility(View.INVISIBLE);
                     RelativeLayout sfondo3 = (RelativeLayout) findViewById(R.id.rl_sfondo_sblocco);
                     sfondo3.setVisibility(View.VISIBLE);
@@ -273,7 +273,7 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
 
         screenMetrics = AppUtils.computeScreenMetrics(this);
         AppUtils.resizeLayout(this, logTag, screenMetrics);
-        AppConfig.pendingMessage = logTag;
+        AppConfig.activeScreen = logTag;
 
         // Both extras must be present and numeric, or parseInt throws and the activity fails to
         // start.
@@ -306,12 +306,12 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
             TextView manche = (TextView) findViewById(getResources().getIdentifier("tv_multi_manche_corrente", "id", this.getPackageName()));
             manche.setTypeface(AppUtils.loadTypeface(this));
             manche.setTextColor(getResources().getColor(R.color.oro));
-            manche.setText("Manche n. " + AppConfig.retryCount);
+            manche.setText("Manche n. " + AppConfig.roundNumber);
             manche.setVisibility(View.VISIBLE);
             TextView gioco = (TextView) findViewById(getResources().getIdentifier("tv_multi_gioc_corrente", "id", this.getPackageName()));
             gioco.setTypeface(AppUtils.loadTypeface(this));
             gioco.setTextColor(getResources().getColor(R.color.oro));
-            gioco.setText(AppConfig.gameDatabase.getPlayerName(AppConfig.pointsC));
+            gioco.setText(AppConfig.gameDatabase.getPlayerName(AppConfig.multiPlayerId));
             gioco.setVisibility(View.VISIBLE);
             // scaleX is derived only while it still holds 1.0, so it is set on the first
             // multi-game screen and kept afterwards.
@@ -644,10 +644,10 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Salvataggio lastSyncDate
-        if (AppConfig.lastSyncDate != null &&
+        // Salvataggio screenChangeDate
+        if (AppConfig.screenChangeDate != null &&
                 (screenMetrics[0] != 0.75 || screenMetrics[4] >= 6.0f)) {
-            AppUtils.updateCacheEntries(logTag, Database.dateFormat.format(AppConfig.lastSyncDate));
+            AppUtils.updateCacheEntries(logTag, Database.dateFormat.format(AppConfig.screenChangeDate));
         }
     }
 
@@ -673,10 +673,10 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
             scoreSavePending = false;
             // Minutes come from the elapsed-time label. onSaveInstanceState records 0 instead.
             int minutes = AppUtils.parseMinutes(((TextView) findViewById(R.id.tv_elapsed)).getText().toString());
-            // While isLoading is set, the result is stored under pointsC. Otherwise it is stored
+            // While isLoading is set, the result is stored under multiPlayerId. Otherwise it is stored
             // under playerId.
             if (AppConfig.isLoading) {
-                AppConfig.gameDatabase.insertMatch(challengeType, AppConfig.pointsC, challenge.getAnimal(), -250, challenge.getHintCount(), minutes, "", molt);
+                AppConfig.gameDatabase.insertMatch(challengeType, AppConfig.multiPlayerId, challenge.getAnimal(), -250, challenge.getHintCount(), minutes, "", molt);
             } else {
                 AppConfig.gameDatabase.insertMatch(challengeType, AppConfig.playerId, challenge.getAnimal(), -250, challenge.getHintCount(), minutes, "", molt);
             }
@@ -734,7 +734,7 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
             int[] molt = new int[3];
             scoreSavePending = false;
             if (AppConfig.isLoading) {
-                AppConfig.gameDatabase.insertMatch(challengeType, AppConfig.pointsC, challenge.getAnimal(), -250, challenge.getHintCount(), 0, "", molt);
+                AppConfig.gameDatabase.insertMatch(challengeType, AppConfig.multiPlayerId, challenge.getAnimal(), -250, challenge.getHintCount(), 0, "", molt);
             } else {
                 AppConfig.gameDatabase.insertMatch(challengeType, AppConfig.playerId, challenge.getAnimal(), -250, challenge.getHintCount(), 0, "", molt);
             }

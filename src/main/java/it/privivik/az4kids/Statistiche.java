@@ -47,7 +47,7 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 		float fontFactor = AppUtils.getFontFactor(screenMetrics);
 
 		ImageView backImageView = (ImageView) findViewById(getResources().getIdentifier("sfondo_stats", "id", getPackageName()));
-		AppUtils.getScaledBitmap(AppConfig.matchImageName4, "jpg", "stats", screenMetrics, false, getApplicationContext(), TAG, backImageView);
+		AppUtils.getScaledBitmap(AppConfig.statsImageName, "jpg", "stats", screenMetrics, false, getApplicationContext(), TAG, backImageView);
 		
 		RelativeLayout replay = (RelativeLayout) findViewById(getResources().getIdentifier("rl_stats", "id", getPackageName()));
 		replay.setAnimation(AppUtils.slideInFromBelow());
@@ -682,7 +682,7 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 				AppUtils.reopenDatabases(getApplicationContext());
 
 				ImageView backImageView = (ImageView) findViewById(getResources().getIdentifier("sfondo_stats", "id", getPackageName()));
-				AppUtils.getScaledBitmap(AppConfig.matchImageName4, "jpg", "stats", screenMetrics, false, getApplicationContext(), TAG, backImageView);
+				AppUtils.getScaledBitmap(AppConfig.statsImageName, "jpg", "stats", screenMetrics, false, getApplicationContext(), TAG, backImageView);
 
 				refreshViews();
 				
@@ -706,7 +706,7 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 
 		// Touch stays disabled until touchEnableTask runs one second later, as scheduled below.
 		AppConfig.touchEnabled = false;
-		AppConfig.pendingMessage = TAG;
+		AppConfig.activeScreen = TAG;
 
 		// The listeners are attached before populateViews runs. populateViews sets them again on
 		// the same views.
@@ -727,8 +727,8 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 		super.onDestroy();
 		// Cache update and view recycling run only when a sync date exists. Otherwise the views
 		// are left as they are.
-		if (AppConfig.lastSyncDate != null) {
-			AppUtils.updateCacheEntries(TAG, Database.dateFormat.format(AppConfig.lastSyncDate));
+		if (AppConfig.screenChangeDate != null) {
+			AppUtils.updateCacheEntries(TAG, Database.dateFormat.format(AppConfig.screenChangeDate));
 			AppUtils.recycleViews(findViewById(R.id.Statistiche));
 			System.gc();
 		}

@@ -85,10 +85,10 @@ class TimerTickRunnable implements Runnable {
 
             int ttr = AppUtils.parseMinutes(tvTT1.getText().toString());
 
-            // When loading, the result is saved under pointsC; otherwise it is saved under
+            // When loading, the result is saved under multiPlayerId; otherwise it is saved under
             // playerId.
             if(AppConfig.isLoading) {
-                AppConfig.gameDatabase.insertMatch(timer.activity.challengeType, AppConfig.pointsC,
+                AppConfig.gameDatabase.insertMatch(timer.activity.challengeType, AppConfig.multiPlayerId,
                         timer.activity.challenge.getAnimal(),-250,
                         timer.activity.challenge.getHintCount(),ttr,timer.activity.challenge.getSequence(),ahBonuses);
             } else {

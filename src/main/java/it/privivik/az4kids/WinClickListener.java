@@ -59,13 +59,13 @@ class WinClickListener implements View.OnClickListener {
             //Finale del gioco
 
             int[] ahFs = AppConfig.gameDatabase.getBonusTotals(AppConfig.playerId);
-            AppConfig.highScore = ahFs[0];
-            AppConfig.bestScore = ahFs[1];
+            AppConfig.previewsLeft = ahFs[0];
+            AppConfig.extraTimesLeft = ahFs[1];
 
             // Each high or best unit is shown times 1200, for example 3 gives 3600.
-            int hsc = AppConfig.highScore * 1200;
+            int hsc = AppConfig.previewsLeft * 1200;
 
-            int bsc = AppConfig.bestScore * 1200;
+            int bsc = AppConfig.extraTimesLeft * 1200;
 
             int sc = AppConfig.gameDatabase.getScore(AppConfig.playerId, 0);
 
@@ -83,11 +83,11 @@ class WinClickListener implements View.OnClickListener {
 
             tvN = (TextView) activity.findViewById(R.id.tv_msg4_fine);
             tvN.setTypeface(AppUtils.loadTypeface(activity));
-            tvN.setText(AppConfig.highScore + " = " + hsc + s);
+            tvN.setText(AppConfig.previewsLeft + " = " + hsc + s);
 
             tvN = (TextView) activity.findViewById(R.id.tv_msg5_fine);
             tvN.setTypeface(AppUtils.loadTypeface(activity));
-            tvN.setText(AppConfig.bestScore + " = " + bsc + s);
+            tvN.setText(AppConfig.extraTimesLeft + " = " + bsc + s);
 
             tvN = (TextView) activity.findViewById(R.id.tv_msg1_fine);
 

@@ -498,7 +498,7 @@ public class AnimalDbHelper extends SQLiteOpenHelper {
    */
   public void initialize () throws IOException {
     // This runs the first-install or upgrade path, then reads the stored version into
-    // AppConfig.lastGameId.
+    // AppConfig.animalDbVersion.
     boolean doImport = false;
     int oldV = 0;
     int newV = version; 
@@ -554,7 +554,7 @@ public class AnimalDbHelper extends SQLiteOpenHelper {
       throw new IOException("Cannot open " + dbFileName);
   
     //  Salva l'id di base del gioco
-    AppConfig.lastGameId =  database.getVersion();
+    AppConfig.animalDbVersion =  database.getVersion();
       
     // Chiude il database  
     close();

@@ -24,43 +24,43 @@ public class AppConfig {
 	/** The application major version. */
 	public static String versionSuffix = "(6)";
 
-	/** The id of last played Game. */
-	public static int lastGameId = -1;
+	/** The version of the animal database. */
+	public static int animalDbVersion = -1;
 
 	
-	/** The match id. */
-	public static int lastMatchId = -1;
+	/** The version of the game database. */
+	public static int gameDbVersion = -1;
 
 	/** The database version installed. */
 	public static int dbVersionInstalled = -1;
 
 
-	/** The level id. */
-	public static int lastLevelId = -1;
+	/** The version of the BDL_AZO database. */
+	public static int azoDbVersion = -1;
 
-	/** The session id. */
-	public static int lastSessionId = -1;
+	/** The version of the message database. */
+	public static int messageDbVersion = -1;
 	
     /** The application font. */
     public static Typeface appTypeface = null;
 
-	/** The modalità di gioco */
-	public static int gameMode = 1;
+	/** Il livello corrente (1..8) */
+	public static int currentLevel = 1;
 	
 	/** Activity request code for return. */
 	public static int requestCode=111;
 
-	/** Generic Message. */
-	public static String pendingMessage = "";
+	/** The screen shown last. */
+	public static String activeScreen = "";
 
-	/** Last sync. */
-	public static Date lastSyncDate = null;
+	/** The time another screen was last shown, the mark of the bitmap cache updates. */
+	public static Date screenChangeDate = null;
 
-	/** Total Score. */
-	public static int scoreTotal = 0;
+	/** The number of matches played on this device. */
+	public static int matchCount = 0;
 
-	/** Bonus Score. */
-	public static int scoreBonus = 0;
+	/** The number of animal cards seen on this device. */
+	public static int cardCount = 0;
 
 	/** Utn Scores. */
 	public static int scoreUtn = 0;
@@ -110,14 +110,14 @@ public class AppConfig {
 	/** The register image name. */
 	public static String matchImageName = "img_partita_1_0";	
 
-	/** The stage image name. */
-	public static String matchImageName2 = "img_partita_1_0";
+	/** The background image name of the challenge result. */
+	public static String resultImageName = "img_partita_1_0";
 
-	/** The stage image name. */
-	public static String matchImageName3 = "img_partita_1_0";
+	/** The background image name of the animal card. */
+	public static String cardImageName = "img_partita_1_0";
 
-	/** The stage image name. */
-	public static String matchImageName4 = "img_partita_1_0";
+	/** The background image name of the statistics. */
+	public static String statsImageName = "img_partita_1_0";
 
     /** The image label text color. */
     public static int textColors[] = {
@@ -129,11 +129,11 @@ public class AppConfig {
    	/** The play count of the last periodic message. */
 	public static int lastPlayCount = -1;
 
-   	/** The highest ranking score. */
-	public static int highScore = 0;
+   	/** The previews left to the player. */
+	public static int previewsLeft = 0;
 	
-	/** The best Score. */
-	public static int bestScore = 0;
+	/** The extra times left to the player. */
+	public static int extraTimesLeft = 0;
 
    	/** The bPreview score. */
 	public static int bonusPreview = 0;
@@ -165,17 +165,18 @@ public class AppConfig {
     public static boolean isFinished=false;
     
     /**
-     * pointsA, pointsB and pointsC are global counters that keep their values until reassigned.
+     * The player ids of a multiplayer round: its players are multiBaseId+1 to multiLastId, and
+     * multiPlayerId is the one whose turn it is.
      */
-    public static int pointsA=0;
-    public static int pointsB=0;
-    public static int pointsC=0;
+    public static int multiLastId=0;
+    public static int multiBaseId=0;
+    public static int multiPlayerId=0;
 
-    /** The file prefix. */
-    public static String filePrefix="<prefisso>";
+    /** The prefix of the default multiplayer names. */
+    public static String namePrefix="<prefisso>";
     
-    /** The retry counter. */
-    public static int retryCount = 0;
+    /** The multiplayer round number. */
+    public static int roundNumber = 0;
     
     /** The news feed download. */
     public static FeedDownloadTask feedDownload = null;

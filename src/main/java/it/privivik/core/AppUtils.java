@@ -965,10 +965,10 @@ public class AppUtils {
 		int[] progress = AppConfig.gameDatabase.getLevelProgress(AppConfig.playerId);
 		// The player moves to the next level once progress[1] reaches 6, but never past level 8.
 		if(progress[1] >= 6 && progress[0] < 8) {
-			AppConfig.gameMode = progress[0] + 1;
+			AppConfig.currentLevel = progress[0] + 1;
 		}
 		else {
-			AppConfig.gameMode = progress[0];
+			AppConfig.currentLevel = progress[0];
 		}
 	}
 
@@ -1233,18 +1233,18 @@ public class AppUtils {
         	AppConfig.worldImageName = "img_mondo_1_0";
         	AppConfig.challengeImageName = "img_sfide_1_0";
         	AppConfig.matchImageName = "img_partita_1_0";
-        	AppConfig.matchImageName2 = "img_partita_1_0";
-        	AppConfig.matchImageName3 = "img_sfide_1_0";
-        	AppConfig.matchImageName4 = "img_statistiche_1_0";
+        	AppConfig.resultImageName = "img_partita_1_0";
+        	AppConfig.cardImageName = "img_sfide_1_0";
+        	AppConfig.statsImageName = "img_statistiche_1_0";
         	break;
         case 2:
         	AppConfig.configImageName = "img_config_1_1";
         	AppConfig.worldImageName = "img_mondo_1_1";
         	AppConfig.challengeImageName = "img_sfide_1_1";
         	AppConfig.matchImageName = "img_partita_1_1";
-        	AppConfig.matchImageName2 = "img_partita_1_1";
-        	AppConfig.matchImageName3 = "img_sfide_1_1";
-        	AppConfig.matchImageName4 = "img_statistiche_1_1";
+        	AppConfig.resultImageName = "img_partita_1_1";
+        	AppConfig.cardImageName = "img_sfide_1_1";
+        	AppConfig.statsImageName = "img_statistiche_1_1";
         	break;
     }
     }

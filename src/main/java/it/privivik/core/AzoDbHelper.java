@@ -256,7 +256,7 @@ public class AzoDbHelper extends SQLiteOpenHelper {
    	openDatabase();
  
     //  Salva l'id di base del database
-    AppConfig.lastLevelId =  database.getVersion();
+    AppConfig.azoDbVersion =  database.getVersion();
           
     // Chiude il database  
     close();

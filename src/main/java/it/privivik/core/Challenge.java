@@ -27,7 +27,7 @@ public class Challenge {
 	 * Sfida del giocatore corrente: l'animale viene estratto dal livello corrente.
 	 */
 	public Challenge() {
-		prepare(AppConfig.gameDatabase.nextAnimal(AppConfig.playerId, AppConfig.gameMode));
+		prepare(AppConfig.gameDatabase.nextAnimal(AppConfig.playerId, AppConfig.currentLevel));
 	}
 
 	/**

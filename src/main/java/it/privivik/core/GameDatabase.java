@@ -219,7 +219,7 @@ public class GameDatabase extends SQLiteOpenHelper {
 						compareDate = compactDateFormat.parse(lastSendDate);
 						// send again once 24 hours have passed or 16 new matches and cards were added
 						if (((date.getTime() - compareDate.getTime()) <= 86400000L)
-								&& ((AppConfig.scoreTotal + AppConfig.scoreBonus - lastMatchesCount - lastCardsCount) < 16)) {
+								&& ((AppConfig.matchCount + AppConfig.cardCount - lastMatchesCount - lastCardsCount) < 16)) {
 							result = "esiste";
 						} else {
 							result = "invio";
@@ -265,8 +265,8 @@ public class GameDatabase extends SQLiteOpenHelper {
 			}
     	}
 		this.openDatabase();
-		// lastMatchId is taken from the stored schema version.
-		AppConfig.lastMatchId = database.getVersion();
+		// gameDbVersion is taken from the stored schema version.
+		AppConfig.gameDbVersion = database.getVersion();
     	this.close();
     }
     
@@ -299,13 +299,13 @@ public class GameDatabase extends SQLiteOpenHelper {
 				values.put("height", height);
 				values.put("dt_attiv", compactDateFormat.format(date));
 				values.put("dt_invio", compactDateFormat.format(date));
-				values.put("partite", AppConfig.scoreTotal);
-				values.put("schede", AppConfig.scoreBonus);
+				values.put("partite", AppConfig.matchCount);
+				values.put("schede", AppConfig.cardCount);
 				database.insert("info", what, values);
 			} else if ("invio".equalsIgnoreCase(action)) {
 				values.put("dt_invio", compactDateFormat.format(date));
-				values.put("partite", AppConfig.scoreTotal);
-				values.put("schede", AppConfig.scoreBonus);
+				values.put("partite", AppConfig.matchCount);
+				values.put("schede", AppConfig.cardCount);
 				database.update("info", values, "versione = ? and uuid = ? and os = ? and width = ? and height = ? ", firstArgs);
 			}
 		}
@@ -373,7 +373,7 @@ public class GameDatabase extends SQLiteOpenHelper {
 			values.put("punti", total);
 			values.put("indizi", attempts);
 			values.put("secondi", time);
-			values.put("livello", AppConfig.gameMode);
+			values.put("livello", AppConfig.currentLevel);
 			values.put("timezone", timeZone.getID());
 			values.put("locale", language);
 			values.put("lingua", AppConfig.languageId);
@@ -1099,11 +1099,11 @@ public class GameDatabase extends SQLiteOpenHelper {
 		// add fictive elements
 		int indice = 0;
 		int offset = tempElements.length;
-		// Every id from pointsB + 1 to pointsA that has no real row gets a filler row built from
+		// Every id from multiBaseId + 1 to multiLastId that has no real row gets a filler row built from
 		// the last real row read: 500 fewer points, 16 more hints and 260 more seconds. With a
 		// last row of 3000 points, 10 hints and 100 s, a filler gets 2500, 26 and 360. The indice
 		// flag is reset for each id.
-		for (int i = (AppConfig.pointsB + 1); i <= AppConfig.pointsA; i++) {
+		for (int i = (AppConfig.multiBaseId + 1); i <= AppConfig.multiLastId; i++) {
 			indice = 0;
 			for (int k = 0; k < tempElements.length; k++) {
 				if (tempElements[k][0] == i) {

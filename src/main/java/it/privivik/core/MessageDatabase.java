@@ -176,7 +176,7 @@ public class MessageDatabase extends SQLiteOpenHelper {
 		openDatabase();
 		
 		// update last session id
-		AppConfig.lastSessionId = this.database.getVersion();
+		AppConfig.messageDbVersion = this.database.getVersion();
 		
 		this.close();
 	}

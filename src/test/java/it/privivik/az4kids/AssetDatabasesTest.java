@@ -44,8 +44,8 @@ public class AssetDatabasesTest {
 		}
 		// the copies carry the versions the helpers ask for, so a second open replaces none
 		Partite.load();
-		assertEquals(6, AppConfig.lastGameId);
-		assertEquals(10, AppConfig.lastSessionId);
+		assertEquals(6, AppConfig.animalDbVersion);
+		assertEquals(10, AppConfig.messageDbVersion);
 		for (String file : context.getFilesDir().list()) {
 			assertFalse(file, file.matches(".*\\.sqlite\\.\\d+"));
 		}

@@ -88,7 +88,7 @@ public class SceltaGiocoTest {
 		assertEquals("a9000000|2|1", board.findViewById(R.id.a1).getTag());
 
 		swipe(board.findViewById(R.id.rl_livello), 400, 50);
-		assertEquals(3, AppConfig.gameMode);
+		assertEquals(3, AppConfig.currentLevel);
 		swipe(board.findViewById(R.id.rl_livello), 50, 400);
 		swipe(board.findViewById(R.id.rl_livello), 50, 400);
 		assertEquals("a5|1|1", board.findViewById(R.id.a1).getTag());
@@ -287,16 +287,16 @@ public class SceltaGiocoTest {
 	@Test
 	public void theTotalsFillInEachPlayerWithoutAMatchAfterThoseWithOne() {
 		// a round of three, as the board numbers it
-		AppConfig.pointsB = AppConfig.gameDatabase.getMaxMultiId();
-		AppConfig.pointsA = AppConfig.pointsB + 3;
-		int[][] ranking = AppConfig.gameDatabase.getMultiRanking(AppConfig.pointsB, AppConfig.pointsA);
-		assertEquals(AppConfig.pointsB + 3, ranking[2][0]);
+		AppConfig.multiBaseId = AppConfig.gameDatabase.getMaxMultiId();
+		AppConfig.multiLastId = AppConfig.multiBaseId + 3;
+		int[][] ranking = AppConfig.gameDatabase.getMultiRanking(AppConfig.multiBaseId, AppConfig.multiLastId);
+		assertEquals(AppConfig.multiBaseId + 3, ranking[2][0]);
 
-		AppConfig.gameDatabase.insertMatch("Multi", AppConfig.pointsB + 1, "a5", 400, 2, 30, "1,2", new int[3]);
-		ranking = AppConfig.gameDatabase.getMultiRanking(AppConfig.pointsB, AppConfig.pointsA);
-		assertEquals(AppConfig.pointsB + 1, ranking[0][0]);
-		assertEquals(AppConfig.pointsB + 2, ranking[1][0]);
-		assertEquals(AppConfig.pointsB + 3, ranking[2][0]);
+		AppConfig.gameDatabase.insertMatch("Multi", AppConfig.multiBaseId + 1, "a5", 400, 2, 30, "1,2", new int[3]);
+		ranking = AppConfig.gameDatabase.getMultiRanking(AppConfig.multiBaseId, AppConfig.multiLastId);
+		assertEquals(AppConfig.multiBaseId + 1, ranking[0][0]);
+		assertEquals(AppConfig.multiBaseId + 2, ranking[1][0]);
+		assertEquals(AppConfig.multiBaseId + 3, ranking[2][0]);
 		assertEquals(-100, ranking[2][1]);
 	}
 
@@ -308,7 +308,7 @@ public class SceltaGiocoTest {
 		board.findViewById(R.id.ib_multi_ok).performClick();
 		// 63 animals played in earlier rounds by these players
 		for (int i = 1; i <= 63; i++) {
-			AppConfig.gameDatabase.insertMatch("Multi", AppConfig.pointsB + 1, "a" + i, 100, 1, 10, "1", new int[3]);
+			AppConfig.gameDatabase.insertMatch("Multi", AppConfig.multiBaseId + 1, "a" + i, 100, 1, 10, "1", new int[3]);
 		}
 		giocaTurno(tavola, false);
 		giocaTurno(tavola, false);

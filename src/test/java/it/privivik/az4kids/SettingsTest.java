@@ -49,7 +49,7 @@ public class SettingsTest {
 		assertTrue(AppConfig.musicEnabled);
 		assertFalse(AppConfig.effectsEnabled);
 		assertTrue(AppConfig.speechEnabled);
-		assertEquals(1, AppConfig.gameMode);
+		assertEquals(1, AppConfig.currentLevel);
 	}
 
 	@Test

@@ -71,7 +71,7 @@ public class SfidaPriviVikTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SfidaPriviVik.class);
 		intent.putExtra("pub", "0");
 		intent.putExtra("pos", "" + pos);
-		intent.putExtra("livello", "" + AppConfig.gameMode);
+		intent.putExtra("livello", "" + AppConfig.currentLevel);
 		intent.putExtra("tipo_sfida", "PriviVik");
 		return start(intent);
 	}
@@ -199,7 +199,7 @@ public class SfidaPriviVikTest {
 	@Test
 	public void theLastAnimalCompletesTheLevelAndTheGame() {
 		guessed(1, 63);
-		AppConfig.gameMode = 8;
+		AppConfig.currentLevel = 8;
 		start(8);
 		answer(animalName());
 		sfida.findViewById(R.id.foto_esito_e).performClick();
