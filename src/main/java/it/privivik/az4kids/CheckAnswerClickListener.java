@@ -78,7 +78,7 @@ class CheckAnswerClickListener implements View.OnClickListener {
                 // 0.
                 int[] ahBonuses = new int[3];  //indice -> 0 - bonus fotografico, 1 - bonus anteprima, 2 - bonus tempo
 
-                if(!AppConfig.isLoading) {
+                if(!AppConfig.inMultiRound) {
 
                     String[] aass = AppConfig.azoDatabase.getAnimalFields(
                             activity.challenge.getAnimal());
@@ -147,7 +147,7 @@ class CheckAnswerClickListener implements View.OnClickListener {
 
                 // When loading, only the result is saved, under multiPlayerId; otherwise the position is
                 // saved and then the result.
-                if(AppConfig.isLoading) {
+                if(AppConfig.inMultiRound) {
                     AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.multiPlayerId,
                             activity.challenge.getAnimal(), a,
                             activity.challenge.getHintCount(), ttr, activity.challenge.getSequence(),ahBonuses);
@@ -233,7 +233,7 @@ class CheckAnswerClickListener implements View.OnClickListener {
 
                     int ttr = AppUtils.parseMinutes(tvTT1.getText().toString());
 
-                    if(AppConfig.isLoading) {
+                    if(AppConfig.inMultiRound) {
                         AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.multiPlayerId,
                                 activity.challenge.getAnimal(), -250,
                                 activity.challenge.getHintCount(), ttr, activity.challenge.getSequence(), ahBonuses);

@@ -923,7 +923,7 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 			// This flag keeps the return arrows from re-showing news while the panel is already
 			// open. onResume and onRestart clear it.
 			newsShown = true;
-			AppConfig.touchEnabled = true;
+			AppConfig.changingScreen = true;
 		}
 	}
 
@@ -1061,7 +1061,7 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 			// The image set is chosen again before the background reload, so the new
 			// configImageName reflects the selected skin.
 			AppUtils.selectImageSet();
-			if (AppConfig.touchEnabled) {
+			if (AppConfig.changingScreen) {
 				SoundPlayer.stopMusic();
 				SoundPlayer.playMusic(getApplicationContext(), 1, true);
 			}
@@ -1108,7 +1108,7 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 			AppConfig.soundMode = AppConfig.gameDatabase.countGuessed(AppConfig.playerId);
 			if (!AppConfig.musicEnabled) {
 				SoundPlayer.stopMusic();
-			} else if (!AppConfig.touchEnabled) {
+			} else if (!AppConfig.changingScreen) {
 				SoundPlayer.playMusic(getApplicationContext(), 1, true);
 			}
 			currentSection = "config";
@@ -1163,7 +1163,7 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// Touch stays disabled and every control starts unclickable. The delayed task enables
 		// clicks after 1000 ms, which keeps taps during the entry animation from being handled.
-		AppConfig.touchEnabled = false;
+		AppConfig.changingScreen = false;
 		AppConfig.activeScreen = logTag;
 		setControlsClickable(false);
 		setTouchListeners(false);
@@ -1189,7 +1189,7 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 		super.onPause();
 		// Music is stopped on pause only while touch is disabled. The same condition restarts it
 		// in onRestart.
-		if (!AppConfig.touchEnabled) SoundPlayer.stopMusic();
+		if (!AppConfig.changingScreen) SoundPlayer.stopMusic();
 		// All the shared stores are closed on every pause. Choosing a language reopens them while
 		// the screen is active.
 		AppConfig.animalDatabase.close();
@@ -1203,7 +1203,7 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 	protected void onRestart() {
 		super.onRestart();
 		newsShown = false;
-		if (!AppConfig.touchEnabled) SoundPlayer.playMusic(getApplicationContext(), 1, true);
+		if (!AppConfig.changingScreen) SoundPlayer.playMusic(getApplicationContext(), 1, true);
 	}
 
 	@Override

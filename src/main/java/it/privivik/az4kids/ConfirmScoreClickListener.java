@@ -35,7 +35,7 @@ class ConfirmScoreClickListener implements View.OnClickListener {
         int ttr = AppUtils.parseMinutes(essa);
 
         // The flags are set before insertMatch runs.
-        AppConfig.isLoading = false;
+        AppConfig.inMultiRound = false;
         AppConfig.isFinished = true;
 
         AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.multiPlayerId,

@@ -33,7 +33,7 @@ class GiveUpClickListener implements View.OnClickListener {
 
         // When loading, the result is saved under multiPlayerId; otherwise it is saved under
         // playerId.
-        if(AppConfig.isLoading) {
+        if(AppConfig.inMultiRound) {
             AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.multiPlayerId,
                     activity.challenge.getAnimal(),-500,
                     activity.challenge.getHintCount(),ttr, activity.challenge.getSequence(),ahBonuses);

@@ -541,7 +541,7 @@ public class MultiPlayerLayout {
 	public void showTotals(SceltaGioco activity) {
 
 		currentScreen = "multiTotali";
-		AppConfig.isLoading = false;
+		AppConfig.inMultiRound = false;
 		AppConfig.isFinished = false;
 
 		RelativeLayout rl_sfondo_multi_fine = (RelativeLayout) activity.findViewById(activity.getResources()

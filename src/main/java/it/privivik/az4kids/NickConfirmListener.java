@@ -48,7 +48,7 @@ class NickConfirmListener implements View.OnClickListener {
         // music restarts only when the variant changed.
         if (!AppConfig.musicEnabled) {
             SoundPlayer.stopMusic();
-        } else if (!AppConfig.touchEnabled) {
+        } else if (!AppConfig.changingScreen) {
             SoundPlayer.playMusic(cfg.getApplicationContext(), 1, true);
         } else if (oldSkin != AppConfig.skin) {
             SoundPlayer.stopMusic();

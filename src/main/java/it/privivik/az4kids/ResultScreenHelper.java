@@ -237,7 +237,7 @@ public class ResultScreenHelper {
         // Outside loading, the displayed score is read back from the ranking for idChi, and the
         // method's score arguments are ignored. Only during loading are the passed points, clues
         // and seconds shown.
-        if (!AppConfig.isLoading) {
+        if (!AppConfig.inMultiRound) {
             nsfida = AppConfig.gameDatabase.getAnimalStats(AppConfig.playerId, idChi);
             tvpunti.setText(nsfida[0] + " ");
             tvindizi.setText(nsfida[1] + " ");
@@ -492,7 +492,7 @@ public class ResultScreenHelper {
 
         // While loading, neither record banner is shown, because no ranking data was read for this
         // screen.
-        if (!AppConfig.isLoading) {
+        if (!AppConfig.inMultiRound) {
             // The guessed animal's name equals the record animal's name when this challenge is the
             // current record. In that case the "current record" strip is shown instead of the
             // "record updated" banner. Both texts carry the same surrounding spaces, so the
@@ -633,7 +633,7 @@ public class ResultScreenHelper {
 
         // Bonus controls stay hidden during loading, which matches the hidden record banners on
         // the outcome screen.
-        if (AppConfig.isLoading) {
+        if (AppConfig.inMultiRound) {
             pv.setVisibility(View.INVISIBLE);
             pvtx.setVisibility(View.INVISIBLE);
             exttime.setVisibility(View.INVISIBLE);

@@ -238,7 +238,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 		
 		// The multiplayer screens are handled only while a challenge is loading or the totals
 		// screen is shown.
-		if ( sfidaManager != null && (AppConfig.isLoading || "multiTotali".equalsIgnoreCase(sfidaManager.currentScreen)) ) {
+		if ( sfidaManager != null && (AppConfig.inMultiRound || "multiTotali".equalsIgnoreCase(sfidaManager.currentScreen)) ) {
 			if ( sfidaManager.currentScreen.equalsIgnoreCase("multiInizio") ) {
 				TextView tvMultiInizio = (TextView) findViewById(getResources().getIdentifier("tv_multi_inizio", "id", getPackageName()));
 				tvMultiInizio.performClick();
@@ -273,7 +273,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 			((RelativeLayout) findViewById(R.id.rl_scelta_gioc)).setVisibility(View.INVISIBLE);
     		currentState = "scelta";
 		} else {
-			AppConfig.touchEnabled = false;
+			AppConfig.changingScreen = false;
 
 			finish();
 			System.exit(0);
@@ -327,7 +327,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 
 				AppConfig.gameDatabase.clearLevelCache();
 				
-				AppConfig.isLoading = true;
+				AppConfig.inMultiRound = true;
 				AppConfig.roundNumber = 1;
 				AppConfig.multiBaseId = AppConfig.gameDatabase.getMaxMultiId();
 				// Player ids for this round are multiBaseId+1 through multiBaseId+h, and multiLastId marks the
@@ -354,7 +354,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 
 			((RelativeLayout) findViewById(getResources().getIdentifier("rl_sfondo_multi_totali", "id", getPackageName()))).setVisibility(View.INVISIBLE);
 			
-			AppConfig.isLoading = true;
+			AppConfig.inMultiRound = true;
 			AppConfig.roundNumber++;
 			AppConfig.multiPlayerId = AppConfig.multiBaseId;
 
@@ -373,7 +373,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 			}
 			
 			challengeBusy = false;
-			AppConfig.isLoading = false;
+			AppConfig.inMultiRound = false;
 			
 			((RelativeLayout) findViewById(R.id.rl_sfondo_multi)).setVisibility(View.INVISIBLE);
 			((RelativeLayout) findViewById(getResources().getIdentifier("rl_sfondo_multi_totali", "id", getPackageName()))).setVisibility(View.INVISIBLE);
@@ -537,7 +537,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 				scheduleNewsPanel(500);
 				
 				challengeBusy = true;
-				AppConfig.touchEnabled = true;
+				AppConfig.changingScreen = true;
 			}
 		} else if (tag.startsWith("STATS")) {
 
@@ -580,7 +580,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 				scheduleStatsPanel(500);
 				
 				challengeBusy = true;
-				AppConfig.touchEnabled = true;
+				AppConfig.changingScreen = true;
 			}
 			
 		} else if (tag.startsWith("HELP") || tag.startsWith("PUB")) {
@@ -793,9 +793,9 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 				}
 	    			
 			} else {
-				// touchEnabled is set to true before leaving this screen, so onPause keeps the
+				// changingScreen is set to true before leaving this screen, so onPause keeps the
 				// music playing and onResume does not restart it.
-				AppConfig.touchEnabled = true;
+				AppConfig.changingScreen = true;
 				Intent intent = new Intent(this, SchedaAnimale.class);
 				intent.putExtra("animale", levelName);
 				startActivity(intent);
@@ -820,7 +820,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 		screenMetrics = AppUtils.computeScreenMetrics(this);
 		AppUtils.resizeLayout(this, logTag, screenMetrics);
 		
-       	AppConfig.touchEnabled = false;
+       	AppConfig.changingScreen = false;
        	// activeScreen records that this screen is the active one. onResume compares against it
        	// to tell a return from another screen apart from a resume of this one.
        	AppConfig.activeScreen = logTag;
@@ -1178,17 +1178,17 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 		AppConfig.activeScreen = logTag;
 
         // Music On   
-		if ( !AppConfig.touchEnabled ) {
+		if ( !AppConfig.changingScreen ) {
 			SoundPlayer.playMusic(getApplicationContext(), 1, true);
 		}
 
-		AppConfig.touchEnabled = false;
+		AppConfig.changingScreen = false;
 
 		logMemoryInfo();
 
 		// multiPlayerId is decremented on each resume while a multiplayer challenge is loading and not
 		// paused.
-		if ( AppConfig.isLoading && !AppConfig.isPaused ) {
+		if ( AppConfig.inMultiRound && !AppConfig.isPaused ) {
 			AppConfig.multiPlayerId = AppConfig.multiPlayerId - 1;
 		}
 		
@@ -1197,7 +1197,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 			
 			sfidaManager.showTotals(this);
 			
-		} else if ( AppConfig.isLoading ) {
+		} else if ( AppConfig.inMultiRound ) {
 			
 			sfidaManager.showIntro(this);
 		}
@@ -1208,7 +1208,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 	protected void onPause() {
 		super.onPause();
 
-		if ( !AppConfig.touchEnabled ) {
+		if ( !AppConfig.changingScreen ) {
 			SoundPlayer.stopMusic();
 		}
 		

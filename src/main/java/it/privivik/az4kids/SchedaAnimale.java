@@ -485,7 +485,7 @@ public class SchedaAnimale extends Activity implements TextToSpeech.OnInitListen
 	@Override
 	public void onBackPressed() {
 		// Touch is set back to true before finishing, so onPause will not stop the music.
-		AppConfig.touchEnabled = true;
+		AppConfig.changingScreen = true;
 		this.finish();
 	}
 
@@ -494,7 +494,7 @@ public class SchedaAnimale extends Activity implements TextToSpeech.OnInitListen
 
 		// tornare indietro
 		if (view.getTag().toString().startsWith("Ritorna")) {
-			AppConfig.touchEnabled = true;
+			AppConfig.changingScreen = true;
 			this.finish();
 		}
 		// legge il nome dell'animale
@@ -526,7 +526,7 @@ public class SchedaAnimale extends Activity implements TextToSpeech.OnInitListen
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// Touch stays disabled while this card is open. onPause and onRestart use the flag to
 		// decide whether to stop or restart the music.
-		AppConfig.touchEnabled = false;
+		AppConfig.changingScreen = false;
 		AppConfig.activeScreen = TAG;
 		if (AppConfig.tts == null) {
 			// A single shared TextToSpeech instance is created only the first time.
@@ -568,7 +568,7 @@ public class SchedaAnimale extends Activity implements TextToSpeech.OnInitListen
 		super.onPause();
 		// The shared helpers are closed on every pause. Later screens are left to use them again
 		// after this.
-		if (!AppConfig.touchEnabled) SoundPlayer.stopMusic();				
+		if (!AppConfig.changingScreen) SoundPlayer.stopMusic();				
 		AppConfig.animalDatabase.close();
 		AppConfig.messageDatabase.close();
 		AppConfig.dbHelper.close();
@@ -580,7 +580,7 @@ public class SchedaAnimale extends Activity implements TextToSpeech.OnInitListen
 	protected void onRestart() {
 		super.onRestart();
 		// The three arguments are passed as they stand: the context, 1 and true.
-		if (!AppConfig.touchEnabled) SoundPlayer.playMusic(getApplicationContext(), 1, true);
+		if (!AppConfig.changingScreen) SoundPlayer.playMusic(getApplicationContext(), 1, true);
 	}
 
 	@Override

@@ -182,9 +182,9 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
             RelativeLayout sfondo2 = (RelativeLayout) findViewById(R.id.rl_sfondo_pillola);
             sfondo2.setVisibility(View.INVISIBLE);
             TextView avviso = (TextView) findViewById(R.id.tv_msg_esito);
-            // While isLoading is set, closing the result photo ends the activity straight away and
+            // While inMultiRound is set, closing the result photo ends the activity straight away and
             // no info pill or unlock screen is shown.
-            if (AppConfig.isLoading) {
+            if (AppConfig.inMultiRound) {
                 finish();
             } else {
                 // The photo is made unclickable first, so a second tap cannot open the overlays
@@ -469,9 +469,9 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
         ImageButton barOK2 = (ImageButton) findViewById(R.id.ib_ok_multi);
         barOK2.setImageBitmap(AppUtils.getScaledBitmap("btnok", "png", "sfida", screenMetrics, false, getApplicationContext(), logTag));
         barOK2.setOnClickListener(new ConfirmScoreClickListener(this));
-        // While isLoading is set, the exit dialog shows message 56 with the extra confirm button
+        // While inMultiRound is set, the exit dialog shows message 56 with the extra confirm button
         // and its two labels. Otherwise these are hidden and message 6 is shown.
-        if (AppConfig.isLoading) {
+        if (AppConfig.inMultiRound) {
             msg.setText(AppConfig.messageDatabase.getMessage(56) + "\n\n");
             barOK2.setVisibility(View.VISIBLE);
             barOKMsg.setVisibility(View.VISIBLE);
@@ -661,7 +661,7 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
     @Override
     public void onPause() {
         super.onPause();
-        if (!AppConfig.touchEnabled) {
+        if (!AppConfig.changingScreen) {
             SoundPlayer.stopMusic();
         }
         SoundPlayer.stopEffect();
@@ -673,9 +673,9 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
             scoreSavePending = false;
             // Minutes come from the elapsed-time label. onSaveInstanceState records 0 instead.
             int minutes = AppUtils.parseMinutes(((TextView) findViewById(R.id.tv_elapsed)).getText().toString());
-            // While isLoading is set, the result is stored under multiPlayerId. Otherwise it is stored
+            // While inMultiRound is set, the result is stored under multiPlayerId. Otherwise it is stored
             // under playerId.
-            if (AppConfig.isLoading) {
+            if (AppConfig.inMultiRound) {
                 AppConfig.gameDatabase.insertMatch(challengeType, AppConfig.multiPlayerId, challenge.getAnimal(), -250, challenge.getHintCount(), minutes, "", molt);
             } else {
                 AppConfig.gameDatabase.insertMatch(challengeType, AppConfig.playerId, challenge.getAnimal(), -250, challenge.getHintCount(), minutes, "", molt);
@@ -733,7 +733,7 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
         if (scoreSavePending) {
             int[] molt = new int[3];
             scoreSavePending = false;
-            if (AppConfig.isLoading) {
+            if (AppConfig.inMultiRound) {
                 AppConfig.gameDatabase.insertMatch(challengeType, AppConfig.multiPlayerId, challenge.getAnimal(), -250, challenge.getHintCount(), 0, "", molt);
             } else {
                 AppConfig.gameDatabase.insertMatch(challengeType, AppConfig.playerId, challenge.getAnimal(), -250, challenge.getHintCount(), 0, "", molt);

@@ -576,7 +576,7 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 			// navigating is set so that further clicks in onClick do nothing until onResume or
 			// onRestart clears it.
 			navigating = true;
-			AppConfig.touchEnabled = true;
+			AppConfig.changingScreen = true;
 		}
 	}
 	
@@ -592,13 +592,13 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 			// before the first transition completes.
 			if (!navigating) {
 				navigating = true;
-		    	AppConfig.touchEnabled = true;
+		    	AppConfig.changingScreen = true;
 				finish();
 			}
 		} else if (tag.startsWith("a") && (!tag.startsWith("a1000000"))) {
 			if (!navigating) {
 				navigating = true;
-		    	AppConfig.touchEnabled = true;
+		    	AppConfig.changingScreen = true;
 				Intent intent = new Intent(this, SchedaAnimale.class);
 				intent.putExtra("animale", tag);
 				startActivity(intent);
@@ -705,7 +705,7 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		// Touch stays disabled until touchEnableTask runs one second later, as scheduled below.
-		AppConfig.touchEnabled = false;
+		AppConfig.changingScreen = false;
 		AppConfig.activeScreen = TAG;
 
 		// The listeners are attached before populateViews runs. populateViews sets them again on
@@ -739,7 +739,7 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 		super.onPause();
 		// Music is stopped only while touch is disabled, and onRestart resumes it under the same
 		// condition.
-		if (AppConfig.touchEnabled == false) {
+		if (AppConfig.changingScreen == false) {
 			SoundPlayer.stopMusic();
 		}
 
@@ -763,7 +763,7 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 		// This clears the guard so that returning from SchedaAnimale or another screen allows
 		// navigation again.
 		navigating = false;
-		if (AppConfig.touchEnabled == false) {
+		if (AppConfig.changingScreen == false) {
 			SoundPlayer.playMusic( getApplicationContext(), 1, true);
 		}
 	}

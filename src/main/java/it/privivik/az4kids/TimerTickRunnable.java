@@ -87,7 +87,7 @@ class TimerTickRunnable implements Runnable {
 
             // When loading, the result is saved under multiPlayerId; otherwise it is saved under
             // playerId.
-            if(AppConfig.isLoading) {
+            if(AppConfig.inMultiRound) {
                 AppConfig.gameDatabase.insertMatch(timer.activity.challengeType, AppConfig.multiPlayerId,
                         timer.activity.challenge.getAnimal(),-250,
                         timer.activity.challenge.getHintCount(),ttr,timer.activity.challenge.getSequence(),ahBonuses);

@@ -144,8 +144,8 @@ public class AppConfig {
 	/** The selected item index. */
 	public static int selectedIndex = -1;
 	
-	/** The selectable touch. */
-	public static boolean touchEnabled = true;
+	/** True while the app moves to another of its screens, so that the music plays on. */
+	public static boolean changingScreen = true;
 
 	/** The sound mode. */
 	public static int soundMode = 0;
@@ -156,8 +156,8 @@ public class AppConfig {
 	/** Grid column names. */
     public static String[] categoryNames = new String[] {  "CATEGORIA" ,"DIMENSIONE","HABITAT","MOVIMENTO","SPECIE"};
 
-    /** The generic used variables */
-    public static boolean isLoading=false;
+    /** True while a multiplayer round is in play. */
+    public static boolean inMultiRound=false;
     /**
      * isPaused and isFinished are plain static flags shared by every screen.
      */

@@ -40,7 +40,7 @@ public class SceltaGiocoTest {
 	@Before
 	public void setUp() {
 		Robolectric.buildActivity(Avvio.class).get().loadDatabases();
-		AppConfig.isLoading = false;
+		AppConfig.inMultiRound = false;
 	}
 
 	private SceltaGioco apri() {
@@ -318,6 +318,6 @@ public class SceltaGiocoTest {
 
 		board.findViewById(R.id.ib_multi_tot_ok).performClick();
 		assertFalse(board.findViewById(R.id.rl_sfondo_multi_totali).isShown());
-		assertFalse(AppConfig.isLoading);
+		assertFalse(AppConfig.inMultiRound);
 	}
 }

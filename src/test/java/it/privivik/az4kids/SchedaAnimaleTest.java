@@ -82,6 +82,6 @@ public class SchedaAnimaleTest {
 		assertNull(shadowOf(foto).getOnTouchListener());
 		foto.performClick();
 		assertTrue(card.isFinishing());
-		assertTrue(AppConfig.touchEnabled);
+		assertTrue(AppConfig.changingScreen);
 	}
 }

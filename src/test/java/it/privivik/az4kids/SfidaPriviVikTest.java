@@ -53,7 +53,7 @@ public class SfidaPriviVikTest {
 	/** The databases and the current player's settings, as the start screen loads them. */
 	@Before
 	public void setUp() {
-		AppConfig.isLoading = false;
+		AppConfig.inMultiRound = false;
 		AppConfig.soundMode = 0;
 		Robolectric.buildActivity(Avvio.class).get().loadDatabases();
 	}
