@@ -74,7 +74,7 @@ class CheckAnswerClickListener implements View.OnClickListener {
 
                 int a = Integer.parseInt(tvT.getText().toString());
 
-                // computeScores fills slot 0 with the photo bonus; when loading, all three slots stay
+                // computeScores fills slot 0 with the photo bonus; in a multiplayer round, all three slots stay
                 // 0.
                 int[] ahBonuses = new int[3];  //indice -> 0 - bonus fotografico, 1 - bonus anteprima, 2 - bonus tempo
 
@@ -145,7 +145,7 @@ class CheckAnswerClickListener implements View.OnClickListener {
                 // adds 16.
                 activity.position = activity.position + (8 * (AppConfig.currentLevel - 1));
 
-                // When loading, only the result is saved, under multiPlayerId; otherwise the position is
+                // In a multiplayer round, only the result is saved, under multiPlayerId; otherwise the position is
                 // saved and then the result.
                 if(AppConfig.inMultiRound) {
                     AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.multiPlayerId,

@@ -31,7 +31,7 @@ class GiveUpClickListener implements View.OnClickListener {
         String essa = tv.getText().toString();
         int ttr = AppUtils.parseMinutes(essa);
 
-        // When loading, the result is saved under multiPlayerId; otherwise it is saved under
+        // In a multiplayer round, the result is saved under multiPlayerId; otherwise it is saved under
         // playerId.
         if(AppConfig.inMultiRound) {
             AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.multiPlayerId,

@@ -234,8 +234,8 @@ public class ResultScreenHelper {
         tvsecondi.setTypeface(AppUtils.loadTypeface(scc));
         int[] nsfida = null;
 
-        // Outside loading, the displayed score is read back from the ranking for idChi, and the
-        // method's score arguments are ignored. Only during loading are the passed points, clues
+        // Outside a multiplayer round, the displayed score is read back from the ranking for idChi, and the
+        // method's score arguments are ignored. Only during a round are the passed points, clues
         // and seconds shown.
         if (!AppConfig.inMultiRound) {
             nsfida = AppConfig.gameDatabase.getAnimalStats(AppConfig.playerId, idChi);
@@ -251,8 +251,8 @@ public class ResultScreenHelper {
 
         int[] precord = AppConfig.gameDatabase.getTotals(AppConfig.playerId);
         // A zero in precord[3] means no personal record exists yet, so the current challenge score
-        // stands in as the record. That score is nsfida: read from the ranking outside loading,
-        // the passed points, clues and seconds during loading.
+        // stands in as the record. That score is nsfida: read from the ranking outside a round,
+        // the passed points, clues and seconds during a round.
         if (precord[3] == 0) {
             precord[0] = nsfida[0];
             precord[1] = nsfida[1];
@@ -490,7 +490,7 @@ public class ResultScreenHelper {
         sv.getLayoutParams().width = Float.valueOf((this.displayMetrics[1] - bitmap.getWidth() - posizioneMessaggioEsito)).intValue();
         sv.getLayoutParams().height = Float.valueOf((bitmap.getHeight() + bget.getPaddingBottom() + bget.getPaddingTop())).intValue();
 
-        // While loading, neither record banner is shown, because no ranking data was read for this
+        // During a multiplayer round, neither record banner is shown, because no ranking data was read for this
         // screen.
         if (!AppConfig.inMultiRound) {
             // The guessed animal's name equals the record animal's name when this challenge is the
@@ -631,7 +631,7 @@ public class ResultScreenHelper {
             bonusScale = 0.9f;
         }
 
-        // Bonus controls stay hidden during loading, which matches the hidden record banners on
+        // Bonus controls stay hidden during a multiplayer round, which matches the hidden record banners on
         // the outcome screen.
         if (AppConfig.inMultiRound) {
             pv.setVisibility(View.INVISIBLE);

@@ -236,7 +236,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 	public void onBackPressed() {
 		challengeBusy = false;
 		
-		// The multiplayer screens are handled only while a challenge is loading or the totals
+		// The multiplayer screens are handled only during a multiplayer round or the totals
 		// screen is shown.
 		if ( sfidaManager != null && (AppConfig.inMultiRound || "multiTotali".equalsIgnoreCase(sfidaManager.currentScreen)) ) {
 			if ( sfidaManager.currentScreen.equalsIgnoreCase("multiInizio") ) {
@@ -335,7 +335,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 				// 103, with multiLastId = 103.
 				AppConfig.multiLastId = AppConfig.multiBaseId + h;
 				// multiPlayerId restarts at multiBaseId for each round. onResume decrements it while a
-				// challenge is loading and not paused.
+				// round is in play and not paused.
 				AppConfig.multiPlayerId = AppConfig.multiBaseId;
 				
 				for ( int i=1; i<=h; i++ ) {
@@ -1186,7 +1186,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 
 		logMemoryInfo();
 
-		// multiPlayerId is decremented on each resume while a multiplayer challenge is loading and not
+		// multiPlayerId is decremented on each resume while a multiplayer round is in play and not
 		// paused.
 		if ( AppConfig.inMultiRound && !AppConfig.isPaused ) {
 			AppConfig.multiPlayerId = AppConfig.multiPlayerId - 1;

@@ -85,7 +85,7 @@ class TimerTickRunnable implements Runnable {
 
             int ttr = AppUtils.parseMinutes(tvTT1.getText().toString());
 
-            // When loading, the result is saved under multiPlayerId; otherwise it is saved under
+            // In a multiplayer round, the result is saved under multiPlayerId; otherwise it is saved under
             // playerId.
             if(AppConfig.inMultiRound) {
                 AppConfig.gameDatabase.insertMatch(timer.activity.challengeType, AppConfig.multiPlayerId,
