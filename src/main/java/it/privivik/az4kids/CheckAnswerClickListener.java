@@ -36,7 +36,7 @@ class CheckAnswerClickListener implements View.OnClickListener {
         et.setCursorVisible(false);
         // The text is read before the field is cleared, because the clearing would otherwise empty
         // it.
-        String srtAnimal1 = et.getText().toString();
+        String typedAnswer = et.getText().toString();
 
         if(!"".equalsIgnoreCase(String.valueOf(et.getText()))) {
             et.setHint(et.getText());
@@ -50,7 +50,7 @@ class CheckAnswerClickListener implements View.OnClickListener {
         SoundPlayer.stopEffect();
 
         // An empty answer does nothing more after the keyboard is hidden.
-        if (srtAnimal1!=null && !"".equalsIgnoreCase(srtAnimal1)) {
+        if (typedAnswer!=null && !"".equalsIgnoreCase(typedAnswer)) {
 
             TextView tvT = (TextView) activity.findViewById(R.id.tv_punti);
             TextView tvTT1 = (TextView) activity.findViewById(R.id.tv_elapsed);
@@ -59,7 +59,7 @@ class CheckAnswerClickListener implements View.OnClickListener {
             // right one.
             if (!"".equalsIgnoreCase(
 
-                    activity.challenge.checkAnswer(srtAnimal1)
+                    activity.challenge.checkAnswer(typedAnswer)
 
             )) {
                 // Risposta corretta
@@ -76,19 +76,19 @@ class CheckAnswerClickListener implements View.OnClickListener {
 
                 // computeScores fills slot 0 with the photo bonus; in a multiplayer round, all three slots stay
                 // 0.
-                int[] ahBonuses = new int[3];  //indice -> 0 - bonus fotografico, 1 - bonus anteprima, 2 - bonus tempo
+                int[] bonuses = new int[3];  //indice -> 0 - bonus fotografico, 1 - bonus anteprima, 2 - bonus tempo
 
                 if(!AppConfig.inMultiRound) {
 
-                    String[] aass = AppConfig.azoDatabase.getAnimalFields(
+                    String[] animalFields = AppConfig.azoDatabase.getAnimalFields(
                             activity.challenge.getAnimal());
-                    ahBonuses = AppConfig.dbHelper.computeScores(AppConfig.playerId, aass);
+                    bonuses = AppConfig.dbHelper.computeScores(AppConfig.playerId, animalFields);
 
                     // A photo bonus above 0 chooses its image, for example imgbonus300; otherwise
                     // the bonus image is hidden.
-                    if(ahBonuses[0] > 0) {
+                    if(bonuses[0] > 0) {
                         ImageView iv = (ImageView) activity.findViewById(R.id.ib_bonus);
-                        iv.setImageBitmap(AppUtils.getScaledBitmap("imgbonus" + ahBonuses[0],
+                        iv.setImageBitmap(AppUtils.getScaledBitmap("imgbonus" + bonuses[0],
                                 "png", "sfidamin", activity.screenMetrics, false,
                                 activity.getApplicationContext(), SfidaPriviVik.logTag));
                         iv.setVisibility(ImageView.VISIBLE);
@@ -103,7 +103,7 @@ class CheckAnswerClickListener implements View.OnClickListener {
 
                     // The preview and time icons are shown only when the new value is higher than
                     // the one stored in AppConfig.
-                    if (ahBonuses[1] - AppConfig.bonusPreview > 0) {
+                    if (bonuses[1] - AppConfig.bonusPreview > 0) {
                         ImageView iv = (ImageView) activity.findViewById(R.id.ib_bonuspreview);
                         iv.setImageBitmap(AppUtils.getScaledBitmap("btnpreviewesito",
                                 "png", "sfida",activity.screenMetrics, false,
@@ -111,7 +111,7 @@ class CheckAnswerClickListener implements View.OnClickListener {
                         iv.setVisibility(ImageView.VISIBLE);
                     }
 
-                    if (ahBonuses[2] - AppConfig.bonusTime > 0) {
+                    if (bonuses[2] - AppConfig.bonusTime > 0) {
                         ImageView iv = (ImageView) activity.findViewById(R.id.ib_bonustempo);
                         iv.setImageBitmap(AppUtils.getScaledBitmap("btnextratimeesito",
                                 "png", "sfida", activity.screenMetrics, false,
@@ -121,25 +121,25 @@ class CheckAnswerClickListener implements View.OnClickListener {
 
                 }
 
-                String sfBtn1;
+                String outcomeImage;
 
                 // 3000 points or more shows the excellent image; anything less shows the bravo
                 // image.
                 if (a >= 3000) {
-                    sfBtn1 = "imgeccellente_" + AppConfig.languageCode;
+                    outcomeImage = "imgeccellente_" + AppConfig.languageCode;
                 } else {
-                    sfBtn1 = "imgbravo_" + AppConfig.languageCode;
+                    outcomeImage = "imgbravo_" + AppConfig.languageCode;
                 }
 
                 ImageView iv = (ImageView) activity.findViewById(R.id.ib_msg_esito);
-                iv.setImageBitmap(AppUtils.getScaledBitmap(sfBtn1, "png",
+                iv.setImageBitmap(AppUtils.getScaledBitmap(outcomeImage, "png",
                         "sfida", activity.screenMetrics, false,
                         activity.getApplicationContext(), SfidaPriviVik.logTag));
                 iv.setVisibility(ImageView.VISIBLE);
                 iv.setClickable(true);
-                iv.setAnimation(AppUtils.pulseForever(activity.screenMetrics, (float) 1.0));
+                iv.setAnimation(AppUtils.pulseForever(activity.screenMetrics, 1.0f));
 
-                int ttr = AppUtils.parseMinutes(tvTT1.getText().toString());
+                int minutes = AppUtils.parseMinutes(tvTT1.getText().toString());
 
                 // Moves the position forward by 8 for each level above 1; for example level 3
                 // adds 16.
@@ -150,15 +150,15 @@ class CheckAnswerClickListener implements View.OnClickListener {
                 if(AppConfig.inMultiRound) {
                     AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.multiPlayerId,
                             activity.challenge.getAnimal(), a,
-                            activity.challenge.getHintCount(), ttr, activity.challenge.getSequence(),ahBonuses);
+                            activity.challenge.getHintCount(), minutes, activity.challenge.getSequence(),bonuses);
                 } else {
                     AppConfig.gameDatabase.insertGuess(AppConfig.playerId,
                             activity.challenge.getAnimal(), activity.position,
-                            activity.challenge.getHintCount(), a, ttr, activity.challenge.getSequence(),ahBonuses);
+                            activity.challenge.getHintCount(), a, minutes, activity.challenge.getSequence(),bonuses);
 
                     AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.playerId,
                             activity.challenge.getAnimal(), a,
-                            activity.challenge.getHintCount(), ttr, activity.challenge.getSequence(),ahBonuses);
+                            activity.challenge.getHintCount(), minutes, activity.challenge.getSequence(),bonuses);
                 }
 
                 RelativeLayout rl = (RelativeLayout) activity.findViewById(R.id.rl_sfondo_esito);
@@ -170,7 +170,7 @@ class CheckAnswerClickListener implements View.OnClickListener {
 
                 activity.controller.populaEsito(activity.challenge.getAnimal(),
                         activity.challenge,
-                        activity, a, activity.challenge.getHintCount(),ttr, activity.challenge.getSequence());
+                        activity, a, activity.challenge.getHintCount(),minutes, activity.challenge.getSequence());
 
                 rl = (RelativeLayout) activity.findViewById(R.id.rl_foto_esito_e2);
 
@@ -184,12 +184,12 @@ class CheckAnswerClickListener implements View.OnClickListener {
                 // Each wrong answer costs 100 points.
                 int puntiN = a - 100;
 
-                // index chooses the star view ib_stellaN, so it must stay within the stars that
+                // wrongAnswers chooses the star view ib_stellaN, so it must stay within the stars that
                 // exist.
-                activity.index++;
+                activity.wrongAnswers++;
 
                 ImageView iv = (ImageView) activity.findViewById(
-                        activity.getResources().getIdentifier("ib_stella" + activity.index,
+                        activity.getResources().getIdentifier("ib_stella" + activity.wrongAnswers,
                                 "id", activity.getPackageName()));
                 iv.setImageBitmap(AppUtils.getScaledBitmap("stella_ko",
                         "png", "sfida", activity.screenMetrics, false,
@@ -199,7 +199,7 @@ class CheckAnswerClickListener implements View.OnClickListener {
 
                 // The player may try again while fewer than 3 stars are used up and points remain;
                 // at 3 wrong answers, or 100 points or fewer, the challenge is lost.
-                if (activity.index<3 && puntiN>0) {
+                if (activity.wrongAnswers<3 && puntiN>0) {
 
                     msg2=AppConfig.messageDatabase.getMessage(8);
                     TextView tvM = (TextView) activity.findViewById(R.id.tv_msg_indizi_finiti);
@@ -215,14 +215,14 @@ class CheckAnswerClickListener implements View.OnClickListener {
                     }
                 } else {
 
-                    int[] ahBonuses = new int[3];  //indice -> 1 - bonus anteprima, 2 - bonus tempo
+                    int[] bonuses = new int[3];  //indice -> 1 - bonus anteprima, 2 - bonus tempo
 
-                    ahBonuses[1]=AppConfig.bonusPreview;
-                    ahBonuses[2]=AppConfig.bonusTime;
+                    bonuses[1]=AppConfig.bonusPreview;
+                    bonuses[2]=AppConfig.bonusTime;
 
                     activity.scoreSavePending = false;
 
-                    activity.pauseMarker= 10000;  // Punteggio esaurito
+                    activity.tickInterval= 10000;  // Punteggio esaurito
 
                     tvT.setText("0");
 
@@ -231,22 +231,22 @@ class CheckAnswerClickListener implements View.OnClickListener {
                     // This reads back the "0" that was just set, so a becomes 0.
                     a = Integer.parseInt(tvT.getText().toString());
 
-                    int ttr = AppUtils.parseMinutes(tvTT1.getText().toString());
+                    int minutes = AppUtils.parseMinutes(tvTT1.getText().toString());
 
                     if(AppConfig.inMultiRound) {
                         AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.multiPlayerId,
                                 activity.challenge.getAnimal(), -250,
-                                activity.challenge.getHintCount(), ttr, activity.challenge.getSequence(), ahBonuses);
+                                activity.challenge.getHintCount(), minutes, activity.challenge.getSequence(), bonuses);
                     } else {
                         AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.playerId,
                                 activity.challenge.getAnimal(), -250,
-                                activity.challenge.getHintCount(), ttr, activity.challenge.getSequence(), ahBonuses);
+                                activity.challenge.getHintCount(), minutes, activity.challenge.getSequence(), bonuses);
                     }
 
                     // The loss is shown with a fixed -250 points, matching the value that was
                     // saved.
                     activity.controller.showOutcome(activity.challenge,
-                            activity, -250, activity.challenge.getHintCount(),ttr, activity.challenge.getSequence());
+                            activity, -250, activity.challenge.getHintCount(),minutes, activity.challenge.getSequence());
 
                     activity.screenName = "errata";
 

@@ -23,16 +23,16 @@ class ConfirmScoreClickListener implements View.OnClickListener {
         activity.scoreSavePending = false;
 
         // Slot 0 stays 0 here; only the preview and time bonuses are passed on.
-        int[] ahBonuses = new int[3];  //indice -> 1 - bonus anteprima, 2 - bonus tempo
+        int[] bonuses = new int[3];  //indice -> 1 - bonus anteprima, 2 - bonus tempo
 
-        ahBonuses[1] = AppConfig.bonusPreview;
-        ahBonuses[2] = AppConfig.bonusTime;
+        bonuses[1] = AppConfig.bonusPreview;
+        bonuses[2] = AppConfig.bonusTime;
 
         TextView tv = (TextView) activity.findViewById(R.id.tv_elapsed);
-        String essa = tv.getText().toString();
+        String elapsed = tv.getText().toString();
         // The elapsed time is read back from the label text, so the label must hold text that
         // parseMinutes can read.
-        int ttr = AppUtils.parseMinutes(essa);
+        int minutes = AppUtils.parseMinutes(elapsed);
 
         // The flags are set before insertMatch runs.
         AppConfig.inMultiRound = false;
@@ -40,7 +40,7 @@ class ConfirmScoreClickListener implements View.OnClickListener {
 
         AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.multiPlayerId,
                 activity.challenge.getAnimal(),-500,
-                activity.challenge.getHintCount(),ttr, activity.challenge.getSequence(), ahBonuses);
+                activity.challenge.getHintCount(),minutes, activity.challenge.getSequence(), bonuses);
         activity.finish();
 
     }

@@ -22,25 +22,25 @@ class GiveUpClickListener implements View.OnClickListener {
         // Stops the timer loop before saving.
         activity.scoreSavePending = false;
 
-        int[] ahBonuses = new int[3];  //indice -> 1 - bonus anteprima, 2 - bonus tempo
+        int[] bonuses = new int[3];  //indice -> 1 - bonus anteprima, 2 - bonus tempo
 
-        ahBonuses[1]=AppConfig.bonusPreview;
-        ahBonuses[2]=AppConfig.bonusTime;
+        bonuses[1]=AppConfig.bonusPreview;
+        bonuses[2]=AppConfig.bonusTime;
 
         TextView tv = (TextView) activity.findViewById(R.id.tv_elapsed);
-        String essa = tv.getText().toString();
-        int ttr = AppUtils.parseMinutes(essa);
+        String elapsed = tv.getText().toString();
+        int minutes = AppUtils.parseMinutes(elapsed);
 
         // In a multiplayer round, the result is saved under multiPlayerId; otherwise it is saved under
         // playerId.
         if(AppConfig.inMultiRound) {
             AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.multiPlayerId,
                     activity.challenge.getAnimal(),-500,
-                    activity.challenge.getHintCount(),ttr, activity.challenge.getSequence(),ahBonuses);
+                    activity.challenge.getHintCount(),minutes, activity.challenge.getSequence(),bonuses);
         } else {
             AppConfig.gameDatabase.insertMatch(activity.challengeType, AppConfig.playerId,
                     activity.challenge.getAnimal(),-500,
-                    activity.challenge.getHintCount(),ttr, activity.challenge.getSequence(),ahBonuses);
+                    activity.challenge.getHintCount(),minutes, activity.challenge.getSequence(),bonuses);
         }
 
         activity.finish();

@@ -45,13 +45,11 @@ class HintClickListener implements View.OnClickListener {
 
             // The penalty of 200 is collected here and taken off the points on the next timer
             // tick.
-            activity.count = activity.count + 200;
+            activity.penalty = activity.penalty + 200;
 
-            //debug-start
             if(AppConfig.speechEnabled) {
                 AppUtils.speak(msg1, SfidaPriviVik.logTag);
             }
-            //debug-end
 
             TextView tv = (TextView) activity.findViewById(
                     activity.getResources().getIdentifier("tv_indizio" + activity.challenge.getHintCount(),
@@ -70,7 +68,7 @@ class HintClickListener implements View.OnClickListener {
             ViewGroup.MarginLayoutParams mlp =
                     (ViewGroup.MarginLayoutParams) tv.getLayoutParams();
             // The bottom margin is the text size divided by 1.3; for example 26 px gives 20 px.
-            int bottomInterBoxSpace = Float.valueOf((tv.getTextSize()) / (float) 1.3).intValue();
+            int bottomInterBoxSpace = Float.valueOf((tv.getTextSize()) / 1.3f).intValue();
             mlp.bottomMargin = bottomInterBoxSpace;
 
             // Scrolls back to the top of the hint list.

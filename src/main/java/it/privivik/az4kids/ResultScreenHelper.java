@@ -217,7 +217,7 @@ public class ResultScreenHelper {
         tvlbpunti.setTypeface(AppUtils.loadTypeface(scc));
         // In Java, 005, 001 and 002 are octal literals equal to 5, 1 and 2. Any message id written
         // with a leading zero and containing the digit 8 or 9 will not compile.
-        tvlbpunti.setText(" " + AppConfig.messageDatabase.getMessage(005) + " ");
+        tvlbpunti.setText(" " + AppConfig.messageDatabase.getMessage(5) + " ");
         final TextView tvlbindizi = (TextView) scc.findViewById(R.id.tv_indizi_label_e);
         tvlbindizi.setTypeface(AppUtils.loadTypeface(scc));
         tvlbindizi.setText(" " + AppConfig.messageDatabase.getMessage(26) + " ");
@@ -277,7 +277,7 @@ public class ResultScreenHelper {
 
         final TextView lbrecpunti = (TextView) scc.findViewById(R.id.tv_rec_punti_label_e);
         lbrecpunti.setTypeface(AppUtils.loadTypeface(scc));
-        lbrecpunti.setText(" " + AppConfig.messageDatabase.getMessage(005) + " ");
+        lbrecpunti.setText(" " + AppConfig.messageDatabase.getMessage(5) + " ");
         final TextView tvrecpunti = (TextView) scc.findViewById(R.id.tv_rec_punti_e);
         tvrecpunti.setTypeface(AppUtils.loadTypeface(scc));
         tvrecpunti.setText(precord[0] + " ");
@@ -303,11 +303,11 @@ public class ResultScreenHelper {
         // Sblocco nuovi animali
         TextView fascialiv1 = (TextView) scc.findViewById(R.id.tv_msg_sblocco_livello1);
         TextView fascialiv2 = (TextView) scc.findViewById(R.id.tv_msg_sblocco_livello2);
-        fascialiv1.setText(AppConfig.messageDatabase.getMessage(001));
-        fascialiv2.setText(AppConfig.messageDatabase.getMessage(002));
+        fascialiv1.setText(AppConfig.messageDatabase.getMessage(1));
+        fascialiv2.setText(AppConfig.messageDatabase.getMessage(2));
 
         TextView msgesito = (TextView) scc.findViewById(R.id.tv_msg_esito);
-        float posto_bea = 120;
+        float messageOffset = 120;
 
         // Adattamento del layout in base a densità e dimensioni dello schermo
         if (this.displayMetrics[0] == 0.75f && !(this.displayMetrics[4] >= 6)) {
@@ -318,11 +318,11 @@ public class ResultScreenHelper {
             tvlbpunti.setText(" " + AppConfig.messageDatabase.getMessage(59));
             tvlbindizi.setText(" " + AppConfig.messageDatabase.getMessage(60));
             tvlbsecondi.setText(" " + AppConfig.messageDatabase.getMessage(61));
-            posto_bea = 62;
+            messageOffset = 62;
         } else if (this.displayMetrics[0] == 0.75f) {
             // Here the offset is 70 scaled by displayMetrics[5] and truncated. For example, 70 *
             // 0.85 = 59.5, which becomes 59.
-            posto_bea = Float.valueOf(70 * (this.displayMetrics[5])).intValue();
+            messageOffset = Float.valueOf(70 * (this.displayMetrics[5])).intValue();
         } else if (this.displayMetrics[0] == 1.5f) {
             // The photo's left margin is multiplied by 2.2. For example, 10 becomes 22. The block
             // at 324 can scale this value again, because it reads the already-changed margin.
@@ -410,7 +410,7 @@ public class ResultScreenHelper {
 
             // The offset is additionally shrunk by 5 percent. For example, 120 * 1.2 * 0.95 =
             // 136.8, which becomes 136.
-            posto_bea = Float.valueOf((posto_bea * this.displayMetrics[5] * 0.95f)).intValue();
+            messageOffset = Float.valueOf((messageOffset * this.displayMetrics[5] * 0.95f)).intValue();
             int vb = ((MarginLayoutParams) rfoto.getLayoutParams()).leftMargin;
 
             // The photo margin factor depends on density. At 1.5 the factor is displayMetrics[5]
@@ -451,10 +451,10 @@ public class ResultScreenHelper {
             msgesito.setTextSize(factorVE * AppConfig.bodyTextSize * 8f);
         }
 
-        // The message offset is posto_bea multiplied by displayMetrics[0] and truncated. For
+        // The message offset is messageOffset multiplied by displayMetrics[0] and truncated. For
         // example, 120 * 2.0 = 240, and the 0.75 small-screen branch gives 62 * 0.75 = 46.5, which
         // becomes 46.
-        int posizioneMessaggioEsito = Float.valueOf((posto_bea * (this.displayMetrics[0]))).intValue();
+        int posizioneMessaggioEsito = Float.valueOf((messageOffset * (this.displayMetrics[0]))).intValue();
 
         // Every slot from tv_indizio_e1 to tv_indizio_e16 is restyled, including slots the clue
         // loops above did not fill. So the layout must declare all sixteen ids, or getIdentifier

@@ -1077,10 +1077,10 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 					float deltaMarginTop = screenMetrics[0];
 
 					((MarginLayoutParams) ib2.getLayoutParams()).topMargin = 10;
-					((MarginLayoutParams) ib3.getLayoutParams()).topMargin = Float.valueOf((float) 35.0f * deltaMarginTop).intValue();
-					((MarginLayoutParams) ib4.getLayoutParams()).topMargin = Float.valueOf((float) 27.0f * deltaMarginTop).intValue();
-					((MarginLayoutParams) ib5.getLayoutParams()).topMargin = Float.valueOf((float) 25.0f * deltaMarginTop).intValue();
-					((MarginLayoutParams) ib6.getLayoutParams()).topMargin = Float.valueOf((float) 23.0f * deltaMarginTop).intValue();
+					((MarginLayoutParams) ib3.getLayoutParams()).topMargin = Float.valueOf(35.0f * deltaMarginTop).intValue();
+					((MarginLayoutParams) ib4.getLayoutParams()).topMargin = Float.valueOf(27.0f * deltaMarginTop).intValue();
+					((MarginLayoutParams) ib5.getLayoutParams()).topMargin = Float.valueOf(25.0f * deltaMarginTop).intValue();
+					((MarginLayoutParams) ib6.getLayoutParams()).topMargin = Float.valueOf(23.0f * deltaMarginTop).intValue();
 
 				} else {
 

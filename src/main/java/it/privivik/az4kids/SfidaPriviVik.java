@@ -39,13 +39,13 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
     Challenge challenge;
     View.OnTouchListener touchListener;
     Handler uiHandler = new Handler();
-    int pauseMarker = 1000;
-    int index = 0;
+    int tickInterval = 1000;
+    int wrongAnswers = 0;
     private int pubId = 0;
     int position = 0;
     int counter = 1;
     boolean scoreSavePending = true;
-    int count = 0;
+    int penalty = 0;
     String challengeType = "";
     ResultScreenHelper controller = null;
     /**
@@ -531,15 +531,15 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
         } else if (screenMetrics[0] == 2.0f) {
             // For densities 2.0 and 3.0, the clue list top margin grows by 1.5×. Width and height
             // are enlarged, and the info pill width by 1.2×.
-            int fourXSafe = ((MarginLayoutParams) sv.getLayoutParams()).topMargin;
-            ((MarginLayoutParams) sv.getLayoutParams()).topMargin = Float.valueOf(fourXSafe * 1.5f).intValue();
+            int oldMargin = ((MarginLayoutParams) sv.getLayoutParams()).topMargin;
+            ((MarginLayoutParams) sv.getLayoutParams()).topMargin = Float.valueOf(oldMargin * 1.5f).intValue();
             sv.getLayoutParams().width = Float.valueOf((sv.getLayoutParams().width) * 1.075f).intValue();
             sv.getLayoutParams().height = Float.valueOf((sv.getLayoutParams().height) * 1.1f).intValue();
             ViewGroup.LayoutParams vglp = pillola.getLayoutParams();
             vglp.width = (int) (vglp.width * 1.2f);
         } else if (screenMetrics[0] == 3.0f) {
-            int fourXSafe = ((MarginLayoutParams) sv.getLayoutParams()).topMargin;
-            ((MarginLayoutParams) sv.getLayoutParams()).topMargin = Float.valueOf(fourXSafe * 1.5f).intValue();
+            int oldMargin = ((MarginLayoutParams) sv.getLayoutParams()).topMargin;
+            ((MarginLayoutParams) sv.getLayoutParams()).topMargin = Float.valueOf(oldMargin * 1.5f).intValue();
             sv.getLayoutParams().width = Float.valueOf((sv.getLayoutParams().width) * 1.2f).intValue();
             sv.getLayoutParams().height = Float.valueOf((sv.getLayoutParams().height) * 1.1f).intValue();
             ViewGroup.LayoutParams vglp = pillola.getLayoutParams();
@@ -564,39 +564,39 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
             vglp.width = (int) (vglp.width * screenMetrics[5]);
             vglp = tv.getLayoutParams();
             vglp.height = (int) (vglp.height * screenMetrics[5]);
-            int fourXSafe = ((MarginLayoutParams) sv.getLayoutParams()).topMargin;
-            float corrPapeen;
+            int oldMargin = ((MarginLayoutParams) sv.getLayoutParams()).topMargin;
+            float heightFactor;
             // When screenMetrics[4] is at least 6, the list top margin is scaled by both [5] and
             // density. Otherwise the top margin is dropped to 0.
             if (screenMetrics[4] >= 6.0f) {
-                ((MarginLayoutParams) sv.getLayoutParams()).topMargin = Float.valueOf((screenMetrics[5] * fourXSafe) * screenMetrics[0]).intValue();
-                corrPapeen = 1.0f;
+                ((MarginLayoutParams) sv.getLayoutParams()).topMargin = Float.valueOf((screenMetrics[5] * oldMargin) * screenMetrics[0]).intValue();
+                heightFactor = 1.0f;
             } else {
                 ((MarginLayoutParams) sv.getLayoutParams()).topMargin = 0;
                 // On a screen where [6] is smaller than [7] and [5] is below 1, the height factor
                 // cancels [5]. For example, with [5] = 0.8 the factor is 1.25, so the list height
                 // stays unchanged.
-                corrPapeen = (screenMetrics[6] < screenMetrics[7] && screenMetrics[5] < 1.0f) ? (1.0f / screenMetrics[5]) : 1.0f;
+                heightFactor = (screenMetrics[6] < screenMetrics[7] && screenMetrics[5] < 1.0f) ? (1.0f / screenMetrics[5]) : 1.0f;
             }
             vglp = sv.getLayoutParams();
             vglp.width = (int) (vglp.width * screenMetrics[5]);
             vglp = sv.getLayoutParams();
-            vglp.height = (int) (corrPapeen * screenMetrics[5] * vglp.height);
-            fourXSafe = ((MarginLayoutParams) titolo.getLayoutParams()).topMargin;
-            ((MarginLayoutParams) titolo.getLayoutParams()).topMargin = Float.valueOf(fourXSafe * screenMetrics[5]).intValue();
+            vglp.height = (int) (heightFactor * screenMetrics[5] * vglp.height);
+            oldMargin = ((MarginLayoutParams) titolo.getLayoutParams()).topMargin;
+            ((MarginLayoutParams) titolo.getLayoutParams()).topMargin = Float.valueOf(oldMargin * screenMetrics[5]).intValue();
             ((MarginLayoutParams) titolo.getLayoutParams()).bottomMargin = Float.valueOf(20 * screenMetrics[5]).intValue();
             titolo.getLayoutParams().width = Float.valueOf(titolo.getLayoutParams().width * screenMetrics[5]).intValue();
             // Per densità >= 1.5 il campo di testo viene ridotto ulteriormente
-            float blur = screenMetrics[5];
+            float nameScale = screenMetrics[5];
             if (screenMetrics[0] >= 1.5f) {
-                blur = 0.8f * blur;
+                nameScale = 0.8f * nameScale;
             }
-            nomeAnimale.getLayoutParams().width = Float.valueOf(nomeAnimale.getLayoutParams().width * blur).intValue();
+            nomeAnimale.getLayoutParams().width = Float.valueOf(nomeAnimale.getLayoutParams().width * nameScale).intValue();
             ((MarginLayoutParams) nomeAnimale.getLayoutParams()).bottomMargin = Float.valueOf(2 * screenMetrics[5]).intValue();
-            fourXSafe = ((MarginLayoutParams) tempo.getLayoutParams()).rightMargin;
-            ((MarginLayoutParams) tempo.getLayoutParams()).rightMargin = Float.valueOf(fourXSafe * screenMetrics[5]).intValue();
-            fourXSafe = ((MarginLayoutParams) punti.getLayoutParams()).leftMargin;
-            ((MarginLayoutParams) punti.getLayoutParams()).leftMargin = Float.valueOf(fourXSafe * screenMetrics[5]).intValue();
+            oldMargin = ((MarginLayoutParams) tempo.getLayoutParams()).rightMargin;
+            ((MarginLayoutParams) tempo.getLayoutParams()).rightMargin = Float.valueOf(oldMargin * screenMetrics[5]).intValue();
+            oldMargin = ((MarginLayoutParams) punti.getLayoutParams()).leftMargin;
+            ((MarginLayoutParams) punti.getLayoutParams()).leftMargin = Float.valueOf(oldMargin * screenMetrics[5]).intValue();
             // These paddings are raw pixels and are applied only in the rescaled case.
             tempo.setPadding(5, 2, 5, 2);
             punti.setPadding(5, 2, 5, 2);
@@ -669,20 +669,20 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
         // The flag is cleared before saving, so the other call skips. The score is always -250,
         // and the multiplier array holds three zeros.
         if (scoreSavePending) {
-            int[] molt = new int[3];
+            int[] noBonuses = new int[3];
             scoreSavePending = false;
             // Minutes come from the elapsed-time label. onSaveInstanceState records 0 instead.
             int minutes = AppUtils.parseMinutes(((TextView) findViewById(R.id.tv_elapsed)).getText().toString());
             // While inMultiRound is set, the result is stored under multiPlayerId. Otherwise it is stored
             // under playerId.
             if (AppConfig.inMultiRound) {
-                AppConfig.gameDatabase.insertMatch(challengeType, AppConfig.multiPlayerId, challenge.getAnimal(), -250, challenge.getHintCount(), minutes, "", molt);
+                AppConfig.gameDatabase.insertMatch(challengeType, AppConfig.multiPlayerId, challenge.getAnimal(), -250, challenge.getHintCount(), minutes, "", noBonuses);
             } else {
-                AppConfig.gameDatabase.insertMatch(challengeType, AppConfig.playerId, challenge.getAnimal(), -250, challenge.getHintCount(), minutes, "", molt);
+                AppConfig.gameDatabase.insertMatch(challengeType, AppConfig.playerId, challenge.getAnimal(), -250, challenge.getHintCount(), minutes, "", noBonuses);
             }
             // Any value other than 1000 tells onResume that the result was already saved, so the
             // screen must close.
-            pauseMarker = 10000;
+            tickInterval = 10000;
         }
         // The shared helpers are closed on every pause, so code running after this point must
         // reopen them before use.
@@ -706,21 +706,21 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
         super.onRestart();
         // The black box is brought up before finishing, so the old challenge is not visible while
         // the activity closes.
-        ImageView pwBlackBox = (ImageView) findViewById(R.id.sfondo_sfida_fine);
-        pwBlackBox.bringToFront();
-        pwBlackBox.setVisibility(View.VISIBLE);
+        ImageView endBackground = (ImageView) findViewById(R.id.sfondo_sfida_fine);
+        endBackground.bringToFront();
+        endBackground.setVisibility(View.VISIBLE);
         this.finish();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // pauseMarker starts at 1000 and changes only after a save. A resumed screen whose result
+        // tickInterval starts at 1000 and changes only after a save. A resumed screen whose result
         // is recorded is covered by the black box and closed.
-        if (pauseMarker != 1000) {
-            ImageView pwBlackBox = (ImageView) findViewById(R.id.sfondo_sfida_fine);
-            pwBlackBox.bringToFront();
-            pwBlackBox.setVisibility(View.VISIBLE);
+        if (tickInterval != 1000) {
+            ImageView endBackground = (ImageView) findViewById(R.id.sfondo_sfida_fine);
+            endBackground.bringToFront();
+            endBackground.setVisibility(View.VISIBLE);
             this.finish();
         }
     }
@@ -731,14 +731,14 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
         // This mirrors the save in onPause, so a result is recorded even if state saving comes
         // first.
         if (scoreSavePending) {
-            int[] molt = new int[3];
+            int[] noBonuses = new int[3];
             scoreSavePending = false;
             if (AppConfig.inMultiRound) {
-                AppConfig.gameDatabase.insertMatch(challengeType, AppConfig.multiPlayerId, challenge.getAnimal(), -250, challenge.getHintCount(), 0, "", molt);
+                AppConfig.gameDatabase.insertMatch(challengeType, AppConfig.multiPlayerId, challenge.getAnimal(), -250, challenge.getHintCount(), 0, "", noBonuses);
             } else {
-                AppConfig.gameDatabase.insertMatch(challengeType, AppConfig.playerId, challenge.getAnimal(), -250, challenge.getHintCount(), 0, "", molt);
+                AppConfig.gameDatabase.insertMatch(challengeType, AppConfig.playerId, challenge.getAnimal(), -250, challenge.getHintCount(), 0, "", noBonuses);
             }
-            pauseMarker = 10000;
+            tickInterval = 10000;
         }
     }
 

@@ -53,38 +53,38 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 		replay.setAnimation(AppUtils.slideInFromBelow());
 		RelativeLayout rl1 = (RelativeLayout) findViewById(getResources().getIdentifier("rl_col1_stats", "id", getPackageName()));
 		ScrollView sv2 = (ScrollView) findViewById(getResources().getIdentifier("sv_col2_stats", "id", getPackageName()));
-		float ratio = (float) 1;
+		float ratio = 1f;
 	    // The ratio is chosen by exact float equality on screenMetrics[0]. Any combination not
 	    // listed here keeps 1. The values 0.75, 1.5, 2 and 3 are exact in binary, so the
 	    // comparisons can match.
 	    if (screenMetrics[0] == 1 && screenMetrics[4] < 6) {
-	    	ratio = (float) 0.84;
+	    	ratio = 0.84f;
 	    } else if (screenMetrics[0] == 0.75 && screenMetrics[4] < 6) {
-	    	ratio = (float) 0.75;
+	    	ratio = 0.75f;
 	    } else if (screenMetrics[0] == 1.5 && screenMetrics[4] < 6) {
-	    	ratio = (float) 0.95;
+	    	ratio = 0.95f;
 	    } else if (screenMetrics[0] == 1.5 && screenMetrics[4] >= 6) {
-	    	ratio = (float) 0.90;
+	    	ratio = 0.90f;
 	    } else if (screenMetrics[0] == 2) {
-	    	ratio = (float) 1.1;
+	    	ratio = 1.1f;
 	    } else if (screenMetrics[0] == 3) {
-	    	ratio = (float) 1.1;
+	    	ratio = 1.1f;
 	    }
 	    ViewGroup.LayoutParams rl1Params = (android.view.ViewGroup.LayoutParams) rl1.getLayoutParams();
 	    // The layout width is scaled by 0.95 × ratio × screenMetrics[5] and truncated. For
 	    // example, 400 × 0.95 × 0.84 × 1.0 = 319.2 becomes 319. This step multiplies the current
 	    // width, so running it twice on the same views would shrink them twice. That is why only
 	    // populateViews does it and refreshViews does not.
-	    rl1Params.width = Float.valueOf((float) rl1Params.width * ((float) 0.95 * ratio * screenMetrics[5])).intValue();
+	    rl1Params.width = Float.valueOf((float) rl1Params.width * (0.95f * ratio * screenMetrics[5])).intValue();
 	    ViewGroup.LayoutParams sv2Params = (android.view.ViewGroup.LayoutParams) sv2.getLayoutParams();
-	    sv2Params.width = Float.valueOf((float) sv2Params.width * ((float) 0.95 * ratio * screenMetrics[5])).intValue();
+	    sv2Params.width = Float.valueOf((float) sv2Params.width * (0.95f * ratio * screenMetrics[5])).intValue();
 		for (int l = 1; l <= 8; l++) {
 			RelativeLayout rema = (RelativeLayout) findViewById(getResources().getIdentifier("rl_liv" + l + "_col3a_stats", "id", getPackageName()));
 			ViewGroup.LayoutParams remaParams = (android.view.ViewGroup.LayoutParams) rema.getLayoutParams();
-			remaParams.width = Float.valueOf((float) remaParams.width * ((float) 0.95 * ratio * screenMetrics[5])).intValue();
+			remaParams.width = Float.valueOf((float) remaParams.width * (0.95f * ratio * screenMetrics[5])).intValue();
 			RelativeLayout remb = (RelativeLayout) findViewById(getResources().getIdentifier("rl_liv" + l + "_col3b_stats", "id", getPackageName()));
 			ViewGroup.LayoutParams rembParams = (android.view.ViewGroup.LayoutParams) remb.getLayoutParams();
-			rembParams.width = Float.valueOf((float) rembParams.width * ((float) 0.95 * ratio * screenMetrics[5])).intValue();
+			rembParams.width = Float.valueOf((float) rembParams.width * (0.95f * ratio * screenMetrics[5])).intValue();
 		}
 	    
 		ImageView statsView = (ImageView) findViewById(getResources().getIdentifier("ib_stats", "id", getPackageName()));
@@ -557,7 +557,7 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 			
 			ImageView social = (ImageView) findViewById(R.id.ib_stats_to_sfide_multi);
 			social.setImageBitmap(AppUtils.getScaledBitmap("btnsfidamultiplayer_" + AppConfig.languageCode, "png", "scelta", screenMetrics, false, getApplicationContext(), TAG));
-			social.setAnimation(AppUtils.pulseForever(screenMetrics, (float) 0.5));
+			social.setAnimation(AppUtils.pulseForever(screenMetrics, 0.5f));
 			ImageView privivik = (ImageView) findViewById(getResources().getIdentifier("ib_stats_to_sfide_privivik", "id", getPackageName()));
 			privivik.setImageBitmap(AppUtils.getScaledBitmap("btnsfidaaleazoo_" + AppConfig.languageCode, "png", "scelta", screenMetrics, false, getApplicationContext(), TAG));
 			privivik.setAnimation(null);
@@ -624,7 +624,7 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 					RelativeLayout rlg = (RelativeLayout) findViewById(getResources().getIdentifier("rl_stats_gioc_" + p, "id", getPackageName()));
 					ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) rlg.getLayoutParams();
 					// The slot width is 0.75 of screenMetrics[1]. For example, 1280 gives 960.
-					params.width = Float.valueOf((float) 0.75 * screenMetrics[1]).intValue();
+					params.width = Float.valueOf(0.75f * screenMetrics[1]).intValue();
 					// The slot number is put in the tag, and the "cambiaGiocatore" branch reads it
 					// back.
 					rlg.setTag("cambiaGiocatore" + p);

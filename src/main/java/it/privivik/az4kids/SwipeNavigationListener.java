@@ -29,19 +29,19 @@ class SwipeNavigationListener extends GestureDetector.SimpleOnGestureListener {
 			// right to left swipe
 			if(e1.getX() - e2.getX() > 120 && Math.abs(velocityX) > 200) {
 
-				ImageView steppeIn = (ImageView) activity.findViewById(activity.getResources().
+				ImageView nextButton = (ImageView) activity.findViewById(activity.getResources().
 						getIdentifier("btnavanti", "id", activity.getPackageName()));
 
-				if (steppeIn.isClickable()) {
-					steppeIn.performClick();
+				if (nextButton.isClickable()) {
+					nextButton.performClick();
 				}
 
 			} else if(e2.getX() - e1.getX() > 120 && Math.abs(velocityX) > 200) {
 
-				ImageView steppeOut = (ImageView)activity.findViewById(activity.getResources().
+				ImageView backButton = (ImageView)activity.findViewById(activity.getResources().
 						getIdentifier("btnindietro", "id", activity.getPackageName()));
-				if (steppeOut.isClickable()) {
-					steppeOut.performClick();
+				if (backButton.isClickable()) {
+					backButton.performClick();
 				}
 
 			}

@@ -24,14 +24,14 @@ class TimerRunnable implements Runnable {
 
         while(activity.scoreSavePending) {
             try {
-                // pauseMarker sets the sleep length; a value other than 1000 keeps the loop alive
+                // tickInterval sets the sleep length; a value other than 1000 keeps the loop alive
                 // but sends no ticks.
-                Thread.sleep(activity.pauseMarker);
+                Thread.sleep(activity.tickInterval);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
 
-            if(activity.pauseMarker==1000) {
+            if(activity.tickInterval==1000) {
 
                 // Views may only be touched on the UI thread, so each tick is posted through the
                 // handler.

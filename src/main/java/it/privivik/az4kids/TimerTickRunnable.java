@@ -30,9 +30,9 @@ class TimerTickRunnable implements Runnable {
         // TimerRunnable.
         long diff = System.currentTimeMillis() - (timer.activity.startTime + Database.startDelay);
         int secOld= Long.valueOf(diff).intValue()/1000;
-        // The pending penalty count/20 is added as milliseconds; count 200 adds 10 ms. sec
+        // The pending penalty/20 is added as milliseconds; a penalty of 200 adds 10 ms. sec
         // includes this, secOld does not.
-        diff=diff + (timer.activity.count/20);
+        diff=diff + (timer.activity.penalty/20);
         int sec=Long.valueOf(diff).intValue()/1000;
 
         String min = AppUtils.formatTime(sec);
@@ -58,24 +58,24 @@ class TimerTickRunnable implements Runnable {
         // Each tick removes 20 points plus all penalties since the last tick; for example 1000 -
         // (200+20) gives 780.
         int npunti = Integer.parseInt(tvT.getText().toString())
-                - Long.valueOf(timer.activity.count+20).intValue();
+                - Long.valueOf(timer.activity.penalty+20).intValue();
 
         // The penalties are used up, so they are counted only once.
-        timer.activity.count = 0;
+        timer.activity.penalty = 0;
 
         // The challenge ends when the points reach zero or the remaining time shows as zero.
         if(npunti<=0 || min.equalsIgnoreCase(AppUtils.formatTime(0))) {
 
-            int[] ahBonuses = new int[3];  //indice -> 1 - bonus anteprima, 2 - bonus tempo
+            int[] bonuses = new int[3];  //indice -> 1 - bonus anteprima, 2 - bonus tempo
 
-            ahBonuses[1] = AppConfig.bonusPreview;
-            ahBonuses[2] = AppConfig.bonusTime;
+            bonuses[1] = AppConfig.bonusPreview;
+            bonuses[2] = AppConfig.bonusTime;
 
 
             timer.activity.scoreSavePending = false;
 
             // Any value other than 1000 stops the ticks being posted.
-            timer.activity.pauseMarker= 10000;  // Punteggio esaurito
+            timer.activity.tickInterval= 10000;  // Punteggio esaurito
 
             tvT.setText("0");
             tvTT0.setText("" + AppUtils.formatTime(0));
@@ -83,18 +83,18 @@ class TimerTickRunnable implements Runnable {
 
             timer.activity.controller.setInputEnabled(false, timer.activity);
 
-            int ttr = AppUtils.parseMinutes(tvTT1.getText().toString());
+            int minutes = AppUtils.parseMinutes(tvTT1.getText().toString());
 
             // In a multiplayer round, the result is saved under multiPlayerId; otherwise it is saved under
             // playerId.
             if(AppConfig.inMultiRound) {
                 AppConfig.gameDatabase.insertMatch(timer.activity.challengeType, AppConfig.multiPlayerId,
                         timer.activity.challenge.getAnimal(),-250,
-                        timer.activity.challenge.getHintCount(),ttr,timer.activity.challenge.getSequence(),ahBonuses);
+                        timer.activity.challenge.getHintCount(),minutes,timer.activity.challenge.getSequence(),bonuses);
             } else {
                 AppConfig.gameDatabase.insertMatch(timer.activity.challengeType, AppConfig.playerId,
                         timer.activity.challenge.getAnimal(),-250,
-                        timer.activity.challenge.getHintCount(),ttr,timer.activity.challenge.getSequence(),ahBonuses);
+                        timer.activity.challenge.getHintCount(),minutes,timer.activity.challenge.getSequence(),bonuses);
             }
 
             EditText et = (EditText) timer.activity.findViewById(R.id.et_nome_animale);
@@ -111,7 +111,7 @@ class TimerTickRunnable implements Runnable {
             imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
             SoundPlayer.stopEffect();
             timer.activity.controller.showOutcome(timer.activity.challenge,
-                    timer.activity, -250, timer.activity.challenge.getHintCount(),ttr, timer.activity.challenge.getSequence());
+                    timer.activity, -250, timer.activity.challenge.getHintCount(),minutes, timer.activity.challenge.getSequence());
 
             timer.activity.screenName = "errata";
 

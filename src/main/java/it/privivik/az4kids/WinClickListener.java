@@ -58,14 +58,14 @@ class WinClickListener implements View.OnClickListener {
 
             //Finale del gioco
 
-            int[] ahFs = AppConfig.gameDatabase.getBonusTotals(AppConfig.playerId);
-            AppConfig.previewsLeft = ahFs[0];
-            AppConfig.extraTimesLeft = ahFs[1];
+            int[] bonusTotals = AppConfig.gameDatabase.getBonusTotals(AppConfig.playerId);
+            AppConfig.previewsLeft = bonusTotals[0];
+            AppConfig.extraTimesLeft = bonusTotals[1];
 
-            // Each high or best unit is shown times 1200, for example 3 gives 3600.
-            int hsc = AppConfig.previewsLeft * 1200;
+            // Each preview or extra time left is worth 1200 points, for example 3 gives 3600.
+            int previewPoints = AppConfig.previewsLeft * 1200;
 
-            int bsc = AppConfig.extraTimesLeft * 1200;
+            int extraTimePoints = AppConfig.extraTimesLeft * 1200;
 
             int sc = AppConfig.gameDatabase.getScore(AppConfig.playerId, 0);
 
@@ -79,15 +79,15 @@ class WinClickListener implements View.OnClickListener {
             tvN.setTypeface(AppUtils.loadTypeface(activity));
 
             tvN.setText("" + sc);
-            tvN.setAnimation(AppUtils.pulseForeverAlt(activity.screenMetrics, (float)1.0));
+            tvN.setAnimation(AppUtils.pulseForeverAlt(activity.screenMetrics, 1.0f));
 
             tvN = (TextView) activity.findViewById(R.id.tv_msg4_fine);
             tvN.setTypeface(AppUtils.loadTypeface(activity));
-            tvN.setText(AppConfig.previewsLeft + " = " + hsc + s);
+            tvN.setText(AppConfig.previewsLeft + " = " + previewPoints + s);
 
             tvN = (TextView) activity.findViewById(R.id.tv_msg5_fine);
             tvN.setTypeface(AppUtils.loadTypeface(activity));
-            tvN.setText(AppConfig.extraTimesLeft + " = " + bsc + s);
+            tvN.setText(AppConfig.extraTimesLeft + " = " + extraTimePoints + s);
 
             tvN = (TextView) activity.findViewById(R.id.tv_msg1_fine);
 

@@ -238,10 +238,10 @@ public class SfidaPriviVikTest {
 		}
 		assertEquals(hints, sfida.challenge.getHintCount());
 		assertEquals(hints, sfida.challenge.getSequence().split(",").length);
-		sfida.count = 0;
+		sfida.penalty = 0;
 		nuovo.performClick();
 		assertEquals(AppConfig.messageDatabase.getMessage(7), text(R.id.tv_msg_indizi_finiti));
-		assertEquals(0, sfida.count);
+		assertEquals(0, sfida.penalty);
 	}
 
 	@Test
@@ -264,7 +264,7 @@ public class SfidaPriviVikTest {
 		start(1);
 		answer("");
 		assertEquals("5200", text(R.id.tv_punti));
-		assertEquals(0, sfida.index);
+		assertEquals(0, sfida.wrongAnswers);
 		assertEquals("sfida", sfida.screenName);
 		assertTrue(sfida.scoreSavePending);
 	}
