@@ -45,17 +45,17 @@ public class Avvio extends Activity implements View.OnClickListener, View.OnTouc
 	/**
 	 * Runs the next step of the splash sequence after the given delay.
 	 */
-	void scheduleDelayed(int miliseconds) {
+	void scheduleDelayed(int milliseconds) {
 		handler.removeCallbacks(animationTask);
-		handler.postDelayed(animationTask, miliseconds);
+		handler.postDelayed(animationTask, milliseconds);
 	}
 
 	/**
 	 * Makes the intro images clickable after the given delay.
 	 */
-	void scheduleNext(int miliseconds) {
+	void scheduleNext(int milliseconds) {
 		handler.removeCallbacks(introTask);
-		handler.postDelayed(introTask, miliseconds);
+		handler.postDelayed(introTask, milliseconds);
 	}
 
 	/**

@@ -55,12 +55,12 @@ public class Configurazione extends Activity implements View.OnClickListener, Vi
 	    handler.postDelayed(enableClicksTask, delay);
 	}
 
-	Handler touchHandler = new Handler();
-	Runnable enableTouchTask = new ConfigurazioneFinishRunnable(this);
-	// Schedula l'esecuzione del Runnable enableTouchTask
-	private void scheduleTouchDelayed(int delay) {
-	    touchHandler.removeCallbacks(enableTouchTask);
-	    touchHandler.postDelayed(enableTouchTask, delay);
+	Handler finishHandler = new Handler();
+	Runnable finishTask = new ConfigurazioneFinishRunnable(this);
+	// Schedula l'esecuzione del Runnable finishTask
+	private void scheduleFinish(int delay) {
+	    finishHandler.removeCallbacks(finishTask);
+	    finishHandler.postDelayed(finishTask, delay);
 	}
 
 	float[] screenParams;
@@ -919,7 +919,7 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 			img4b.setImageBitmap(AppUtils.getScaledBitmap("avatar" +
 				AppConfig.avatar, "png", "news", screenParams, false,
 				getApplicationContext(), logTag)); // quadrato avatar
-			scheduleTouchDelayed(500);
+			scheduleFinish(500);
 			// This flag keeps the return arrows from re-showing news while the panel is already
 			// open. onResume and onRestart clear it.
 			newsShown = true;
@@ -1210,7 +1210,7 @@ if ((screenParams[4] >= 6) || (screenParams[5] < 0.9F) || (screenParams[5] > 1.1
 	protected void onDestroy() {
 		super.onDestroy();
 		handler.removeCallbacks(enableClicksTask);
-		touchHandler.removeCallbacks(enableTouchTask);
+		finishHandler.removeCallbacks(finishTask);
 		// The cache update and view recycling happen only when a sync date exists. Without one,
 		// the views are left as they are.
 		if (AppConfig.screenChangeDate != null) {

@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.Date;
 
 /**
- * Handles a click on the unlock screen. Exactly 6 completed levels in a mode below 8 shows the
+ * Handles a click on the unlock screen. Exactly 6 guessed animals on a level below 8 show the
  * unlock message; exactly 8 shows the completion message; any other count closes the activity.
  */
 class LivelloSbloccoClickListener implements View.OnClickListener {
@@ -81,7 +81,7 @@ class LivelloSbloccoClickListener implements View.OnClickListener {
             msg2.setText(AppConfig.messageDatabase.getMessage(3));
             msg1.setClickable(false);
             msg2.setClickable(true);
-            // Advances the game mode by one and never past 8, e.g. 7 becomes 8 and 8 stays 8.
+            // Advances the level by one and never past 8, e.g. 7 becomes 8 and 8 stays 8.
             if (AppConfig.currentLevel < 8) AppConfig.currentLevel++;
             SoundPlayer.playEffect(sfida.getApplicationContext(), 15, false);
         } else {

@@ -39,7 +39,7 @@ class LivelloUpListener implements View.OnClickListener {
                 this.increaseButton.setClickable(true);
             }
             AppConfig.currentLevel++;
-            // Runs after the increment so refreshLevelButtons sees the new mode.
+            // Runs after the increment so refreshLevelButtons sees the new level.
             this.sceltaGioco.refreshLevelButtons();
             RelativeLayout rlLivello = (RelativeLayout) this.sceltaGioco.findViewById(R.id.rl_livello);
             Animation animFadeIn = AnimationUtils.loadAnimation(this.sceltaGioco, android.R.anim.fade_in);

@@ -14,7 +14,7 @@ import it.privivik.core.SoundPlayer;
 
 /**
  * Confirms the nick dialog: the chosen slot becomes the active player, its name is saved and its
- * settings are reloaded. The music variant is captured first so a change can be detected after
+ * settings are reloaded. The skin is captured first so a change can be detected after
  * loadSettings.
  */
 class NickConfirmListener implements View.OnClickListener {
@@ -44,8 +44,8 @@ class NickConfirmListener implements View.OnClickListener {
         AppUtils.getScaledBitmap(AppConfig.configImageName, "jpg", "config", cfg.screenParams, false, cfg.getApplicationContext(), Configurazione.logTag, sfondo);
         cfg.refreshLabels();
         AppUtils.reopenDatabases(cfg.getApplicationContext());
-        // Music is stopped if effects are off. If touch is off, playMusic is called. Otherwise
-        // music restarts only when the variant changed.
+        // Music is stopped if it is off. If no other screen is being opened, playMusic is called.
+        // Otherwise music restarts only when the skin changed.
         if (!AppConfig.musicEnabled) {
             SoundPlayer.stopMusic();
         } else if (!AppConfig.changingScreen) {

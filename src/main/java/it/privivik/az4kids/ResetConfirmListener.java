@@ -7,7 +7,7 @@ import it.privivik.core.AppConfig;
 
 /**
  * Confirms the reset: clears the current player's scores and stats, reloads the sound mode, sets
- * the game mode back to 1 and returns to the config section.
+ * the level back to 1 and returns to the config section.
  */
 class ResetConfirmListener implements View.OnClickListener {
 

@@ -61,17 +61,17 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 		Debug.getMemoryInfo(mi);
 	}
 
-	Handler levelHandler = new Handler();
-	Runnable levelTask = new SceltaGiocoHelpRunnable(this);
+	Handler helpHandler = new Handler();
+	Runnable helpTask = new SceltaGiocoHelpRunnable(this);
 
 	
 	/**
-	 * Any pending run of levelTask is removed before posting, so repeated calls keep only the
+	 * Any pending run of helpTask is removed before posting, so repeated calls keep only the
 	 * latest delay. The other schedule methods work the same way.
 	 */
-	private void scheduleLevelRefresh (int miliseconds) {
-		levelHandler.removeCallbacks(levelTask);
-		levelHandler.postDelayed(levelTask, miliseconds);
+	private void scheduleHelpEnable (int milliseconds) {
+		helpHandler.removeCallbacks(helpTask);
+		helpHandler.postDelayed(helpTask, milliseconds);
 	}
 	
 	/* ===================================
@@ -79,13 +79,13 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 	 * =================================== 
 	 */
 
-	Handler uiHandler = new Handler();
-	Runnable uiTask = new SceltaGiocoTouchEnableRunnable(this);
+	Handler touchHandler = new Handler();
+	Runnable touchEnableTask = new SceltaGiocoTouchEnableRunnable(this);
 
 	
-	private void scheduleUiRefresh (int miliseconds) {
-		uiHandler.removeCallbacks(uiTask);
-		uiHandler.postDelayed(uiTask, miliseconds);
+	private void scheduleTouchEnable (int milliseconds) {
+		touchHandler.removeCallbacks(touchEnableTask);
+		touchHandler.postDelayed(touchEnableTask, milliseconds);
 	}
 	
 	/**
@@ -128,18 +128,18 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
     	}
 	}
 
-	private void scheduleNewsPanel (int miliseconds) {
+	private void scheduleNewsPanel (int milliseconds) {
 		newsHandler.removeCallbacks(newsTask);
-		newsHandler.postDelayed(newsTask, miliseconds);
+		newsHandler.postDelayed(newsTask, milliseconds);
 	}
 
 	Handler newsHandler = new Handler();
 	Runnable newsTask = new SceltaGiocoOpenNotizieRunnable(this);
 
 	
-	private void scheduleStatsPanel (int miliseconds) {
+	private void scheduleStatsPanel (int milliseconds) {
 		statsHandler.removeCallbacks(statsTask);
-		statsHandler.postDelayed(statsTask, miliseconds);
+		statsHandler.postDelayed(statsTask, milliseconds);
 	}
 
 	Handler statsHandler = new Handler();
@@ -666,7 +666,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
            		AppUtils.getScaledBitmap(AppConfig.challengeImageName, "jpg", "scelta", screenMetrics, false, getApplicationContext(), logTag, ibLayout);
    				refreshLevelButtons();
    				refreshUi();
-   				scheduleUiRefresh(0);
+   				scheduleTouchEnable(0);
             } catch (Exception e) {
             }
 		} else {
@@ -727,7 +727,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 						ib.setClickable(false);
 					}
 
-					scheduleLevelRefresh(500);
+					scheduleHelpEnable(500);
 				} else {
 					
 					int[] progress = AppConfig.gameDatabase.getLevelProgress(AppConfig.playerId);
@@ -770,7 +770,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 									ib.setClickable(false);
 								}
 
-								scheduleLevelRefresh(500);
+								scheduleHelpEnable(500);
 								
 				    		} else {
 				    		
@@ -843,7 +843,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
         // Music On   
 		SoundPlayer.playMusic(getApplicationContext(), 1, true);
         
-        scheduleUiRefresh(500);
+        scheduleTouchEnable(500);
 		
 		ImageView ibLayout = (ImageView) findViewById(getResources().getIdentifier("sfondo_scelta", "id", getPackageName()));
 		AppUtils.getScaledBitmap(AppConfig.challengeImageName, "jpg", "scelta", screenMetrics, false, getApplicationContext(), logTag, ibLayout);
@@ -1134,7 +1134,7 @@ public class SceltaGioco extends Activity implements android.speech.tts.TextToSp
 		// Coming back from a game, the layout is resized and the backgrounds are reloaded before
 		// the level buttons are refreshed.
 		AppUtils.resizeLayout(this, logTag, screenMetrics);
-		scheduleUiRefresh(500);
+		scheduleTouchEnable(500);
 
 		challengeBusy = false;
 		

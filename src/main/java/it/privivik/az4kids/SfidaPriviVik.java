@@ -350,7 +350,7 @@ public class SfidaPriviVik extends Activity implements TextToSpeech.OnInitListen
         indizio.setTypeface(AppUtils.loadTypeface(getApplicationContext()));
         indizio.setText(indizio0 + "\n");
         indizio.setVisibility(View.VISIBLE);
-        // The first clue is spoken automatically only in debug mode. Otherwise the player taps it.
+        // The first clue is spoken automatically only with speech on. Otherwise the player taps it.
         if (AppConfig.speechEnabled) {
             AppUtils.speak(indizio0, logTag);
         }

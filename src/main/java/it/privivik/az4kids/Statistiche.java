@@ -36,9 +36,9 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 	private boolean navigating = false;
 	private String currentView = "stats";
 	Handler handler = new Handler();
-	Runnable touchEnableTask = new StatisticheRefreshRunnable(this);
-	Handler refreshHandler = new Handler();
-	Runnable refreshTask = new StatisticheFinishRunnable(this);
+	Runnable touchEnableTask = new StatisticheTouchEnableRunnable(this);
+	Handler finishHandler = new Handler();
+	Runnable finishTask = new StatisticheFinishRunnable(this);
 
 	
 	private void populateViews() {
@@ -529,11 +529,11 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 	}
 
 	/**
-	 * Like scheduleTouchEnable, this keeps at most one pending refreshTask.
+	 * Like scheduleTouchEnable, this keeps at most one pending finishTask.
 	 */
-	private void scheduleRefresh(int delay) {
-		refreshHandler.removeCallbacks(refreshTask);
-		refreshHandler.postDelayed(refreshTask, delay);
+	private void scheduleFinish(int delay) {
+		finishHandler.removeCallbacks(finishTask);
+		finishHandler.postDelayed(finishTask, delay);
 	}
 	
 	@Override
@@ -546,7 +546,7 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 			currentView = "stats";
 		} else {
 			// The challenge panel is drawn over this screen and brought to the front, and
-			// refreshTask is scheduled after the 500 ms slide.
+			// finishTask is scheduled after the 500 ms slide.
 			RelativeLayout rlStatsToSfide = (RelativeLayout) findViewById(R.id.rl_stats_to_sfide);
 			rlStatsToSfide.setAnimation(AppUtils.slideInLeft(500, false));
 			rlStatsToSfide.setVisibility(View.VISIBLE);
@@ -572,7 +572,7 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 			ImageView helpIv = (ImageView) findViewById(getResources().getIdentifier("ib_stats_to_sfide_help", "id", getPackageName()));
 			helpIv.setImageBitmap(AppUtils.getScaledBitmap("imghelp", "png", "scelta", screenMetrics, false, getApplicationContext(), TAG));
 			
-			scheduleRefresh(500);
+			scheduleFinish(500);
 			// navigating is set so that further clicks in onClick do nothing until onResume or
 			// onRestart clears it.
 			navigating = true;

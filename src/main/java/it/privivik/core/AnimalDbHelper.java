@@ -29,7 +29,7 @@ public class AnimalDbHelper extends SQLiteOpenHelper {
     // Percorso (con separatore finale) dove si trova il database sul device 
     private static String dirPath; 
     
-    /** Array delle liste degli animali divise per numero di giocatori (indice 0)
+    /** Array delle liste degli animali divise per giocatore (indice 0)
      * e grado di rarita' (indice 1) */ 
     private static LinkedList cache[][] = new LinkedList[4][3];
     
@@ -87,7 +87,7 @@ public class AnimalDbHelper extends SQLiteOpenHelper {
         
         // Inizializza le liste
         for (int i=0; i<cache.length; i++) {
-        	// The cache has four player counts by three rarity grades, always indexed as
+        	// The cache has four players by three rarity grades, always indexed as
         	// [playerId-1][rarity-1].
         	for (int ii=0; ii<cache[i].length; ii++) {
         	  cache[i][ii] = new LinkedList();
@@ -287,7 +287,7 @@ public class AnimalDbHelper extends SQLiteOpenHelper {
 
       // Alloca le liste alla cache 
       for (cnt=0; cnt<cacheTemp.length; cnt++) {
-        // The fresh lists are only installed when all three rarity lists for this player count are
+        // The fresh lists are only installed when all three rarity lists for this player are
         // empty. Otherwise the remaining pool is reused.
         cache[AppConfig.playerId-1][cnt] = cacheTemp[cnt];
       }

@@ -3,11 +3,11 @@ package it.privivik.az4kids;
 /**
  * Runnable that turns the statistics touch listeners back on.
  */
-class StatisticheRefreshRunnable implements Runnable {
+class StatisticheTouchEnableRunnable implements Runnable {
 
     final Statistiche statistiche;
 
-    StatisticheRefreshRunnable(Statistiche s) { statistiche = s; }
+    StatisticheTouchEnableRunnable(Statistiche s) { statistiche = s; }
 
     @Override
     public void run() {
