@@ -70,21 +70,21 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 	    } else if (screenMetrics[0] == 3) {
 	    	ratio = 1.1f;
 	    }
-	    ViewGroup.LayoutParams rl1Params = (android.view.ViewGroup.LayoutParams) rl1.getLayoutParams();
+	    ViewGroup.LayoutParams rl1Params = rl1.getLayoutParams();
 	    // The layout width is scaled by 0.95 × ratio × screenMetrics[5] and truncated. For
 	    // example, 400 × 0.95 × 0.84 × 1.0 = 319.2 becomes 319. This step multiplies the current
 	    // width, so running it twice on the same views would shrink them twice. That is why only
 	    // populateViews does it and refreshViews does not.
-	    rl1Params.width = Float.valueOf((float) rl1Params.width * (0.95f * ratio * screenMetrics[5])).intValue();
-	    ViewGroup.LayoutParams sv2Params = (android.view.ViewGroup.LayoutParams) sv2.getLayoutParams();
-	    sv2Params.width = Float.valueOf((float) sv2Params.width * (0.95f * ratio * screenMetrics[5])).intValue();
+	    rl1Params.width = Float.valueOf(rl1Params.width * (0.95f * ratio * screenMetrics[5])).intValue();
+	    ViewGroup.LayoutParams sv2Params = sv2.getLayoutParams();
+	    sv2Params.width = Float.valueOf(sv2Params.width * (0.95f * ratio * screenMetrics[5])).intValue();
 		for (int l = 1; l <= 8; l++) {
 			RelativeLayout rema = (RelativeLayout) findViewById(getResources().getIdentifier("rl_liv" + l + "_col3a_stats", "id", getPackageName()));
-			ViewGroup.LayoutParams remaParams = (android.view.ViewGroup.LayoutParams) rema.getLayoutParams();
-			remaParams.width = Float.valueOf((float) remaParams.width * (0.95f * ratio * screenMetrics[5])).intValue();
+			ViewGroup.LayoutParams remaParams = rema.getLayoutParams();
+			remaParams.width = Float.valueOf(remaParams.width * (0.95f * ratio * screenMetrics[5])).intValue();
 			RelativeLayout remb = (RelativeLayout) findViewById(getResources().getIdentifier("rl_liv" + l + "_col3b_stats", "id", getPackageName()));
-			ViewGroup.LayoutParams rembParams = (android.view.ViewGroup.LayoutParams) remb.getLayoutParams();
-			rembParams.width = Float.valueOf((float) rembParams.width * (0.95f * ratio * screenMetrics[5])).intValue();
+			ViewGroup.LayoutParams rembParams = remb.getLayoutParams();
+			rembParams.width = Float.valueOf(rembParams.width * (0.95f * ratio * screenMetrics[5])).intValue();
 		}
 	    
 		ImageView statsView = (ImageView) findViewById(getResources().getIdentifier("ib_stats", "id", getPackageName()));
@@ -622,7 +622,7 @@ public class Statistiche extends Activity implements OnClickListener, OnTouchLis
 			for (int p = 1; p <= 4; p++) {
 				if (p <= players.length) {
 					RelativeLayout rlg = (RelativeLayout) findViewById(getResources().getIdentifier("rl_stats_gioc_" + p, "id", getPackageName()));
-					ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) rlg.getLayoutParams();
+					ViewGroup.LayoutParams params = rlg.getLayoutParams();
 					// The slot width is 0.75 of screenMetrics[1]. For example, 1280 gives 960.
 					params.width = Float.valueOf(0.75f * screenMetrics[1]).intValue();
 					// The slot number is put in the tag, and the "cambiaGiocatore" branch reads it
